@@ -1,0 +1,5 @@
+package com.zentalix.rock.gdtraffic.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

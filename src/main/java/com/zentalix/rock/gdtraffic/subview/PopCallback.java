@@ -1,0 +1,5 @@
+package com.zentalix.rock.gdtraffic.subview;
+
+public interface PopCallback {
+	public void callback(Object value);
+}
