@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.zentalix.rock.gdtraffic.R;
+import com.zentalix.rock.gdtraffic.activity.R;
 import com.zentalix.rock.gdtraffic.abs.HomePageModule;
 import com.zentalix.rock.gdtraffic.abs.SuperTopTitleActivity;
 import com.zentalix.rock.gdtraffic.activity.business.ContactsListPage;

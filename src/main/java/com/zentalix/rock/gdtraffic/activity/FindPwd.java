@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.zentalix.rock.gdtraffic.R;
+import com.zentalix.rock.gdtraffic.activity.R;
 import com.zentalix.rock.gdtraffic.abs.SuperTopTitleActivity;
 import com.zentalix.zb.defaulted.constant.HttpCmd;
 import com.zentalix.zb.defaulted.http.HttpClient;

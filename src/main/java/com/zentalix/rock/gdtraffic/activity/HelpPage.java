@@ -3,7 +3,7 @@ package com.zentalix.rock.gdtraffic.activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import com.zentalix.rock.gdtraffic.R;
+import com.zentalix.rock.gdtraffic.activity.R;
 import com.zentalix.rock.gdtraffic.abs.SuperTopTitleActivity;
 
 public class HelpPage extends SuperTopTitleActivity {

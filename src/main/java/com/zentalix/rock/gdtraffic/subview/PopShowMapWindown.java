@@ -79,7 +79,7 @@ public class PopShowMapWindown {
 		int x = showMapWindown.getWidth();
 		int y = showMapWindown.getHeight();
 
-		showMapWindown.showAtLocation(activity.findViewById(parentResouse), Gravity.CENTER, 0, 0);
+		showMapWindown.showAtLocation((View) activity.findViewById(parentResouse), Gravity.CENTER, 0, 0);
 		
 		device_image = (ImageView) view.findViewById(R.id.device_image);
 		t_ipcamOsd = (TextView) view.findViewById(R.id.ipcamOsd);

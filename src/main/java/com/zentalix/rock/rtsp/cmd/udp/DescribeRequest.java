@@ -2,7 +2,7 @@ package com.zentalix.rock.rtsp.cmd.udp;
 
 import android.util.Log;
 
-import com.zentalix.rock.utils.Base64Util;
+import com.zentalix.zb.util.Base64Util;
 
 public class DescribeRequest extends CommandRequest {
 

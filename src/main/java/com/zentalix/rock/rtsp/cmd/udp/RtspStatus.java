@@ -1,0 +1,8 @@
+package com.zentalix.rock.rtsp.cmd.udp;
+
+/**
+ * RTSP 会话状态。
+ */
+public enum RtspStatus {
+	init
+}

@@ -1,0 +1,18 @@
+package com.zentalix.zb.http.vo;
+
+/**
+ * Request of the command userinfo: sent as its XML (see {@link Req#getReqXml()}).
+ */
+public class UserInfoReq extends Req {
+
+	private String username;
+	private String password;
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+}

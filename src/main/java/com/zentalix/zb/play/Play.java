@@ -1,0 +1,7 @@
+package com.zentalix.zb.play;
+
+/**
+ * A player; declared by the play screen and never used.
+ */
+public class Play {
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi), absent and served by no registry: one marker
+// of an ItemizedOverlay, with its point, title and snippet.
+package com.baidu.mapapi;
+
+public class OverlayItem {
+	private final GeoPoint point;
+	private final String title;
+	private final String snippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+}
