@@ -40,7 +40,15 @@ public class BackendServer {
 	/** The groups this server answers, one line each. */
 	private static final Group[] GROUPS = {
 			new StartCommands(),
+			new HomeCommands(),
+			new TrafficCommands(),
+			new AccountCommands(),
 			new WebRoutes(),
+			new CameraCommands(),
+			new TravelCommands(),
+			new ViolationCommands(),
+			new ContactsCommands(),
+			new CameraServiceCommands(),
 	};
 
 	private static BackendServer instance;
@@ -50,6 +58,9 @@ public class BackendServer {
 	private final Map<String, Command> commands = new HashMap<String, Command>();
 
 	private final List<Object[]> pages = new ArrayList<Object[]>();
+
+	/** "host func" of the commands that answer HTTP 503 once (a test's switch, see unavailableOnce). */
+	private final List<String> unavailable = new ArrayList<String>();
 
 	private final int port;
 
@@ -106,6 +117,11 @@ public class BackendServer {
 	/** Registers a page for a host (null = any host) and every path that starts with pathPrefix. */
 	public void page(String host, String pathPrefix, WebPage page) {
 		pages.add(new Object[] { host, pathPrefix, page });
+	}
+
+	/** Makes the next command func sent to host answer HTTP 503, as a host that is down would. */
+	public synchronized void unavailableOnce(String host, String func) {
+		unavailable.add(host + " " + func.toLowerCase());
 	}
 
 	// ---- data
@@ -223,6 +239,14 @@ public class BackendServer {
 	}
 
 	private void answerCommand(HttpExchange exchange, String func, String host, String path, byte[] body) throws IOException {
+		boolean down;
+		synchronized (this) {
+			down = unavailable.remove(host + " " + func.toLowerCase());
+		}
+		if (down) {
+			send(exchange, 503, "text/plain; charset=UTF-8", ("service unavailable: " + host).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		Command command = commands.get(func.toLowerCase());
 		if (command == null) {
 			System.err.println("backend server: no command " + func);
@@ -230,6 +254,7 @@ public class BackendServer {
 			return;
 		}
 		Request request = Request.parse(func, host, path, body);
+		request.address = exchange.getRemoteAddress().getAddress().getHostAddress();
 		Reply reply = new Reply(func);
 		synchronized (this) {
 			command.handle(request, reply, this);

@@ -57,6 +57,13 @@ public class Request {
 		return path;
 	}
 
+	/** The address the request came from: on a mobile network, the caller's line. */
+	String address;
+
+	public String address() {
+		return address;
+	}
+
 	/** The text of a top-level field, or null when the request doesn't hold it. */
 	public String value(String field) {
 		Element element = child(root, field);
@@ -94,6 +101,23 @@ public class Request {
 			beans.add(bean);
 		}
 		return beans;
+	}
+
+	/** The bean items of the list "nested" in each bean item of a list field, one list per item. */
+	public List<List<Map<String, String>>> nestedBeans(String field, String nested) {
+		List<List<Map<String, String>>> lists = new ArrayList<List<Map<String, String>>>();
+		for (Element item : children(child(root, field))) {
+			List<Map<String, String>> beans = new ArrayList<Map<String, String>>();
+			for (Element inner : children(child(item, nested))) {
+				Map<String, String> bean = new LinkedHashMap<String, String>();
+				for (Element member : children(inner)) {
+					bean.put(member.getTagName(), member.getTextContent());
+				}
+				beans.add(bean);
+			}
+			lists.add(beans);
+		}
+		return lists;
 	}
 
 	private static Element child(Element parent, String name) {

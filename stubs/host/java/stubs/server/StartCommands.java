@@ -118,7 +118,7 @@ public class StartCommands implements BackendServer.Group {
 		click.put("advertiseseqid", seqid);
 		click.put("username", request.value("username"));
 		server.add("adclick", click);
-		reply.record("SubmitAdvertiseClickeventResp", click, "advertiseseqid");
+		reply.record("Resp", click, "advertiseseqid");
 	}
 
 	/** The home modules of the app id, in data order. */
@@ -172,8 +172,12 @@ public class StartCommands implements BackendServer.Group {
 		}
 	}
 
-	/** The cameras of the product; 404 when it has none. */
+	/** The cameras of the product; 404 when it has none. Sent to the 沃神眼 service, the account's cameras. */
 	static void devicelist(Request request, Reply reply, BackendServer server) {
+		if (request.path().startsWith("/wsy/")) {
+			CameraServiceCommands.wsyDevicelist(request, reply, server);
+			return;
+		}
 		List<Map<String, String>> devices = server.select("device", "code", request.value("opcode"));
 		if (devices.isEmpty()) {
 			reply.status(NONE);
@@ -222,7 +226,7 @@ public class StartCommands implements BackendServer.Group {
 			report.put(field, request.value(field));
 		}
 		server.add("reportbits", report);
-		reply.record("ReportbitsResp", report, "account", "bits");
+		reply.record("Resp", report, "account", "bits");
 	}
 
 	/** The rows of a table whose appid is the one the app sends as "APPID_" + id with '-' as '_'. */

@@ -101,7 +101,7 @@ public final class TestHost {
         network(ConnectivityManager.TYPE_WIFI);
         launch();
         BottomMenuHomePage main = follow(BottomMenuHomePage.class);
-        waitUntil("the home data", () -> DataCache.getInstance().getDevices().getDatas() != null);
+        waitUntil("the home data", () -> !DataCache.getInstance().getDevices().getDatas().isEmpty());
         return main;
     }
 

@@ -435,6 +435,7 @@ public class ContactsAssistantPage extends SuperTopTitleActivity {
      */
 
     public void getLocalLinkInfos(List<Backup_abReq.LocalLinkInfo> mobiles) {
+        mobiles.clear();
         progressDialog.setMessage("正在备份到云端……");
         ContentResolver cr = getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);

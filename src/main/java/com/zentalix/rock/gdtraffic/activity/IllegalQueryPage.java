@@ -562,4 +562,8 @@ public class IllegalQueryPage extends SuperTopTitleActivity {
 		this.type = type;
 	}
 
+	public void setInputType(String inputType) {
+		this.inputType = inputType;
+	}
+
 }

@@ -79,8 +79,8 @@ public class WeatherPage extends SuperTopTitleActivity {
 	private void showWeather(String city) {
 		try {
 			JSONObject weatherInfoJSONO;
-			// When the shared object is set, it is used as is, whatever curCityId holds.
-			if (HomePage.tempJsonObject != null) {
+			// The home page's object is used when it holds this city's weather.
+			if (HomePage.tempJsonObject != null && curCityName.equals(HomePage.tempJsonObject.optString("city"))) {
 				weatherInfoJSONO = HomePage.tempJsonObject;
 			} else {
 				weatherInfoJSONO = JSONUtil.getJSON(BASE_URL_HEAD+ curCityId + BASE_URL_TAIL).getJSONObject("weatherinfo");

@@ -163,20 +163,20 @@ public class PoPWindownUserlogin {
 					String enginenumber = item.get("enginenumber");
 					Illegal.getEdit_carnumber().setText(carnumber);
 					// A car code takes precedence over an engine number. With neither, the
-					// car-code label is shown with an empty field. The type is always set to match
+					// car-code label is shown with an empty field. The input type is always set to match
 					// the label shown.
 					if(!carcode.equals("")){
 						Illegal.getEdit_carcode().setText(carcode);
 						Illegal.getEdit_carCode_t().setText("车架号：");
-						Illegal.setType("carCode");
+						Illegal.setInputType("carCode");
 					}else if(!enginenumber.equals("")){
 						Illegal.getEdit_carcode().setText(enginenumber);
 						Illegal.getEdit_carCode_t().setText("发动机号：");
-						Illegal.setType("carEngineLen");
+						Illegal.setInputType("carEngineLen");
 					}else{
 						Illegal.getEdit_carcode().setText("");
 						Illegal.getEdit_carCode_t().setText("车架号：");
-						Illegal.setType("carCode");
+						Illegal.setInputType("carCode");
 					}
 				}
 				

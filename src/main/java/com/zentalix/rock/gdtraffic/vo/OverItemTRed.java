@@ -304,8 +304,9 @@ public class OverItemTRed extends ItemizedOverlay<OverlayItem> {
 		map.put("ipcam_info", ipcam_info);
 		map.put("show_more_info", vo.getSeqid());
 		map.put("group_type", groupType);
-		// Only type-0 groups reach the list, so every stored group_type is 0.
-		if (groupType == 0) {
+		// Only located devices of type-0 groups reach the list: each gets a marker, so marker i is
+		// entry i (onTap(int) relies on this), and every stored group_type is 0.
+		if (groupType == 0 && -1 != vo.getLatitude() && -1 != vo.getLongitude()) {
 			deviceListDatas.add(map);
 		}
 	}

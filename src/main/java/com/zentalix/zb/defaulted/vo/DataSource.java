@@ -61,8 +61,16 @@ public class DataSource {
 		this.rtspUrl = rtspUrl;
 	}
 
+	public InetSocketAddress[] getRtspServers() {
+		return rtspServers;
+	}
+
 	public void setRtspServers(InetSocketAddress[] rtspServers) {
 		this.rtspServers = rtspServers;
+	}
+
+	public boolean isStreamUsingTCP() {
+		return streamUsingTCP;
 	}
 
 	public void setStreamUsingTCP(boolean streamUsingTCP) {

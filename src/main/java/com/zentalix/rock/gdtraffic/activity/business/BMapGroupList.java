@@ -133,9 +133,11 @@ public class BMapGroupList extends SuperBMapTopTitleActivity {
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
 		marker1.setBounds(0, 0, marker.getIntrinsicWidth(), marker.getIntrinsicHeight());
 		// 添加overlay
-		overitem = new OverItemT(marker1, this, 3, isTestUser);
+		overitem = new OverItemT(marker, this, 3, isTestUser);
 
 		mMapView.getOverlays().add(overitem);
+		overitemrRed = new OverItemTRed(marker1, this, 3, isTestUser);
+		mMapView.getOverlays().add(overitemrRed);
 
 		// 初始化弹出地址信息的弹出保视图
 		mPopView = super.getLayoutInflater().inflate(R.layout.a_show_popupview_l, null);

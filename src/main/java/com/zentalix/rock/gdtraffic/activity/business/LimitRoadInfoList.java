@@ -89,11 +89,11 @@ public class LimitRoadInfoList extends SuperTopTitleActivity{
 
         }
 
+        mContex = this;
+
         // The reply handler binds adapters to the list fields that addInfoListListener assigns at
         // the end of onCreate, so the reply must be handled only after onCreate has returned.
         selectProduct(DataCache.getInstance().getCurrentFindproductlistResp());
-
-        mContex = this;
 
 		mTabHost = (TabHost)findViewById(R.id.tabhost);
 
@@ -322,9 +322,7 @@ public class LimitRoadInfoList extends SuperTopTitleActivity{
         vo.setPassword(user.getPassword());
         vo.setUsername(user.getUsername());
         vo.setAccessUrl(baseinfo.getMobileUrl());
-        // The city comes from the default product, not from the current product that selectProduct
-        // checked.
-        String city = DataCache.getInstance().getDefautFindproductlistResp().getCity();
+        String city = DataCache.getInstance().getCurrentFindproductlistResp().getCity();
         vo.setCity(city);
 		Log.d(TAG, "---NotifyListCommon---"+vo.getReqXml());
 		task.setReqVo(vo);

@@ -10,6 +10,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.zentalix.rock.gdtraffic.abs.SuperTopTitleActivity;
+import com.zentalix.rock.gdtraffic.activity.LicenseQueryPage;
 import com.zentalix.rock.gdtraffic.activity.R;
 import com.zentalix.rock.gdtraffic.subview.CornerListView;
 
@@ -19,7 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows one traffic violation record as a list of label and value rows.
+ * Shows one traffic violation record, or one driving licence record, as a list of label and
+ * value rows.
  */
 public class ShowIllegalInfo extends SuperTopTitleActivity {
 
@@ -53,6 +55,15 @@ public class ShowIllegalInfo extends SuperTopTitleActivity {
 		// The extras carry parallel arrays, and "key" is the index of the record to show in each
 		// one. Every array must exist and have an entry at that index, or this method throws.
 		from = bundle.getString("from");
+		// LicenseQueryPage hands on one licence record under its own names.
+		if (LicenseQueryPage.class.getName().equals(from)) {
+			loadIteminfos("姓名:", bundle.getString("LicenseName"));
+			loadIteminfos("准驾车型:", bundle.getString("LicenseCarType"));
+			loadIteminfos("换证日期:", bundle.getString("UpdateLicenseDate"));
+			loadIteminfos("累积记分:", bundle.getString("Point"));
+			loadIteminfos("驾驶证状态:", bundle.getString("LicenseStatus"));
+			return;
+		}
 		loadIteminfos("违章地点:", bundle.getStringArray("location")[bundle
 				.getInt("key")]); // 违章地点
 		loadIteminfos("违章时间:", bundle.getStringArray("time")[bundle.getInt("key")]); // 违章时间

@@ -52,6 +52,7 @@ public class ConfigMusicAndVibrator extends SuperTopTitleActivity {
 				ConfigMusicAndVibrator.this.settings.edit()
 						.putBoolean("ABLE_MUSIC", paramBoolean).commit();
 				MusicManeger.getInstance().setMusicAble(paramBoolean);
+				ConfigMusicAndVibrator.this.btnMusic.setSelected(paramBoolean);
 			}
 		});
 		this.chk_Vibrator.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -61,6 +62,7 @@ public class ConfigMusicAndVibrator extends SuperTopTitleActivity {
 				ConfigMusicAndVibrator.this.settings.edit()
 						.putBoolean("ABLE_VIBRATOR", paramBoolean).commit();
 				VibratorManeger.getInstance().setVibratorAble(paramBoolean);
+				ConfigMusicAndVibrator.this.btnVibrator.setSelected(paramBoolean);
 			}
 		});
 
@@ -77,6 +79,7 @@ public class ConfigMusicAndVibrator extends SuperTopTitleActivity {
 				ConfigMusicAndVibrator.this.settings.edit().putBoolean("ABLE_MUSIC", able).commit();
 				MusicManeger.getInstance().setMusicAble(able);
 				ConfigMusicAndVibrator.this.btnMusic.setSelected(able);
+				ConfigMusicAndVibrator.this.chk_Music.setChecked(able);
 			}
 
 		});
@@ -94,6 +97,7 @@ public class ConfigMusicAndVibrator extends SuperTopTitleActivity {
 				ConfigMusicAndVibrator.this.settings.edit().putBoolean("ABLE_VIBRATOR", able).commit();
 				VibratorManeger.getInstance().setVibratorAble(able);
 				ConfigMusicAndVibrator.this.btnVibrator.setSelected(able);
+				ConfigMusicAndVibrator.this.chk_Vibrator.setChecked(able);
 			}
 
 		});

@@ -243,6 +243,7 @@ public class GdUnicomLoginPage extends SuperTopTitleActivity {
 			}
 
 			public void shandleXmlNot200(int status) {
+				progressDialog.dismiss();
 				GdUnicomLoginPage.this.handleXmlNot200(status);
 			}
 

@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
  * static, so they outlive any one adapter.
  */
 public class SelectContactListAdapter extends BaseAdapter {
-	private static HashMap<Integer, Boolean>	itemSelected	= new HashMap<Integer, Boolean>();
+	private static HashMap<Integer, Boolean>	itemSelected	= SendSms.getItemSelected();
 	public static List<HashMap<String, Object>>	items			= new ArrayList<HashMap<String, Object>>();
 	private LayoutInflater						inflater;
 	private List<ContactBean>					list;
@@ -140,7 +140,7 @@ public class SelectContactListAdapter extends BaseAdapter {
 		holder.isSelected.setOnCheckedChangeListener(null);
 		// The old listener is detached first, so this setChecked does not write into the position
 		// the recycled row showed before.
-		holder.isSelected.setChecked(getItemSelected().get(position));
+		holder.isSelected.setChecked(Boolean.TRUE.equals(getItemSelected().get(position)));
 		holder.isSelected
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override

@@ -1,0 +1,160 @@
+package com.zentalix.rock.gdtraffic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentalix.rock.gdtraffic.activity.CommonTravelPage;
+import com.zentalix.rock.gdtraffic.activity.HomePage;
+import com.zentalix.rock.gdtraffic.activity.R;
+import com.zentalix.rock.gdtraffic.activity.TrafficQueryTypePage;
+import com.zentalix.rock.gdtraffic.activity.business.BuslineDetailPage;
+import com.zentalix.rock.gdtraffic.activity.business.RouteDetailPage;
+import com.zentalix.rock.gdtraffic.activity.business.TrafficQueryPage;
+import com.zentalix.rock.gdtraffic.vo.DataCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Bus lines and transfer routes, searched through the map SDK's MKSearch. */
+@RunWith(RobolectricTestRunner.class)
+public class BusTest {
+
+	@Before
+	public void setUp() {
+		TestHost.up(); org.robolectric.shadows.ShadowLog.stream = System.out;
+	}
+
+	/** Home module "公交" (home_btn3), then the row of TrafficQueryTypePage: 0 换乘查询, 1 线路查询. */
+	private static TrafficQueryPage queryPage(int row) {
+		if (DataCache.getInstance().getDevices() != null) {
+			DataCache.getInstance().getDevices().setDatas(null);
+		}
+		HomePage home = (HomePage) TestHost.tab(TestHost.home());
+		View tile = home.findViewById(R.id.home_btn3);
+		TestHost.waitUntil("the home modules", tile::hasOnClickListeners);
+		tile.performClick();
+		TrafficQueryTypePage types = TestHost.follow(TrafficQueryTypePage.class);
+		clickRow(types.findViewById(R.id.common_list), row);
+		return TestHost.follow(TrafficQueryPage.class);
+	}
+
+	private static List<String> rows(ListView list, int text) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(text)).getText().toString());
+		}
+		return texts;
+	}
+
+	private static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Types into a place field and picks the candidate of that name from the list under it. */
+	private static void pickPlace(Activity page, int field, String typed, String place) {
+		EditText edit = page.findViewById(field);
+		edit.requestFocus();
+		edit.setText(typed);
+		ListView stations = page.findViewById(R.id.lv_station_list);
+		TestHost.waitUntil(place, () -> rows(stations, R.id.ItemTitle).contains(place));
+		clickRow(stations, rows(stations, R.id.ItemTitle).indexOf(place));
+		TestHost.waitUntil(place + " searched", () -> rows(stations, R.id.ItemTitle).contains(place));
+	}
+
+	@Test
+	public void transferRoute() {
+		TrafficQueryPage page = queryPage(0);
+		pickPlace(page, R.id.edit_path_start, "梅州火车", "梅州火车站");
+		pickPlace(page, R.id.edit_path_end, "江南", "江南新城");
+		page.findViewById(R.id.btn_transfer_query).performClick();
+		Intent opened = TestHost.nextStarted(RouteDetailPage.class);
+		assertEquals("梅州火车站", opened.getStringExtra("path_start"));
+		assertEquals("江南新城", opened.getStringExtra("path_end"));
+
+		RouteDetailPage routes = Robolectric.buildActivity(RouteDetailPage.class, opened).setup().get();
+		ListView plans = routes.findViewById(R.id.lv_routeitem_list);
+		TestHost.waitUntil("the plans", () -> plans.getAdapter().getCount() == 2);
+		assertEquals("[11路(千佛塔公园-梅州火车站)从\"梅州火车站站\"->上车->2站->至\"江南新城站\"下车, "
+				+ "1路(梅州火车站-江南新城)从\"梅州火车站站\"->上车->4站->至\"江南新城站\"下车]",
+				rows(plans, R.id.ItemTitle).toString());
+	}
+
+	@Test
+	public void placeNotFoundBlocksTransfer() {
+		TrafficQueryPage page = queryPage(0);
+		EditText start = page.findViewById(R.id.edit_path_start);
+		start.requestFocus();
+		start.setText("机场");
+		assertEquals("抱歉，未找到结果", TestHost.toast());
+		page.findViewById(R.id.btn_transfer_query).performClick();
+		assertEquals("请确认输入的地点是否正确！或者另外输入一个地点！", TestHost.toast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void routeWithoutPlanCloses() {
+		TrafficQueryPage page = queryPage(0);
+		pickPlace(page, R.id.edit_path_start, "嘉应", "嘉应学院");
+		pickPlace(page, R.id.edit_path_end, "江南", "江南新城");
+		page.findViewById(R.id.btn_transfer_query).performClick();
+		RouteDetailPage routes = TestHost.follow(RouteDetailPage.class);
+		assertEquals("抱歉，未找到结果", TestHost.toast());
+		assertTrue(routes.isFinishing());
+	}
+
+	@Test
+	public void lineQuery() {
+		TrafficQueryPage page = queryPage(1);
+		((EditText) page.findViewById(R.id.edit_line)).setText("6路");
+		page.findViewById(R.id.btn_line_query).performClick();
+		ListView lines = page.findViewById(R.id.lv_busline_list);
+		TestHost.waitUntil("the lines", () -> lines.getAdapter().getCount() > 0);
+		assertEquals("[6路(嘉应学院-东山)]", rows(lines, R.id.ItemTitle).toString());
+
+		clickRow(lines, 0);
+		BuslineDetailPage detail = TestHost.follow(BuslineDetailPage.class);
+		TextView info = detail.findViewById(R.id.tv_busline_info);
+		TestHost.waitUntil("the line", () -> info.getText().length() > 0);
+		assertEquals("6路(嘉应学院-东山)\n始发站：嘉应学院\n终点站：东山\n早班车时间：06:00\n末班车时间：22:00",
+				info.getText().toString());
+		assertEquals("[1 嘉应学院, 2 人民广场, 3 梅州汽车总站, 4 东山]",
+				rows(detail.findViewById(R.id.lv_infoitem_list), R.id.item_name).toString());
+	}
+
+	@Test
+	public void lineQueryMessages() {
+		TrafficQueryPage page = queryPage(1);
+		page.findViewById(R.id.btn_line_query).performClick();
+		assertEquals("请输入线路！", TestHost.toast());
+		((EditText) page.findViewById(R.id.edit_line)).setText("99路");
+		page.findViewById(R.id.btn_line_query).performClick();
+		TestHost.waitUntil("the search", () -> "抱歉，未找到结果".equals(TestHost.toast()));
+	}
+
+	@Test
+	public void commonTravelOpensBusQuery() {
+		Intent outside = new Intent(RuntimeEnvironment.getApplication(), CommonTravelPage.class);
+		CommonTravelPage page = Robolectric.buildActivity(CommonTravelPage.class, outside).setup().get();
+		ListView list = page.findViewById(R.id.common_travel_list);
+		assertEquals("[公交查询]", rows(list, R.id.ItemTitle).toString());
+		clickRow(list, 0);
+		Intent opened = TestHost.nextStarted(TrafficQueryTypePage.class);
+		assertEquals(CommonTravelPage.class.getName(), opened.getStringExtra("from"));
+	}
+}
