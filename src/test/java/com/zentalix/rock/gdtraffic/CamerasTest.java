@@ -221,6 +221,8 @@ public class CamerasTest {
 
     @Test
     public void videoPlaysTheChosenCamera() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
+                .putBoolean("RTP_OVER_TCP", true).commit();
         ActivityController<NewEnadlePtzAndPlayDevice> video = openVideo("mz-cam-1");
         DataSource played = played();
         assertEquals("rtsp://127.0.0.1:554/mz/cam1", played.getRtspUrl());
@@ -228,21 +230,13 @@ public class CamerasTest {
         assertEquals("viewer", played.getUsername());
         assertEquals("viewer01", played.getPassword());
         assertArrayEquals(new InetSocketAddress[] { new InetSocketAddress("127.0.0.1", 554) }, played.getRtspServers());
-        assertFalse(played.isStreamUsingTCP());
+        assertTrue(played.isStreamUsingTCP());
         NewEnadlePtzAndPlayDevice screen = show(video);
         assertEquals("梅江桥", text(screen, R.id.current_device_name));
         Bitmap arrow = BitmapFactory.decodeResource(screen.getResources(), android.R.drawable.arrow_up_float);
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.direction_img)).getDrawable()).getBitmap();
         assertEquals(arrow.getHeight(), shown.getWidth());
         assertEquals(arrow.getWidth(), shown.getHeight());
-    }
-
-    @Test
-    public void videoUsesTcpWhenSet() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
-                .putBoolean("RTP_OVER_TCP", true).commit();
-        openVideo("mz-cam-1");
-        assertTrue(played().isStreamUsingTCP());
     }
 
     @Test

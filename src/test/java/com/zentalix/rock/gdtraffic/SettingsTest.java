@@ -1,7 +1,6 @@
 package com.zentalix.rock.gdtraffic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,8 @@ import com.zentalix.rock.gdtraffic.activity.cfg.ConfigMusicAndVibrator;
 import com.zentalix.rock.gdtraffic.vo.DataCache;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,7 +132,8 @@ public class SettingsTest {
 		assertEquals("广州", settings().getString("DEFULT_CIYT_TEST", ""));
 		BottomMenuHomePage again = TestHost.follow(BottomMenuHomePage.class);
 		TestHost.waitUntil("the home tab in 广州", () -> "广州市".equals(
-				((TextView) TestHost.tab(again).findViewById(R.id.top_title_text)).getText().toString()));
+				((TextView) TestHost.tab(again).findViewById(R.id.top_title_text)).getText().toString())
+				&& !DataCache.getInstance().getDevices().getDatas().isEmpty());
 	}
 
 	@Test
@@ -259,14 +261,16 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void recommendToFriends() {
+	public void recommendToFriends() throws Exception {
 		tap(settingsTab(TestHost.home()), R.id.config_software, "推荐给好友");
 		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.modulesms), sms.getStringExtra("sms_body"));
 		File cache = new File(Environment.getExternalStorageDirectory() + "/netviom/serializable/trafficinpad.bin");
-		assertTrue(cache.length() > 0);
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(cache))) {
+			assertTrue(in.readObject() instanceof DataCache);
+		}
 	}
 
 	@Test

@@ -45,14 +45,10 @@ public class TrafficNewsTest {
 
 	@Before
 	public void setUp() {
-		TestHost.up(); org.robolectric.shadows.ShadowLog.stream = System.out;
+		TestHost.up();
 	}
 
-	/** The home tab, once this start has loaded the city's devices (not an earlier test's). */
 	private static HomePage homeTab() {
-		if (DataCache.getInstance().getDevices() != null) {
-			DataCache.getInstance().getDevices().setDatas(null);
-		}
 		return (HomePage) TestHost.tab(TestHost.home());
 	}
 
@@ -101,6 +97,11 @@ public class TrafficNewsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** Waits for the toast (the map SDK's licence refusal may show one of its own first). */
+	private static void toastShows(String text) {
+		TestHost.waitUntil(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	private static void back(Activity screen) {
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
@@ -136,7 +137,7 @@ public class TrafficNewsTest {
 		clickRow(waitForRows(news, R.id.infos_traffic_list, 2), 0);
 		ShowTrafficinfo notice = TestHost.follow(ShowTrafficinfo.class);
 		assertEquals("梅江桥夜间封闭施工", text(notice, R.id.text_title));
-		assertEquals("没有加载到数据.", TestHost.toast());
+		toastShows("没有加载到数据.");
 		assertEquals(View.GONE, notice.findViewById(R.id.webviewtrffictext).getVisibility());
 	}
 
@@ -226,7 +227,7 @@ public class TrafficNewsTest {
 		DataCache.getInstance().setDefautFindproductlistResp(null);
 		try {
 			module(home, R.id.home_btn5, LimitRoadInfoList.class);
-			assertEquals("没有获取到城市信息！", ShadowToast.getTextOfLatestToast());
+			toastShows("没有获取到城市信息！");
 		} finally {
 			DataCache.getInstance().setDefautFindproductlistResp(city);
 		}

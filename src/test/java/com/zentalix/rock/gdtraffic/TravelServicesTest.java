@@ -5,6 +5,7 @@ import static com.zentalix.rock.gdtraffic.TestHost.nextStarted;
 import static com.zentalix.rock.gdtraffic.TestHost.toast;
 import static com.zentalix.rock.gdtraffic.TestHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,15 +45,24 @@ import com.zentalix.rock.gdtraffic.activity.business.ShowGasstationInfo;
 import com.zentalix.rock.gdtraffic.activity.business.ShowParkinglotInfo;
 import com.zentalix.rock.gdtraffic.vo.DataCache;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TravelServicesTest {
+
+	@After
+	public void tearDown() {
+		// The city switch leaves this flag set for the whole run; later map screens would reload.
+		AppStaticData.isChangeCity = false;
+	}
 
 	@Before
 	public void setUp() {
@@ -159,6 +169,8 @@ public class TravelServicesTest {
 		}
 		row(page, 3);
 		assertEquals(TravelServicePage.class.getName(), nextStarted(IllegalQueryPage.class).getStringExtra("from"));
+		// Opened again, the page reuses the city's data instead of loading it anew.
+		assertFalse(Robolectric.buildActivity(TravelServicePage.class).setup().get().progressDialog.isShowing());
 	}
 
 	@Test
@@ -209,6 +221,23 @@ public class TravelServicesTest {
 		assertEquals(BMapGetGasStationList.class.getName(), nextStarted(SwicthCityPage.class).getStringExtra("from"));
 		map.findViewById(R.id.top_right).performClick();
 		follow(GetGasStationList.class);
+	}
+
+	@Test
+	public void gasMapCitySwitchReloadsTheMapForTheNewCity() {
+		row(travel(), 0);
+		ActivityController<BMapGetGasStationList> map = Robolectric.buildActivity(BMapGetGasStationList.class,
+				nextStarted(BMapGetGasStationList.class)).setup();
+		map.get().findViewById(R.id.top_title_text).performClick();
+		SwicthCityPage cities = follow(SwicthCityPage.class);
+		click((ListView) cities.findViewById(R.id.city_list), 1);
+		TestHost.dialogMessage();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("the city switch", cities::isFinishing);
+		map.pause().resume();
+		assertEquals("广州市", text(map.get(), R.id.top_title_text));
+		MapView view = (MapView) map.get().findViewById(R.id.bmap_view);
+		assertEquals(0, ((ItemizedOverlay<?>) view.getOverlays().get(0)).size());
 	}
 
 	@Test
@@ -293,6 +322,14 @@ public class TravelServicesTest {
 		assertEquals("24小时电召，市区起步价6元", text(details, R.id.text_content));
 		details.findViewById(R.id.btn_tousu_phone).performClick();
 		assertEquals("tel:0753-2222315", confirmCall("是否呼叫投诉电话(0753-2222315)?").getDataString());
+
+		// A note without tags is shown whole; no complaint line, no button for it.
+		click(list, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		details = follow(ShowCallTaxiInfo.class);
+		assertEquals("市区起步价6元", text(details, R.id.text_content));
+		assertEquals(View.INVISIBLE, details.findViewById(R.id.btn_tousu_phone).getVisibility());
 	}
 
 	@Test
@@ -304,6 +341,10 @@ public class TravelServicesTest {
 		assertEquals("获取数据失败！", toast());
 		row(page, 0);
 		assertEquals("获取数据失败！请检查网络连通性！", toast());
+		row(page, 1);
+		follow(BMapGetParkinglotList.class).findViewById(R.id.top_right).performClick();
+		follow(GetParkinglotList.class);
+		assertEquals("没有数据", toast());
 		row(page, 2);
 		follow(CallTaxiInfoList.class);
 		waitUntil("the taxi reply", () -> "没有加载到数据.".equals(toast()));

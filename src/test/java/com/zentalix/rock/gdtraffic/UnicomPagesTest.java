@@ -80,8 +80,10 @@ public class UnicomPagesTest {
 		assertTrue(login.isFinishing());
 		assertEquals("13800000001", DataCache.getInstance().getLoginUser().getUsername());
 		assertEquals("123456", settings().getString("PASSWORD", ""));
-		List<Map<String, String>> reports = server.records("reportactiveuser");
-		assertEquals("13800000001", reports.get(reports.size() - 1).get("account"));
+		waitUntil("the active-user report", () -> {
+			List<Map<String, String>> reports = server.records("reportactiveuser");
+			return "13800000001".equals(reports.get(reports.size() - 1).get("account"));
+		});
 	}
 
 	@Test
@@ -161,7 +163,7 @@ public class UnicomPagesTest {
 		List<Map<String, String>> bound = server.records("adslaccount");
 		assertEquals("mz0753001", bound.get(bound.size() - 1).get("adsaccount"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(adsl.isFinishing());
+		waitUntil("the page to close", adsl::isFinishing);
 		assertEquals("mz0753001", settings().getString("ADSL_ACCOUNT", ""));
 		assertEquals("10010", DataCache.getInstance().getLoginUser().getUsername());
 		assertEquals("10010", settings().getString("USERNAME", ""));

@@ -73,7 +73,7 @@ public class DataCache implements Serializable{
 	private AdvertiseResp playViewAdeResp;
 	//视频源
 	private Map<String, Vector<MediaServerlistResp>> currentAccoutMediaServers = new HashMap<String, Vector<MediaServerlistResp>>();
-	private ByteArrayOutputStream outStream;
+	private transient ByteArrayOutputStream outStream;
 	
 	private DataCache(){
 	}
@@ -337,7 +337,7 @@ public class DataCache implements Serializable{
 		this.devices = devices;
 	}
 
-	public class CityDatas {
+	public class CityDatas implements Serializable {
 		private List datas = new ArrayList();
 		private FindproductlistResp product = new FindproductlistResp();
 
@@ -392,6 +392,7 @@ public class DataCache implements Serializable{
 			try {
 				ois = new ObjectInputStream(new FileInputStream(Environment.getExternalStorageDirectory()+"/netviom/serializable/trafficinpad.bin"));
 				instance = (DataCache) ois.readObject();
+				instance.outStream = new ByteArrayOutputStream();
 				try {
 					ois.close();
 				} catch (Exception e) {

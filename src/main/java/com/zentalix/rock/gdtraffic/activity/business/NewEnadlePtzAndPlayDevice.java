@@ -487,7 +487,8 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 			break;
 		}
 		Astake adTask=new Astake();
-		adTask.execute();
+		// Not execute(): that queues behind the home page's banner task, which never ends.
+		adTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	
