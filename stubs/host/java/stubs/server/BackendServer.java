@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -64,6 +65,10 @@ public class BackendServer {
 
 	private final int port;
 
+	private final AtomicInteger busy = new AtomicInteger();
+
+	private volatile long lastAnswered;
+
 	private BackendServer(int port) {
 		this.port = port;
 	}
@@ -84,7 +89,7 @@ public class BackendServer {
 		}
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", server.port), 50);
-			http.createContext("/", server::exchange);
+			http.createContext("/", server::track);
 			http.setExecutor(Executors.newFixedThreadPool(8, runnable -> {
 				Thread thread = new Thread(runnable, "backend-server");
 				thread.setDaemon(true);
@@ -203,6 +208,27 @@ public class BackendServer {
 	}
 
 	// ---- transport
+
+	/** Counts the requests being answered, so a test can wait until the server is quiet. */
+	private void track(HttpExchange exchange) throws IOException {
+		busy.incrementAndGet();
+		try {
+			exchange(exchange);
+		} finally {
+			lastAnswered = System.currentTimeMillis();
+			busy.decrementAndGet();
+		}
+	}
+
+	/**
+	 * Waits until no request has been answered or pending for the given time: the work an
+	 * earlier test left running (replies and the requests they lead to) has then ended.
+	 */
+	public void awaitQuiet(long quietMs) throws InterruptedException {
+		while (busy.get() > 0 || System.currentTimeMillis() - lastAnswered < quietMs) {
+			Thread.sleep(50);
+		}
+	}
 
 	private void exchange(HttpExchange exchange) throws IOException {
 		try {

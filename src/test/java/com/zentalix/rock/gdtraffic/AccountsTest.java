@@ -318,9 +318,11 @@ public class AccountsTest {
 		return followHome();
 	}
 
+	/** Follows the app to the home tab and waits until it has signed in and loaded the devices again. */
 	private static BottomMenuHomePage followHome() {
+		DataCache.getInstance().getDevices().getDatas().clear();
 		BottomMenuHomePage main = follow(BottomMenuHomePage.class);
-		waitUntil("the home data", () -> DataCache.getInstance().getDevices().getDatas() != null);
+		waitUntil("the home data", () -> !DataCache.getInstance().getDevices().getDatas().isEmpty());
 		return main;
 	}
 

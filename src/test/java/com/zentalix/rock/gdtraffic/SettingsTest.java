@@ -173,8 +173,9 @@ public class SettingsTest {
 		assertTrue(screen.isFinishing());
 		Intent home = TestHost.nextStarted(BottomMenuHomePage.class);
 		assertEquals(ConfigAppId.class.getName(), home.getStringExtra("from"));
+		DataCache.getInstance().getDevices().getDatas().clear();
 		org.robolectric.Robolectric.buildActivity(BottomMenuHomePage.class, home).setup();
-		TestHost.waitUntil("the home data again", () -> DataCache.getInstance().getDevices().getDatas() != null);
+		TestHost.waitUntil("the home data again", () -> !DataCache.getInstance().getDevices().getDatas().isEmpty());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,7 +21,9 @@ import com.zentalix.rock.gdtraffic.vo.DataCache;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -38,9 +41,19 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Starts the back-end and registers the host stand-ins; call from each test's @Before. */
+    /**
+     * Starts the back-end and registers the host stand-ins; call from each test's @Before. Replies
+     * to work an earlier test left running would reach this test's main looper: it waits until the
+     * back-end is quiet and drops what arrived.
+     */
     public static BackendServer up() {
         BackendServer server = BackendServer.start();
+        try {
+            server.awaitQuiet(300);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         ContactsProviderStandIn.register();
         return server;
     }
@@ -110,10 +123,11 @@ public final class TestHost {
         return main.getLocalActivityManager().getCurrentActivity();
     }
 
-    /** Waits for a dialog (AlertDialog) to show and returns its message. */
+    /** Waits for a dialog (AlertDialog, not a progress dialog) to show and returns its message. */
     public static String dialogMessage() {
         waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return String.valueOf(shadowOf(dialog).getMessage());
     }
