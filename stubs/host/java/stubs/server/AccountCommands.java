@@ -63,16 +63,25 @@ public class AccountCommands implements BackendServer.Group {
 		issue(server, request.value("userNumber"));
 	}
 
-	/** Logs in with a code: answers the user's password in Base64. */
-	static void validcodelogin(Request request, Reply reply, BackendServer server) {
+	/** The account's user once its code checks out; else null, with the status set. */
+	private static Map<String, String> userWithCode(Request request, Reply reply, BackendServer server) {
 		Map<String, String> user = server.find("user", "username", request.value("account"));
 		if (user == null) {
 			reply.status(StartCommands.WRONG_USER);
-			return;
+			return null;
 		}
 		int status = use(server, user.get("username"), request.value("validcode"));
 		if (status != 200) {
 			reply.status(status);
+			return null;
+		}
+		return user;
+	}
+
+	/** Logs in with a code: answers the user's password in Base64. */
+	static void validcodelogin(Request request, Reply reply, BackendServer server) {
+		Map<String, String> user = userWithCode(request, reply, server);
+		if (user == null) {
 			return;
 		}
 		Map<String, String> record = new LinkedHashMap<String, String>();
@@ -83,14 +92,8 @@ public class AccountCommands implements BackendServer.Group {
 
 	/** Resets the password with a code: answers the new password. */
 	static void findpwd(Request request, Reply reply, BackendServer server) {
-		Map<String, String> user = server.find("user", "username", request.value("account"));
+		Map<String, String> user = userWithCode(request, reply, server);
 		if (user == null) {
-			reply.status(StartCommands.WRONG_USER);
-			return;
-		}
-		int status = use(server, user.get("username"), request.value("validcode"));
-		if (status != 200) {
-			reply.status(status);
 			return;
 		}
 		user.put("password", String.format("%06d", RANDOM.nextInt(1000000)));
