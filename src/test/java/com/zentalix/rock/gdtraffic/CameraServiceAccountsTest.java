@@ -146,10 +146,11 @@ public class CameraServiceAccountsTest {
 	/** A saved 沃神眼 password the service no longer accepts: devicelist answers 401, shown as an alert. */
 	@Test
 	public void wsyListWithStalePasswordAlerts() {
-		home();
+		HomePage homePage = (HomePage) tab(home());
 		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
 				.putString("SYKJ_ACCOUNT", "wy0001").putString("SYKJ_PASSWORD", "old").commit();
-		HNSupereyeWSYDeviceList list = open(HNSupereyeWSYDeviceList.class);
+		homePage.doAction("1010");
+		HNSupereyeWSYDeviceList list = follow(HNSupereyeWSYDeviceList.class);
 		waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("用户名或密码有误.", TestHost.dialogMessage());
@@ -197,15 +198,10 @@ public class CameraServiceAccountsTest {
 		return shown(follow(GdUnicomDeviceList.class));
 	}
 
-	/** Home module 1010 (交通超人眼) as HomePage.doAction opens it. */
+	/** Home module 1010 (交通超人眼), which this build's home grid has no tile for, run as the home page's module action. */
 	private static HNSupereyeWSYDeviceList wsyList() {
-		home();
-		return shown(open(HNSupereyeWSYDeviceList.class));
-	}
-
-	private static <T extends Activity> T open(Class<T> page) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), page).putExtra("from", HomePage.class.getName());
-		return Robolectric.buildActivity(page, intent).setup().get();
+		((HomePage) tab(home())).doAction("1010");
+		return shown(follow(HNSupereyeWSYDeviceList.class));
 	}
 
 	/** Top right of the 沃神眼 list, confirmed. */

@@ -3,6 +3,7 @@ package com.zentalix.rock.gdtraffic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -84,6 +86,8 @@ public class CamerasTest {
         BMapGroupList map = openMap(null);
         assertEquals("梅州市", text(map, R.id.top_title_text));
         assertCentre(map, 24.2890, 116.1220);
+        MapView view = (MapView) map.findViewById(R.id.bmap_view);
+        assertTrue(drawn(map).contains("drawable/pin_red at (" + view.getWidth() / 2 + "," + view.getHeight() / 2 + ")"));
         tap(map, 24.2890, 116.1220);
         assertEquals("梅江桥", text(BMapGroupList.mPopView, R.id.pop_name));
         BMapGroupList.mPopView.performClick();
@@ -94,6 +98,8 @@ public class CamerasTest {
     @Test
     public void mapOffersMembershipForALockedCamera() {
         BMapGroupList map = openMap(NOT_MEMBER);
+        assertTrue(drawn(map).contains("drawable/pin_yellow_gray"));
+        assertFalse(drawn(map).contains("drawable/pin_red"));
         tap(map, 24.3058, 116.1266);
         assertEquals("梅龙高速入口", text(BMapGroupList.mPopView, R.id.pop_name));
         ShadowToast.reset();
@@ -113,9 +119,13 @@ public class CamerasTest {
         ((MapView) map.findViewById(R.id.bmap_view)).getController().animateTo(new GeoPoint(24000000, 116000000));
         map.findViewById(R.id.position_btn).performClick();
         assertCentre(map, 24.30, 116.10);
+        String traffic = drawn(map).split("\n")[0];
+        map.findViewById(R.id.routine_btn).performClick();
+        assertNotEquals(traffic, drawn(map).split("\n")[0]);
         ShadowToast.reset();
         map.findViewById(R.id.congestion_btn).performClick();
         assertEquals("正在加载实时路况，请耐心等候……", TestHost.toast());
+        assertEquals(traffic, drawn(map).split("\n")[0]);
     }
 
     @Test
@@ -250,7 +260,7 @@ public class CamerasTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
         assertEquals(View.VISIBLE, name.getVisibility());
         assertFalse(screen.isFinishing());
-        screen.findViewById(R.id.top_left).performClick();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
     }
 
@@ -284,9 +294,12 @@ public class CamerasTest {
         assertTrue(pop.isShowing());
         assertEquals("梅江桥", text(pop.getContentView(), R.id.ipcamOsd));
         ImageView image = (ImageView) pop.getContentView().findViewById(R.id.device_image);
-        TestHost.waitUntil("the map image", () -> image.getDrawable() instanceof BitmapDrawable);
+        TestHost.waitUntil("the map image", () -> image.getContentDescription() == null);
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
         pop.getContentView().findViewById(R.id.close_btn).performClick();
         assertFalse(pop.isShowing());
+        screen.findViewById(R.id.top_left).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     // ---- the rtsp package
@@ -443,6 +456,14 @@ public class CamerasTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the map shows, as Robolectric's canvas records it: its colour, then each marker and where. */
+    private static String drawn(BMapGroupList map) {
+        MapView view = (MapView) map.findViewById(R.id.bmap_view);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return shadowOf(bitmap).getDescription();
     }
 
     private static void assertCentre(BMapGroupList map, double latitude, double longitude) {

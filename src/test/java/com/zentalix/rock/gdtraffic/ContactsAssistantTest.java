@@ -293,11 +293,11 @@ public class ContactsAssistantTest {
 
 	@Test
 	public void backClosesWhenOpenedFromHomeModule() {
-		home();
+		HomePage homePage = (HomePage) tab(home());
 		BottomMenuHomePage.mTabHost.setCurrentTab(2);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsAssistantPage.class)
-				.putExtra("from", HomePage.class.getName());
-		ContactsAssistantPage page = Robolectric.buildActivity(ContactsAssistantPage.class, intent).setup().get();
+		// This build's home grid has no 工具 tile: module 1005 runs as the home page's module action.
+		homePage.doAction("1005");
+		ContactsAssistantPage page = follow(ContactsAssistantPage.class);
 		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());
 		assertEquals(0, BottomMenuHomePage.mTabHost.getCurrentTab());

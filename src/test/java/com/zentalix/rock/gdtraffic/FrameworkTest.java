@@ -2,13 +2,24 @@ package com.zentalix.rock.gdtraffic;
 
 import static com.zentalix.rock.gdtraffic.TestHost.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Vibrator;
 
+import com.zentalix.rock.gdtraffic.activity.FindPwd;
+import com.zentalix.rock.gdtraffic.activity.LoginPage;
 import com.zentalix.rock.gdtraffic.activity.R;
 import com.zentalix.rock.gdtraffic.activity.RockApplication;
 import com.zentalix.zb.defaulted.constant.HttpCmd;
@@ -18,19 +29,27 @@ import com.zentalix.zb.http.services.HttpServices;
 import com.zentalix.zb.http.services.Task;
 import com.zentalix.zb.http.vo.GetbaseinfoReq;
 import com.zentalix.zb.http.vo.GetbaseinfoResp;
+import com.zentalix.zb.manager.MusicManeger;
 import com.zentalix.zb.util.PhoneUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.BackendServer;
 
-/** The zb core the jobs rest on: tasks, their replies and failures, and the base-info statuses. */
+/**
+ * The zb core the jobs rest on: tasks, their replies and failures, the base-info statuses, the
+ * version check and the sound and vibration switches.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
     private BackendServer server;
@@ -111,5 +130,45 @@ public class FrameworkTest {
         assertEquals(200, answers.get(3)[1]);
         assertEquals("掌上交通", ((GetbaseinfoResp) answers.get(3)[0]).getApplicationName());
         assertEquals("GDUN-TRFC", RockApplication.rockApp.getSettings().getString("K_APP_ID", ""));
+    }
+
+    /** The message of the update notice the version check showed, or null. */
+    private static String updateNotice() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && "软件更新".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+            }
+        }
+        return null;
+    }
+
+    /** The home start's version check tells of a newer version than the installed 1.0, and of nothing else. */
+    @Test
+    public void versionCheckTellsOfANewerVersionOnly() {
+        TestHost.home();
+        assertNull(updateNotice());
+        Map<String, String> version = server.find("version", "clienttype", "ANDROID");
+        version.put("version", "1.1");
+        try {
+            TestHost.home();
+            waitUntil("the update notice", () -> updateNotice() != null);
+        } finally {
+            version.put("version", "1.0");
+        }
+        assertEquals("发现新版本1.1,当前版本1.0.", updateNotice());
+    }
+
+    /** With sound and vibration off (the settings' default), an input error marks the field only. */
+    @Test
+    public void noSoundOrVibrationWhileDisabled() throws Exception {
+        FindPwd page = Robolectric.buildActivity(FindPwd.class,
+                new Intent(activity, FindPwd.class).putExtra("from", LoginPage.class.getName())).setup().get();
+        page.findViewById(R.id.login_submit).performClick();
+        assertEquals("帐号不能为空!", TestHost.toast());
+        assertTrue(page.findViewById(R.id.edtt_account).hasFocus());
+        assertEquals(0, shadowOf((Vibrator) page.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        Field pool = MusicManeger.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        assertFalse(shadowOf((SoundPool) pool.get(MusicManeger.getInstance())).wasResourcePlayed(R.raw.error));
     }
 }

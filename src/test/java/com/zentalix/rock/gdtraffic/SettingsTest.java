@@ -37,6 +37,7 @@ import com.zentalix.rock.gdtraffic.activity.WellcomePage;
 import com.zentalix.rock.gdtraffic.activity.cfg.ConfigAppId;
 import com.zentalix.rock.gdtraffic.activity.cfg.ConfigMusicAndVibrator;
 import com.zentalix.rock.gdtraffic.vo.DataCache;
+import com.zentalix.zb.manager.VibratorManeger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,6 +154,18 @@ public class SettingsTest {
 		// applied at once: the app id screen refuses an empty typed id with its message and a vibration
 		tap(page, R.id.config_system, "切换应用标识");
 		ConfigAppId appId = TestHost.follow(ConfigAppId.class);
+		appId.findViewById(R.id.appid_radio_input).performClick();
+		appId.findViewById(R.id.submit).performClick();
+		assertEquals("必须输入应用程序的标识.否则无法获取数据.", TestHost.toast());
+		Vibrator vibrator = (Vibrator) appId.getSystemService(Context.VIBRATOR_SERVICE);
+		assertEquals(300, shadowOf(vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void savedVibrationAppliesAtTheNextStart() {
+		VibratorManeger.getInstance().setVibratorAble(false);
+		settings().edit().putBoolean("ABLE_VIBRATOR", true).commit();
+		ConfigAppId appId = appIdScreen();
 		appId.findViewById(R.id.appid_radio_input).performClick();
 		appId.findViewById(R.id.submit).performClick();
 		assertEquals("必须输入应用程序的标识.否则无法获取数据.", TestHost.toast());

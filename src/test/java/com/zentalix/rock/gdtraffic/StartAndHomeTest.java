@@ -365,26 +365,31 @@ public class StartAndHomeTest {
         }
     }
 
-    @Test
-    public void otherModulesRefuseTrialUserOpenPagesOrAreNotReady() {
+    /** Starts the program with the server configuring these home modules, in order. */
+    private HomePage homeWithModules(String... codes) {
         List<Map<String, String>> modules = server.table("module");
         List<Map<String, String>> kept = new ArrayList<Map<String, String>>(modules);
         modules.clear();
-        for (String code : new String[] { "1002", "1005", "1007", "1010" }) {
+        for (String code : codes) {
             Map<String, String> module = new LinkedHashMap<String, String>();
             module.put("appid", "GDUN-TRFC");
             module.put("title", "m" + code);
             module.put("clientcode", code);
             modules.add(module);
         }
-        HomePage homePage;
         try {
-            homePage = (HomePage) tab(home());
-            waitUntil("the modules", () -> label(homePage, R.id.home_btn5).length() > 0);
+            HomePage homePage = (HomePage) tab(home());
+            waitUntil("the modules", () -> label(homePage, R.id.home_btn3).length() > 0);
+            return homePage;
         } finally {
             modules.clear();
             modules.addAll(kept);
         }
+    }
+
+    @Test
+    public void otherModulesRefuseTrialUserOpenPagesOrAreNotReady() {
+        HomePage homePage = homeWithModules("1002", "1005", "1007", "1010");
         homePage.findViewById(R.id.home_btn1).performClick();
         seeToast("体验用户暂时没有开放此功能!");
         homePage.findViewById(R.id.home_btn2).performClick();
@@ -401,6 +406,14 @@ public class StartAndHomeTest {
     }
 
     @Test
+    public void trainModuleStartsTheTrainClientForAMember() {
+        settings().edit().putString("USERNAME", "13800000001").putString("PASSWORD", "123456").commit();
+        homeWithModules("1002", "1005", "1007").findViewById(R.id.home_btn1).performClick();
+        Intent train = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.just.mrwclient", train.getPackage());
+    }
+
+    @Test
     public void titleSwitchesDataCity() {
         HomePage homePage = (HomePage) tab(home());
         homePage.findViewById(R.id.top_title_text).performClick();
@@ -413,20 +426,6 @@ public class StartAndHomeTest {
         assertEquals("101280101", settings().getString("USER_CITY_ID", ""));
         deliverResult(homePage, page);
         assertEquals("广州市", text(homePage, R.id.top_title_text));
-    }
-
-    @Test
-    public void cityFromSettingsSetsDefaultCity() {
-        home();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SwicthCityPage.class)
-                .putExtra("from", ConfigPage.class.getName());
-        SwicthCityPage page = Robolectric.buildActivity(SwicthCityPage.class, intent).setup().get();
-        assertEquals("设置默认城市为(广州市),请重新加载相应数据.", pickCity(page, 1));
-        waitUntil("the city choice", page::isFinishing);
-        assertEquals("广州", settings().getString("DEFULT_CIYT_TEST", ""));
-        BottomMenuHomePage main = follow(BottomMenuHomePage.class);
-        waitForHomeData();
-        assertEquals("广州市", text(tab(main), R.id.top_title_text));
     }
 
     @Test

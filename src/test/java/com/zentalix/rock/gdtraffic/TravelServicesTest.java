@@ -6,6 +6,7 @@ import static com.zentalix.rock.gdtraffic.TestHost.toast;
 import static com.zentalix.rock.gdtraffic.TestHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -143,6 +146,13 @@ public class TravelServicesTest {
 		return call;
 	}
 
+	/** What a view draws, as Robolectric's canvas describes it. */
+	private static String drawn(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		return shadowOf(canvas).getDescription();
+	}
+
 	private static ExpandableListView expanded(Activity list) {
 		ExpandableListView groups = (ExpandableListView) list.findViewById(R.id.group_list_expandableListView);
 		for (int i = 0; i < groups.getExpandableListAdapter().getGroupCount(); i++) {
@@ -215,7 +225,9 @@ public class TravelServicesTest {
 
 		map.findViewById(R.id.congestion_btn).performClick();
 		assertEquals("正在加载实时路况，需要数秒钟，请耐心等候……", toast());
+		String withTraffic = drawn(view);
 		map.findViewById(R.id.routine_btn).performClick();
+		assertNotEquals("live traffic off", withTraffic, drawn(view));
 
 		map.findViewById(R.id.top_title_text).performClick();
 		assertEquals(BMapGetGasStationList.class.getName(), nextStarted(SwicthCityPage.class).getStringExtra("from"));

@@ -31,10 +31,6 @@ public class Task {
 		this.reqVo = reqVo;
 	}
 
-	public HttpClient getHttpClient() {
-		return httpClient;
-	}
-
 	public void setHttpClient(HttpClient httpClient) {
 		this.httpClient = httpClient;
 	}

@@ -16,7 +16,6 @@ public class GetbaseinfoResp extends Resp {
 	private String operators;
 	private String appid;
 	private int bopPort;
-	private String iceUrl;
 
 	public String getMobileUrl() {
 		return mobileUrl;
@@ -80,9 +79,5 @@ public class GetbaseinfoResp extends Resp {
 
 	public void setBopPort(int bopPort) {
 		this.bopPort = bopPort;
-	}
-
-	public void setIceUrl(String iceUrl) {
-		this.iceUrl = iceUrl;
 	}
 }
