@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -174,10 +175,10 @@ public class StartAndHomeTest {
             }
         });
         String exit = null;
-        WellcomePage splash;
+        ActivityController<WellcomePage> splash = TestHost.starting();
         try {
-            splash = launch();
             try {
+                splash.setup();
                 waitUntil("the exit", () -> false);
             } catch (SecurityException e) {
                 exit = e.getMessage();
@@ -189,7 +190,7 @@ public class StartAndHomeTest {
         }
         assertEquals("exit 0", exit);
         seeDialog("此应用程序现已停止使用.");
-        assertTrue(splash.isFinishing());
+        assertTrue(splash.get().isFinishing());
     }
 
     @Test

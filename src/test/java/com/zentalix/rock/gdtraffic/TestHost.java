@@ -20,6 +20,7 @@ import com.zentalix.rock.gdtraffic.vo.DataCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -93,9 +94,14 @@ public final class TestHost {
 
     /** Starts the program as its launcher does, and follows it to the screen it opens. */
     public static WellcomePage launch() {
+        return starting().setup().get();
+    }
+
+    /** The launcher activity, built with the intent the launcher gives, not yet started. */
+    public static ActivityController<WellcomePage> starting() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return (WellcomePage) Robolectric.buildActivity(WellcomePage.class, launcher).setup().get();
+        return Robolectric.buildActivity(WellcomePage.class, launcher);
     }
 
     /** Puts the phone on Wi-Fi (type 1 = Wi-Fi) or a mobile network (type 0). */
