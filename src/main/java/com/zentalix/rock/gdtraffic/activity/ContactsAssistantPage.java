@@ -436,7 +436,12 @@ public class ContactsAssistantPage extends SuperTopTitleActivity {
 
     public void getLocalLinkInfos(List<Backup_abReq.LocalLinkInfo> mobiles) {
         mobiles.clear();
-        progressDialog.setMessage("正在备份到云端……");
+        // Called on the reading thread: the dialog is changed on the UI thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                progressDialog.setMessage("正在备份到云端……");
+            }
+        });
         ContentResolver cr = getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         // With zero contacts nothing is added and an empty list is sent.
