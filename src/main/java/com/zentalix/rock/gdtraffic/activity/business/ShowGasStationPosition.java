@@ -3,70 +3,24 @@ package com.zentalix.rock.gdtraffic.activity.business;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.TextView;
 
-import com.baidu.mapapi.GeoPoint;
-import com.baidu.mapapi.ItemizedOverlay;
-import com.baidu.mapapi.MapView;
-import com.baidu.mapapi.OverlayItem;
-import com.zentalix.rock.gdtraffic.activity.R;
 import com.zentalix.rock.gdtraffic.vo.DataCache;
 import com.zentalix.zb.http.vo.GetgasstationResp;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Overlay with one marker for the current gas station of DataCache on ShowGasstationInfo. The map is
- * centred on it; a tap shows its name in the popup.
+ * Overlay with one marker for the current gas station of DataCache on ShowGasstationInfo.
  */
-class ShowGasStationPosition extends ItemizedOverlay<OverlayItem> {
-	public List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();
-
+class ShowGasStationPosition extends PositionOverlay {
 	public ShowGasStationPosition(Drawable marker, Context context) {
-		super(boundCenterBottom(marker));
+		this(marker, DataCache.getInstance().getCurrentGasstationResp());
+	}
 
-		GetgasstationResp vo = DataCache.getInstance().getCurrentGasstationResp();
-		// 没有坐标（-1）的加油站不标注，地图保持默认位置
-		if (-1 != vo.getLatitude()) {
-			GeoPoint point = new GeoPoint((int) (vo.getLatitude() * 1E6),
-					(int) (vo.getLongitude() * 1E6));
-			mGeoList.add(new OverlayItem(point, "", vo.getName()));
-			ShowGasstationInfo.mMapView.getController().setZoom(15);
-			ShowGasstationInfo.mMapView.getController().setCenter(point);
-		}
-		populate();
+	private ShowGasStationPosition(Drawable marker, GetgasstationResp vo) {
+		super(marker, ShowGasstationInfo.mMapView, vo.getLatitude(), vo.getLongitude(), vo.getName());
 	}
 
 	@Override
-	protected OverlayItem createItem(int i) {
-		return mGeoList.get(i);
-	}
-
-	@Override
-	public int size() {
-		return mGeoList.size();
-	}
-
-	@Override
-	protected boolean onTap(int i) {
-		setFocus(mGeoList.get(i));
-		GeoPoint pt = mGeoList.get(i).getPoint();
-		// 更新气泡位置,并使之显示
-		ShowGasstationInfo.mMapView.updateViewLayout(ShowGasstationInfo.mPopView,
-				new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
-						MapView.LayoutParams.WRAP_CONTENT, pt,
-						MapView.LayoutParams.BOTTOM_CENTER));
-		ShowGasstationInfo.mPopView.setVisibility(View.VISIBLE);
-		TextView popviewTV = (TextView) ShowGasstationInfo.mPopView.findViewById(R.id.pop_name);
-		popviewTV.setText(mGeoList.get(i).getSnippet());
-		return true;
-	}
-
-	@Override
-	public boolean onTap(GeoPoint geoPoint, MapView mapView) {
-		// 消去弹出的气泡
-		ShowGasstationInfo.mPopView.setVisibility(View.GONE);
-		return super.onTap(geoPoint, mapView);
+	protected View popView() {
+		return ShowGasstationInfo.mPopView;
 	}
 }
