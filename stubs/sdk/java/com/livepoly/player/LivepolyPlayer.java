@@ -31,6 +31,13 @@ public class LivepolyPlayer extends View {
 		invalidate();
 	}
 
+	/** Measures as a video view: the width it is given and a 4:3 picture, an exact height kept. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		setMeasuredDimension(width, resolveSize(width * 3 / 4, heightMeasureSpec));
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(COLORS[state]);

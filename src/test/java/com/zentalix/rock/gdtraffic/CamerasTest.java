@@ -243,6 +243,15 @@ public class CamerasTest {
         assertTrue(played.isStreamUsingTCP());
         NewEnadlePtzAndPlayDevice screen = show(video);
         assertEquals("梅江桥", text(screen, R.id.current_device_name));
+        View name = screen.findViewById(R.id.current_device_name);
+        int[] nameAt = new int[2];
+        name.getLocationInWindow(nameAt);
+        int[] adAt = new int[2];
+        screen.findViewById(R.id.layout_palydevice_ad).getLocationInWindow(adAt);
+        assertTrue(name.getHeight() > 0);
+        assertTrue(nameAt[1] >= screen.findViewById(R.id.cameraView).getBottom());
+        assertTrue(nameAt[1] + name.getHeight() <= adAt[1]);
+        assertTrue(adAt[1] < screen.getWindow().getDecorView().getHeight());
         Bitmap arrow = BitmapFactory.decodeResource(screen.getResources(), android.R.drawable.arrow_up_float);
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.direction_img)).getDrawable()).getBitmap();
         assertEquals(arrow.getHeight(), shown.getWidth());

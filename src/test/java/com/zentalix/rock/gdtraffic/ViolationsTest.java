@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zentalix.rock.gdtraffic.activity.HomePage;
@@ -131,6 +132,15 @@ public class ViolationsTest {
 		return rows;
 	}
 
+	/** The drawable of each row's button: R.drawable.delete where it cancels the order. */
+	private static List<Integer> buttons(ListView list) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(shadowOf(list.getAdapter().getView(i, null, list).findViewById(R.id.info_img).getBackground()).getCreatedFromResId());
+		}
+		return ids;
+	}
+
 	private static ListView list(Activity page, int id) {
 		return (ListView) page.findViewById(id);
 	}
@@ -187,6 +197,8 @@ public class ViolationsTest {
 		assertEquals("订单查询", text(orders, R.id.top_title_text));
 		ListView list = list(orders, R.id.illegalinfo);
 		assertEquals(List.of("2013-04-12 08:32:00 梅江区彬芳大道与江南路交叉口", "2013-05-03 17:05:00 梅县区新城大道66号"), titles(list));
+		assertEquals(R.id.allOrder, ((RadioGroup) orders.findViewById(R.id.orderType)).getCheckedRadioButtonId());
+		assertEquals(List.of(R.drawable.icon_more, R.drawable.icon_more), buttons(list));
 
 		orders.findViewById(R.id.ordered).performClick();
 		waitUntil("the paid orders", () -> list.getAdapter().getCount() == 1);
@@ -194,6 +206,7 @@ public class ViolationsTest {
 		orders.findViewById(R.id.waitOrder).performClick();
 		waitUntil("the unpaid orders", () -> list.getAdapter().getCount() == 1);
 		assertEquals(List.of("2013-04-12 08:32:00 梅江区彬芳大道与江南路交叉口"), titles(list));
+		assertEquals(List.of(R.drawable.delete), buttons(list));
 
 		enter(page, null, null, "粤M54321", "111222");
 		page.findViewById(R.id.search_illegal).performClick();
@@ -305,7 +318,8 @@ public class ViolationsTest {
 		page.findViewById(R.id.check_order).performClick();
 		IllegalListview orders = query(page, "粤M66666", "778899");
 		ListView list = list(orders, R.id.illegalinfo);
-		assertEquals(1, list.getAdapter().getCount());
+		orders.findViewById(R.id.waitOrder).performClick();
+		waitUntil("the unpaid order", () -> list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.info_img).performClick();
 		waitToast("取消订单成功！");
 		assertEquals(0, list.getAdapter().getCount());
