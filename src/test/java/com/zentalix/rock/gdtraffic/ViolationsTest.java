@@ -292,7 +292,7 @@ public class ViolationsTest {
 		assertTrue(url, url.startsWith("http://service.example:8080/wzpay/submitwzf?from=MOBILE&account=13800000001&netviom_orderId="
 				+ made.get(0).get("nvm_orderid") + "&cxy_orderId=" + made.get(0).get("cxy_orderid") + "&type=100&code="));
 		ShowWebPage web = Robolectric.buildActivity(ShowWebPage.class, payment).setup().get();
-		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		waitUntil("the payment page", () -> url.equals(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()));
 	}
 
 	@Test
