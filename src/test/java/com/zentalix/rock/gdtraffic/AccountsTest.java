@@ -12,11 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.SoundPool;
-import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,7 +35,6 @@ import com.zentalix.rock.gdtraffic.activity.Reguser;
 import com.zentalix.rock.gdtraffic.activity.ReguserInfo;
 import com.zentalix.rock.gdtraffic.activity.business.BindUserImei;
 import com.zentalix.rock.gdtraffic.vo.DataCache;
-import com.zentalix.zb.manager.MusicManeger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import stubs.server.BackendServer;
@@ -154,11 +149,7 @@ public class AccountsTest {
 		assertTrue(login.getSharedPreferences("SETTING_Infos", 0).getBoolean("ABLE_VIBRATOR", false));
 		assertTrue(login.getSharedPreferences("SETTING_Infos", 0).getBoolean("ABLE_MUSIC", false));
 		login(login, "", "");
-		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-		assertTrue(shadowOf(vibrator).getMilliseconds() > 0);
-		Field pool = MusicManeger.class.getDeclaredField("soundPool");
-		pool.setAccessible(true);
-		assertTrue(shadowOf((SoundPool) pool.get(MusicManeger.getInstance())).wasResourcePlayed(R.raw.error));
+		TestHost.assertErrorSignalled();
 
 		login.findViewById(R.id.music_btn_check).performClick();
 		assertFalse(login.getSharedPreferences("SETTING_Infos", 0).getBoolean("ABLE_MUSIC", true));

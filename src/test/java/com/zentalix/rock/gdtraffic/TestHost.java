@@ -1,6 +1,7 @@
 package com.zentalix.rock.gdtraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,17 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import com.zentalix.rock.gdtraffic.activity.BottomMenuHomePage;
+import com.zentalix.rock.gdtraffic.activity.R;
 import com.zentalix.rock.gdtraffic.activity.WellcomePage;
 import com.zentalix.rock.gdtraffic.vo.DataCache;
+import com.zentalix.zb.manager.MusicManeger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubs.host.ContactsProviderStandIn;
@@ -142,5 +148,14 @@ public final class TestHost {
     public static String toast() {
         waitUntil("a toast", () -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Asserts that a login error was signalled: the phone vibrated and the error sound played. */
+    public static void assertErrorSignalled() throws ReflectiveOperationException {
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).getMilliseconds() > 0);
+        Field pool = MusicManeger.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        assertTrue(shadowOf((SoundPool) pool.get(MusicManeger.getInstance())).wasResourcePlayed(R.raw.error));
     }
 }

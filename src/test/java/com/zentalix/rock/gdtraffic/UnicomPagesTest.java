@@ -10,13 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.media.SoundPool;
 import android.os.Looper;
-import android.os.Vibrator;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,7 +28,6 @@ import com.zentalix.rock.gdtraffic.activity.gdunicom.GdUnicomLoginPage;
 import com.zentalix.rock.gdtraffic.activity.gdunicom.GdUnicomReguser;
 import com.zentalix.rock.gdtraffic.activity.gdunicom.GdUnicomSubmitAdsl;
 import com.zentalix.rock.gdtraffic.vo.DataCache;
-import com.zentalix.zb.manager.MusicManeger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -177,11 +172,7 @@ public class UnicomPagesTest {
 		assertTrue(settings().getBoolean("ABLE_VIBRATOR", false));
 		assertTrue(settings().getBoolean("ABLE_MUSIC", false));
 		login(login, "", "");
-		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-		assertTrue(shadowOf(vibrator).getMilliseconds() > 0);
-		Field pool = MusicManeger.class.getDeclaredField("soundPool");
-		pool.setAccessible(true);
-		assertTrue(shadowOf((SoundPool) pool.get(MusicManeger.getInstance())).wasResourcePlayed(R.raw.error));
+		TestHost.assertErrorSignalled();
 		login.findViewById(R.id.vibrator_btn_check).performClick();
 		assertFalse(settings().getBoolean("ABLE_VIBRATOR", true));
 	}
