@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -106,6 +107,24 @@ public class CamerasTest {
         BMapGroupList.mPopView.performClick();
         assertEquals("暂未开放！", TestHost.toast());
         assertMembershipSms();
+    }
+
+    @Test
+    public void mapPlaysTheTappedCameraThatHasNoPosition() {
+        Map<String, String> camera = server.find("device", "id", "mz-cam-2");
+        Map<String, String> kept = new HashMap<String, String>(camera);
+        camera.put("latitude", "-1");
+        camera.put("longitude", "-1");
+        BMapGroupList map;
+        try {
+            map = openMap(NOT_MEMBER);
+        } finally {
+            camera.putAll(kept);
+        }
+        tap(map, 24.2890, 116.1220);
+        BMapGroupList.mPopView.performClick();
+        TestHost.nextStarted(NewEnadlePtzAndPlayDevice.class);
+        assertEquals("mz-cam-2", DataCache.getInstance().getCurrentPalyDevice().getId());
     }
 
     @Test

@@ -272,6 +272,15 @@ public class ContactsAssistantTest {
 	}
 
 	@Test
+	public void pickerShowsAContactAddedSinceItWasOpened() {
+		seedThree();
+		ActivityController<SendSms> sms = cloudMessages();
+		pick(sms, 0);
+		contacts.addContact("Dan Ma", "dan ma", "13900000004", Phone.TYPE_MOBILE);
+		assertEquals("Ann Lee等2位用户", pick(sms, 3));
+	}
+
+	@Test
 	public void newContactOpensSystemEditor() {
 		ContactsAssistantPage page = assistant(true);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

@@ -10,7 +10,6 @@ import com.zentalix.rock.gdtraffic.vo.CacheHelper;
 import com.zentalix.rock.gdtraffic.vo.User;
 import com.zentalix.zb.http.vo.CalltaxiinfoResp;
 import com.zentalix.zb.http.vo.IllegalinfoReq;
-import com.zentalix.zb.http.vo.QuerycardResp;
 import com.zentalix.zb.http.vo.QuerynoticeResp;
 import com.zentalix.zb.http.vo.UserlinkInfoResp;
 
@@ -149,9 +148,9 @@ public class DB extends SQLiteOpenHelper {
 			//缓存表
 			db.execSQL(CacheHelper.getInstance(context).getDropSql(User.class));
 			db.execSQL(CacheHelper.getInstance(context).getDropSql(UserlinkInfoResp.class));
-			db.execSQL(CacheHelper.getInstance(context).getDropSql(QuerycardResp.class));
+			db.execSQL(CacheHelper.getInstance(context).getDropSql(QuerynoticeResp.class));
 			db.execSQL(CacheHelper.getInstance(context).getDropSql(CalltaxiinfoResp.class));
-			db.execSQL(CacheHelper.getInstance(context).getCreateSql(IllegalinfoReq.class));
+			db.execSQL(CacheHelper.getInstance(context).getDropSql(IllegalinfoReq.class));
 			
 			
 			// The drops above must come first so that onCreate rebuilds those tables with the

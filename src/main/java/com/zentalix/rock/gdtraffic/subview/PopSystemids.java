@@ -193,13 +193,15 @@ public class PopSystemids {
 				List<Map<String, Object>> selectedData = new ArrayList<Map<String, Object>>();
 				boolean hasSelect = false;// 是否已经选中（单选类型)
 				SystemId mr = null;
-				// Only the first row marked selected is used.
+				// Only the first row marked selected is used. Without an operator chosen, its id is
+				// the first one of the row (column 1, the radioUN choice).
 				for (int i = 0; i < itemList.size(); i++) {
 					Map<String, Object> map = itemList.get(i);
 					boolean selected = (Boolean) map.get("selected");
 					if (selected) {
 						hasSelect = true;
-						mr = (SystemId) map.get("obj");
+						String[] sysid = (String[]) map.get("obj");
+						mr = new SystemId(sysid[1], sysid[0]);
 						break;
 					}
 				}

@@ -90,6 +90,7 @@ public class BitmapCache {
 						break;
 					}
 				}
+				cur.close();
 
 				if (!flag) {
 					// 先把图片转换成byte数组，通过BitmapFactory再次转换成bitmap
@@ -133,6 +134,8 @@ public class BitmapCache {
 		mydb.close();
 		cleanCache();
 		hashRefs.clear();
+		// The next getInstance opens the database again.
+		cache = null;
 		System.gc();
 		System.runFinalization();
 	}

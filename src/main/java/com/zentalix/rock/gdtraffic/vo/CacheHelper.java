@@ -197,7 +197,8 @@ public class CacheHelper {
             {
                 continue;
             }
-            cv.put(fld,obj.toString());
+            // A Date is written in the first format getResp4Map tries, so it reads back.
+            cv.put(fld,obj instanceof Date ? sdfs.get(0).format((Date) obj) : obj.toString());
         }
         String tablename = TABLE_NAME_PREFIX+respClass.getSimpleName().toUpperCase();
 

@@ -19,8 +19,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -390,7 +392,19 @@ public class DataCache implements Serializable{
 		if(instance==null||instance.getBaseinfo() == null){
 			ObjectInputStream ois= null;
 			try {
-				ois = new ObjectInputStream(new FileInputStream(Environment.getExternalStorageDirectory()+"/netviom/serializable/trafficinpad.bin"));
+				ois = new ObjectInputStream(new FileInputStream(Environment.getExternalStorageDirectory()+"/netviom/serializable/trafficinpad.bin")) {
+					// The file lies on shared storage, so only the classes a cache holds are read:
+					// the app's own, java.lang and java.util ones, and arrays of these or of primitives.
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						String name = desc.getName().replaceFirst("^\\[+L?", "");
+						if (name.length() > 1 && !name.startsWith("com.zentalix.") && !name.startsWith("java.lang.")
+								&& !name.startsWith("java.util.")) {
+							throw new InvalidClassException(desc.getName(), "not a cache class");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				instance = (DataCache) ois.readObject();
 				instance.outStream = new ByteArrayOutputStream();
 				try {

@@ -91,12 +91,12 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 				mGeoList.add(new OverlayItem(voGeoPoint, "", vo.getName()));
 			} else {
 				// A device without coordinates still gets a marker, stacked on the default
-				// device's point and showing its name. This keeps marker indices aligned with
+				// device's point and showing its own name. This keeps marker indices aligned with
 				// deviceListDatas.
 				GeoPoint defGeoPoint = new GeoPoint(
 						(int) (defVo.getLatitude() * 1E6),
 						(int) (defVo.getLongitude() * 1E6));
-				mGeoList.add(new OverlayItem(defGeoPoint, "", defVo.getName()));
+				mGeoList.add(new OverlayItem(defGeoPoint, "", vo.getName()));
 			}
 		}
 		// populate() must run after mGeoList is filled, because it reads size() and createItem().
@@ -160,15 +160,8 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 
 		HashMap<String, Object> tempHashmap = deviceListDatas.get(i);
 		int tempType = (Integer) tempHashmap.get("group_type");
+		// The tapped entry itself plays, located or not, so access is judged on the device played.
 		DevicelistResp tempDeviceResp = (DevicelistResp) tempHashmap.get("obj");
-		// Starting at the tapped entry, this finds the first device with a latitude other than -1.
-		// An entry with a latitude plays itself; otherwise the next located device plays.
-		for (int j = i; j < deviceListDatas.size(); j++) {
-			tempDeviceResp = (DevicelistResp) deviceListDatas.get(j).get("obj");
-			if (-1 != tempDeviceResp.getLatitude()) {
-				break;
-			}
-		}
 		/**
 		 * 非默认用户且状态为1时，类型为0或1的组可观看；其余情况只有类型为0的组可观看。
 		 */

@@ -23,6 +23,7 @@ import com.zentalix.rock.gdtraffic.subview.QuickAlphabeticBar;
 import com.zentalix.rock.gdtraffic.vo.ContactBean;
 import com.zentalix.zb.http.vo.UserlinkInfoResp;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -186,6 +187,12 @@ public class SelectContactListAdapter extends BaseAdapter {
 							.getContentResolver(), uri);
 
 			Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 			holder.photo.setImageBitmap(contactPhoto);
 		}
 
@@ -216,9 +223,9 @@ public class SelectContactListAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		this.list = list;
 		// Selection data is built only while the AppStaticData flag is unset, so earlier picks
-		// survive a new adapter. If the contact list changes while the flag is set, items keeps
-		// its old entries.
-		if (!AppStaticData.isInitSelectContactDatas) {
+		// survive a new adapter. If the number of contacts changed since, items is built again so
+		// that every row has its entry.
+		if (!AppStaticData.isInitSelectContactDatas || items.size() != list.size()) {
 			initSmsDatas(list);
 		}
 
