@@ -57,8 +57,8 @@ public class OverItemTRed extends ItemizedOverlay<OverlayItem> {
 		mGeoList = new ArrayList<OverlayItem>();
 		deviceListDatas = new ArrayList<HashMap<String, Object>>();
 		initCurrentGroupList();
-		// The default must have both coordinates and type 0. If none qualifies, defVo is the last
-		// entry.
+		// The default must have both coordinates and type 0. Every listed entry has both, so defVo
+		// is the first one.
 		for (int i = 0; i < deviceListDatas.size(); i++) {
 			defVo = (DevicelistResp) deviceListDatas.get(i).get("obj");
 			int type = (Integer) deviceListDatas.get(i).get("group_type");
