@@ -202,6 +202,7 @@ public class PopSystemids {
 						hasSelect = true;
 						String[] sysid = (String[]) map.get("obj");
 						mr = new SystemId(sysid[1], sysid[0]);
+						mr.setOpeartors("中国联通");
 						break;
 					}
 				}
