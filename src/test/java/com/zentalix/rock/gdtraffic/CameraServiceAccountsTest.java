@@ -57,6 +57,9 @@ public class CameraServiceAccountsTest {
 	@Test
 	public void setUpKangjiaAccount() {
 		GdUnicomConfigSupereyeKJAccount config = kangjiaConfig();
+		config.findViewById(R.id.CheckBox_triffce).performClick();
+		expectToast("只有登陆用户才可以使用神眼看家帐号");
+		assertEquals("the default user's account is not filled in", "", field(config, R.id.EditText_account));
 		submit(config, "", "kj1234");
 		expectToast("神眼看家帐号不能为空!");
 		submit(config, "kj0001", "");
@@ -127,6 +130,9 @@ public class CameraServiceAccountsTest {
 	@Test
 	public void switchWsyAccountListsItsOwnCameras() {
 		HNSupereyeWSYacount account = wsyAccount(wsyList());
+		account.findViewById(R.id.CheckBox_triffce).performClick();
+		expectToast("只有登陆用户才可以使用掌沃交通帐号");
+		assertEquals("the default user's account is not filled in", "", field(account, R.id.EditText_account));
 		submit(account, "", "wy1234");
 		expectToast("沃神眼帐号不能为空!");
 		submit(account, "wy0001", "");
@@ -143,7 +149,7 @@ public class CameraServiceAccountsTest {
 		assertEquals("wsy-0001-1", DataCache.getInstance().getCurrentPalyDevice().getId());
 	}
 
-	/** A saved 沃神眼 password the service no longer accepts: devicelist answers 401, shown as an alert. */
+	/** A saved 沃神眼 password the service no longer accepts: devicelist answers 401, shown as an alert over the demo cameras. */
 	@Test
 	public void wsyListWithStalePasswordAlerts() {
 		HomePage homePage = (HomePage) tab(home());
@@ -154,7 +160,7 @@ public class CameraServiceAccountsTest {
 		waitUntil("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("用户名或密码有误.", TestHost.dialogMessage());
-		assertEquals(Arrays.asList(), titles(list));
+		assertEquals(Arrays.asList("人民广场", "火车站广场"), titles(list));
 	}
 
 	@Test

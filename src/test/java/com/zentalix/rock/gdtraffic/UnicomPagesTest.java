@@ -69,12 +69,14 @@ public class UnicomPagesTest {
 		assertFalse("the spinner goes", login.progressDialog.isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
+		server.unavailableOnce("203.0.113.10", "userinfo"); // the user info goes to the base info's mobile URL
 		login(login, "13800000001", "123456");
 		Intent home = nextStarted(GdUnicomHomePage.class);
 		assertEquals(GdUnicomLoginPage.class.getName(), home.getStringExtra("from"));
 		assertTrue(login.isFinishing());
 		assertEquals("13800000001", DataCache.getInstance().getLoginUser().getUsername());
-		assertEquals("123456", settings().getString("PASSWORD", ""));
+		assertEquals("not remembered: the password is not kept", "", settings().getString("PASSWORD", ""));
+		waitUntil("the user info", () -> DataCache.getInstance().getCurrentUserInfoResp() != null);
 		waitUntil("the active-user report", () -> {
 			List<Map<String, String>> reports = server.records("reportactiveuser");
 			return "13800000001".equals(reports.get(reports.size() - 1).get("account"));

@@ -974,6 +974,7 @@ public final class R {
         public static final int default_submit_url = 2131296273;
         public static final int modulesms = 2131296274;
         public static final int sumUrl = 2131296275;
+        public static final int sykj_admin_password = 2131296280;
         public static final int sykj_url = 2131296276;
         public static final int wsy_url = 2131296277;
     }

@@ -142,12 +142,12 @@ public class LoginUserManager {
 
 	public void setMenuContext(BottomMenuHomePage menuContext) {
 		this.menuContext = menuContext;
-		settings = this.context.getSharedPreferences("SETTING_Infos", 0);
+		settings = menuContext.getSharedPreferences("SETTING_Infos", 0);
 	}
 
 	public void setContext(BottomMenuHomePage menuContext) {
 		this.menuContext = menuContext;
-		settings = this.context.getSharedPreferences("SETTING_Infos", 0);
+		settings = menuContext.getSharedPreferences("SETTING_Infos", 0);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.zentalix.rock.gdtraffic.services;
 
+import com.zentalix.rock.gdtraffic.activity.R;
+import com.zentalix.rock.gdtraffic.activity.RockApplication;
 import com.zentalix.zb.defaulted.msghandler.MessageHandler;
 import com.zentalix.zb.http.api.HttpClientV1;
 import com.zentalix.zb.http.api.Response;
@@ -26,8 +28,8 @@ public class SupeyeKangjia {
                     public Vector getDatas() {
                         Vector<DevicelistResp> allds=new Vector<DevicelistResp>();
                         //Admin
-                        String login="login"+subSymbol+2+lineSymbol+"10010"+subSymbol+"<ADMIN_PASSWORD>"+lineSymbol;
-                        String autho=Base64Util.getBASE64("10010:<ADMIN_PASSWORD>");      
+                        String login="login"+subSymbol+2+lineSymbol+"10010"+subSymbol+RockApplication.rockApp.getString(R.string.sykj_admin_password)+lineSymbol;
+                        String autho=Base64Util.getBASE64("10010:"+RockApplication.rockApp.getString(R.string.sykj_admin_password));      
                         LogUtil.info(SupeyeKangjia.class, "login"+subSymbol+2+lineSymbol+"10010");
                         HttpClientV1.V1Resp viResp=HttpClientV1.sendRequest(autho, login, accessUrl);
                         Vector<DevicelistResp> ds10010=null;

@@ -187,7 +187,7 @@ public class UserServices implements ServicesI {
             UserInfoReq vo=new UserInfoReq();
             vo.setUsername(user.getUsername());
             vo.setPassword(user.getPassword());
-            vo.setAccessUrl("http://203.0.113.10:8080/mobileclient/doAction");
+            vo.setAccessUrl(baseinfo.getMobileUrl());
             task.setReqVo(vo);
             task.setHttpClient(HttpClient.getInstance());
             task.setHandler(messageHandler);

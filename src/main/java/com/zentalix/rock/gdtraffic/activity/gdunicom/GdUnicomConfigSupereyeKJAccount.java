@@ -146,8 +146,6 @@ public class GdUnicomConfigSupereyeKJAccount extends SuperTopTitleActivity {
 						EditText_account.setText(getApp().getLoginUser().getUsername());
 						EditText_pwd.setText(getApp().getLoginUser().getPassword());
 					}
-					EditText_account.setText(getApp().getLoginUser().getUsername());
-					EditText_pwd.setText(getApp().getLoginUser().getPassword());
 				}
 			}
 		});

@@ -43,11 +43,11 @@ public class GdUnicomHelpPage extends SuperTopTitleActivity {
      * @param url
      */
     public void loadurl(final WebView view,final String url){
-    	  new Thread(){   
+    	  runOnUiThread(new Runnable(){   
               public void run() {   
               	view.loadUrl(url);   
               }   
-          }.start();
+          });
     }
 
 	@Override

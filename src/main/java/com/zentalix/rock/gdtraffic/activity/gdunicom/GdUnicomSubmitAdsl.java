@@ -80,11 +80,11 @@ public class GdUnicomSubmitAdsl extends SuperTopTitleActivity {
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	}
 	public void loadurl(final WebView view,final String url){
-		new Thread(){
+		runOnUiThread(new Runnable(){
 			public void run() {
 				view.loadUrl(url);
 			};
-		}.start();
+		});
 	}
 	public void initsEvent() {
 		Button login_submit=(Button)findViewById(R.id.login_submit);

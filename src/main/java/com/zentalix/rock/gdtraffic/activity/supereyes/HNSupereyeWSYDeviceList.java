@@ -99,10 +99,9 @@ public class HNSupereyeWSYDeviceList extends SuperTopTitleActivity {
 						vo.setType("FUHO");
 						loadItem(vo);
 					}
+					putProductListItem();
 					if(!"zwjtwsy".equalsIgnoreCase(sykj_account)&&!"test".equalsIgnoreCase(sykj_account))
 						getDevicelistResp(sykj_account, sykj_password, getResources().getString(R.string.wsy_url));
-					else
-						putProductListItem();
 				}else{
 					showToolTipText( "没有数据,或者您的沃神眼帐号设置不正确.请重新设置");
 				}

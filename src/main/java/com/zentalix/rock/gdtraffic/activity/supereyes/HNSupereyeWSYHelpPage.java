@@ -33,11 +33,11 @@ public class HNSupereyeWSYHelpPage extends SuperTopTitleActivity {
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 	}
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 	
 	@Override

@@ -92,8 +92,6 @@ public class HNSupereyeWSYacount extends SuperTopTitleActivity {
 						EditText_account.setText(getApp().getLoginUser().getUsername());
 						EditText_pwd.setText(getApp().getLoginUser().getPassword());
 					}
-					EditText_account.setText(getApp().getLoginUser().getUsername());
-					EditText_pwd.setText(getApp().getLoginUser().getPassword());
 				}
 			}
 		});
