@@ -75,7 +75,7 @@ public class UnicomPagesTest {
 		assertEquals(GdUnicomLoginPage.class.getName(), home.getStringExtra("from"));
 		assertTrue(login.isFinishing());
 		assertEquals("13800000001", DataCache.getInstance().getLoginUser().getUsername());
-		assertEquals("not remembered: the password is not kept", "", settings().getString("PASSWORD", ""));
+		assertEquals("123456", settings().getString("PASSWORD", ""));
 		waitUntil("the user info", () -> DataCache.getInstance().getCurrentUserInfoResp() != null);
 		waitUntil("the active-user report", () -> {
 			List<Map<String, String>> reports = server.records("reportactiveuser");

@@ -290,7 +290,7 @@ public class GdUnicomLoginPage extends SuperTopTitleActivity {
 			}
 			//最后的登录用户.
 			SharedPreferences settings = this.getSharedPreferences("SETTING_Infos", 0);
-			settings.edit().putString("USERNAME", username).remove("PASSWORD").commit();
+			settings.edit().putString("USERNAME", username).putString("PASSWORD", password).commit();
 			getApp().getLoginUser().setPassword(password);
 			getApp().getLoginUser().setUsername(username);
 		}
