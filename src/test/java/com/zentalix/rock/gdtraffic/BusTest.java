@@ -1,6 +1,7 @@
 package com.zentalix.rock.gdtraffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,17 @@ public class BusTest {
 				info.getText().toString());
 		assertEquals("[1 嘉应学院, 2 人民广场, 3 梅州汽车总站, 4 东山]",
 				rows(detail.findViewById(R.id.lv_infoitem_list), R.id.item_name).toString());
+	}
+
+	@Test
+	public void lineDetailOfALineTheSearchNoLongerFinds() {
+		TestHost.home();
+		Intent opened = new Intent(RuntimeEnvironment.getApplication(), BuslineDetailPage.class);
+		opened.putExtra("from", TrafficQueryPage.class.getName());
+		opened.putExtra("uid", "mz-l99");
+		BuslineDetailPage detail = Robolectric.buildActivity(BuslineDetailPage.class, opened).setup().get();
+		toastShows("抱歉，未找到结果");
+		assertFalse(detail.progressDialog.isShowing());
 	}
 
 	@Test

@@ -47,6 +47,7 @@ import com.zentalix.rock.rtsp.cmd.udp.DescribeRequest;
 import com.zentalix.rock.rtsp.cmd.udp.Session;
 import com.zentalix.zb.defaulted.vo.DataSource;
 import com.zentalix.zb.http.vo.DevicelistResp;
+import com.zentalix.zb.http.vo.FindproductlistResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,8 @@ public class CamerasTest {
     private static final String ORDER = "该道路视频资源需使用会员账号登陆才可观看。是否开通会员？";
     private static final String MEMBER = "13800000015";
     private static final String NOT_MEMBER = "13800000016";
+    /** A user whose one favourite camera has no name. */
+    private static final String NAMELESS_FAVOURITE = "13800000017";
 
     private BackendServer server;
     private ActivityController<BMapGroupList> mapController;
@@ -93,6 +96,23 @@ public class CamerasTest {
         BMapGroupList.mPopView.performClick();
         TestHost.nextStarted(NewEnadlePtzAndPlayDevice.class);
         assertEquals("mz-cam-1", DataCache.getInstance().getCurrentPalyDevice().getId());
+    }
+
+    @Test
+    public void mapAndGroupsOpenWithoutACurrentProduct() {
+        BMapGroupList map = openMap(MEMBER);
+        FindproductlistResp product = DataCache.getInstance().getDefautFindproductlistResp();
+        DataCache.getInstance().setCurrentFindproductlistResp(null);
+        DataCache.getInstance().setDefautFindproductlistResp(null);
+        try {
+            map = Robolectric.buildActivity(BMapGroupList.class, map.getIntent()).setup().get();
+            tap(map, 24.2890, 116.1220);
+            assertEquals("梅江桥", text(BMapGroupList.mPopView, R.id.pop_name));
+            map.findViewById(R.id.top_right).performClick();
+            assertEquals("[常用路线, 全部视频, 城区路段, 高速路段]", groupTitles(list(TestHost.follow(GroupList.class))));
+        } finally {
+            DataCache.getInstance().setDefautFindproductlistResp(product);
+        }
     }
 
     @Test
@@ -213,6 +233,35 @@ public class CamerasTest {
         assertEquals("提交成功", TestHost.toast());
         assertEquals("[mz-cam-2]", favourites(MEMBER));
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void favouriteRefusedByTheServerStaysAsItWas() {
+        ExpandableListView list = list(openGroups(MEMBER));
+        ShadowToast.reset();
+        checkBox(list, 2, 0).performClick();
+        assertEquals("提交成功", TestHost.toast());
+        server.unavailableOnce("service.example", "configmygroup");
+        ShadowToast.reset();
+        checkBox(list, 2, 0).performClick();
+        assertEquals("提交失败", TestHost.toast());
+        assertTrue(checkBox(list, 2, 0).isChecked());
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        ShadowToast.reset();
+        checkBox(list, 2, 0).performClick();
+        assertEquals("提交成功", TestHost.toast());
+        assertEquals("[mz-cam-2]", favourites(MEMBER));
+    }
+
+    @Test
+    public void favouriteWithoutNameUnticks() {
+        ExpandableListView list = list(openGroups(NAMELESS_FAVOURITE));
+        assertEquals("", text(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), R.id.child_title));
+        ShadowToast.reset();
+        checkBox(list, 0, 0).performClick();
+        assertEquals("提交成功", TestHost.toast());
+        assertEquals("[]", favourites(NAMELESS_FAVOURITE));
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
     }
 
     @Test
@@ -338,7 +387,8 @@ public class CamerasTest {
     private BMapGroupList openMap(String user) {
         if (user != null) {
             RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
-                    .putString("USERNAME", user).putString("PASSWORD", MEMBER.equals(user) ? "150015" : "160016")
+                    .putString("USERNAME", user).putString("PASSWORD", MEMBER.equals(user) ? "150015"
+                            : NOT_MEMBER.equals(user) ? "160016" : "170017")
                     .commit();
         }
         Activity home = TestHost.tab(TestHost.home());

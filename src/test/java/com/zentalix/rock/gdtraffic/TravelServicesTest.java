@@ -268,12 +268,13 @@ public class TravelServicesTest {
 		row(travel(), 0);
 		follow(BMapGetGasStationList.class).findViewById(R.id.top_right).performClick();
 		ExpandableListView groups = expanded(follow(GetGasStationList.class));
-		assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
-		assertEquals("梅江区", groups.getExpandableListAdapter().getGroup(0));
-		assertEquals(2, groups.getExpandableListAdapter().getChildrenCount(0));
+		// A station without area is grouped under ""; an area with spaces around it under the trimmed area.
+		assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
+		assertEquals("", groups.getExpandableListAdapter().getGroup(0));
 		assertEquals("中石化彬芳站", groups.getExpandableListAdapter().getChild(0, 0));
-		assertEquals("中石化江南站", groups.getExpandableListAdapter().getChild(0, 1));
-		assertEquals("中石油梅县站", groups.getExpandableListAdapter().getChild(1, 0));
+		assertEquals("梅江区", groups.getExpandableListAdapter().getGroup(1));
+		assertEquals("中石化江南站", groups.getExpandableListAdapter().getChild(1, 0));
+		assertEquals("中石油梅县站", groups.getExpandableListAdapter().getChild(2, 0));
 
 		clickChild(groups, 1);
 		// A station without position or phone: no marker, the map stays put, no call button.
@@ -307,7 +308,8 @@ public class TravelServicesTest {
 		map.findViewById(R.id.top_right).performClick();
 		ExpandableListView groups = expanded(follow(GetParkinglotList.class));
 		assertEquals("梅县区", groups.getExpandableListAdapter().getGroup(0));
-		assertEquals("梅江区", groups.getExpandableListAdapter().getGroup(1));
+		// The second lot has no area: its group is "".
+		assertEquals("", groups.getExpandableListAdapter().getGroup(1));
 		clickChild(groups, 1);
 		assertEquals("客天下停车场", text(follow(ShowParkinglotInfo.class), R.id.text_name));
 	}

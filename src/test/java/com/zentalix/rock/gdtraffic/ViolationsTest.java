@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -319,11 +320,28 @@ public class ViolationsTest {
 		IllegalListview orders = query(page, "粤M66666", "778899");
 		ListView list = list(orders, R.id.illegalinfo);
 		orders.findViewById(R.id.waitOrder).performClick();
-		waitUntil("the unpaid order", () -> list.getAdapter().getCount() == 1);
+		waitUntil("the unpaid orders", () -> list.getAdapter().getCount() == 2);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.info_img).performClick();
 		waitToast("取消订单成功！");
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(List.of("2013-07-15 18:30:00 梅县区华南大道8号"), titles(list));
 		assertEquals("0", BackendServer.start().find("order", "cxy_orderid", "CXY0003").get("status"));
+		// The row that moved up opens its own order.
+		click(list, 0);
+		assertEquals("CXY0004", text(follow(IllegalInfo.class), R.id.orderNumber));
+	}
+
+	@Test
+	public void ordersTabWhoseQueryFailsShowsNoRows() {
+		IllegalQueryPage page = queryPage();
+		page.findViewById(R.id.check_order).performClick();
+		IllegalListview orders = query(page, "粤M12345", "654321");
+		ListView list = list(orders, R.id.illegalinfo);
+		BackendServer.start().unavailableOnce("service.example", "checkorder");
+		orders.findViewById(R.id.ordered).performClick();
+		waitToast("未查找到结果！");
+		list.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test

@@ -164,6 +164,7 @@ public class OverItemTRed extends ItemizedOverlay<OverlayItem> {
 		 * 非默认用户且状态为1时，类型为0或1的组可观看；其余情况只有类型为0的组可观看。
 		 */
 		if (!isDefaultUser
+				&& DataCache.getInstance().getCurrentFindproductlistResp() != null
 				&& DataCache.getInstance().getCurrentFindproductlistResp()
 						.getStatus() == 1) {
 			if (tempType == 0 || tempType == 1) {
@@ -221,6 +222,7 @@ public class OverItemTRed extends ItemizedOverlay<OverlayItem> {
 			}
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			if (!isDefaultUser
+					&& DataCache.getInstance().getCurrentFindproductlistResp() != null
 					&& DataCache.getInstance().getCurrentFindproductlistResp()
 							.getStatus() == 1) {
 				if (vo.getType() == 0 || vo.getType() == 1) {

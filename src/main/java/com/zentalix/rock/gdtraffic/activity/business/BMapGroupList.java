@@ -249,7 +249,7 @@ public class BMapGroupList extends SuperBMapTopTitleActivity {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 
 				// 测试用户处理
-				if (!AppStaticData.isDefaultUser
+				if (!AppStaticData.isDefaultUser && DataCache.getInstance().getCurrentFindproductlistResp() != null
 						&& DataCache.getInstance().getCurrentFindproductlistResp().getStatus() == 1) {
 					if (vo.getType() != 0 && vo.getType() != 1) {
 						map.put("ItemImage", R.drawable.icon_camera_gray);
@@ -263,7 +263,7 @@ public class BMapGroupList extends SuperBMapTopTitleActivity {
 				}
 
 				// 测试用户处理
-				if (!AppStaticData.isDefaultUser
+				if (!AppStaticData.isDefaultUser && DataCache.getInstance().getCurrentFindproductlistResp() != null
 						&& DataCache.getInstance().getCurrentFindproductlistResp().getStatus() == 1) {
 					if (vo.getType() != 0 && vo.getType() != 1) {
 						map.put("ItemText", "需订购才可观看");

@@ -127,6 +127,12 @@ public class BuslineDetailPage extends SuperTopTitleActivity {
 			// 获得公交路线查询结果
 			public void onGetBusDetailResult(MKBusLineResult result, int iError) {
 				try {
+					if (iError != 0 || result == null) {
+						Log.d(TAG, "iError:" + iError);
+						if (progressDialog.isShowing()) progressDialog.dismiss();
+						showToolTipText("抱歉，未找到结果");
+						return;
+					}
 					Log.d(TAG, "BusName:" + result.getBusName());
 					Log.d(TAG, "StartTime:" + result.getStartTime());// 首班车时间
 					Log.d(TAG, "EndTime:" + result.getEndTime());// 末班车时间
@@ -143,7 +149,8 @@ public class BuslineDetailPage extends SuperTopTitleActivity {
 							"BusRoute.getRouteType:"
 									+ result.getBusRoute().getRouteType());
 					// 打印 第1站的信息
-					Log.d(TAG, "Station:" + result.getStation(0).getContent());
+					if (result.getBusRoute().getNumSteps() > 0)
+						Log.d(TAG, "Station:" + result.getStation(0).getContent());
 					
 					// 线路名称
 					String busName=result.getBusName();
@@ -181,12 +188,6 @@ public class BuslineDetailPage extends SuperTopTitleActivity {
 					
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
-					}
-					
-					if (iError != 0 || result == null) {
-						Log.d(TAG, result.toString());
-						showToolTipText("抱歉，未找到结果");
-						return;
 					}
 				} catch (Exception e) {}
 			}

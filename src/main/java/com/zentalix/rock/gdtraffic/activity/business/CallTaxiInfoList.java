@@ -214,11 +214,11 @@ public class CallTaxiInfoList extends SuperTopTitleActivity {
 					switch (this.getXmlRespStatus()) {
 					case 200:
 						Vector<Resp> datas = this.getDatas();
-						Log.d(TAG, "---CallTaxiInfoList---gsdatas"
-								+ datas.size() + datas.toString());
 						if (datas == null || datas.isEmpty()) {
 							showToolTipText("没有加载到数据.");
 						} else {
+							Log.d(TAG, "---CallTaxiInfoList---gsdatas"
+									+ datas.size() + datas.toString());
 							initCurrentGroups(datas);
 						}
 						break;

@@ -197,7 +197,7 @@ public class GetGasStationList extends SuperTopTitleActivity {
 				// 加载第一个 组名称
 				GetgasstationResp firstVo = (GetgasstationResp) datas.get(0);
 				// 把第一个组名称 加载到 集合中的第一项
-				gasStationGroupNames.add(firstVo.getArea());
+				loadGroupNameItem(firstVo);
 				for (int i = 0; i < datas.size(); i++) {
 					GetgasstationResp vo = (GetgasstationResp) datas.get(i);
 					loadGroupNameItem(vo);
@@ -211,11 +211,16 @@ public class GetGasStationList extends SuperTopTitleActivity {
 
 	// 加载组名称集合
 	public void loadGroupNameItem(GetgasstationResp vo) {
+		// Group names are areas as initCurrentDeviceList matches them: null counts as empty, the
+		// rest is trimmed, and duplicates are found ignoring case.
+		String area = vo.getArea() == null ? "" : vo.getArea().trim();
 		// 判断列表中的区域数据是否重复
-		if (!gasStationGroupNames.contains(vo.getArea())) {
-			// Duplicates are found with exact equals on the raw area string.
-			gasStationGroupNames.add(vo.getArea());
+		for (String name : gasStationGroupNames) {
+			if (name.equalsIgnoreCase(area)) {
+				return;
+			}
 		}
+		gasStationGroupNames.add(area);
 	}
 
 	// 初始化 加油站组

@@ -195,10 +195,10 @@ public class GetParkinglotList extends SuperTopTitleActivity {
 			showToolTipText("没有数据");
 		} else {
 
-			// The first area is added before the loop. The contains check in loadGroupNameItem
+			// The first area is added before the loop. The duplicate check in loadGroupNameItem
 			// then skips it, so groups appear in order of first appearance without duplicates.
 			GetparkinglotResp firstVo = (GetparkinglotResp) datas.get(0);
-			parkinglotGroupNames.add(firstVo.getArea());
+			loadGroupNameItem(firstVo);
 
 			// 如果有正确的数据则加载它们
 			for (int i = 0; i < datas.size(); i++) {
@@ -219,9 +219,15 @@ public class GetParkinglotList extends SuperTopTitleActivity {
 	 * @function:加载组名称（区域），不重复添加
 	 */
 	public void loadGroupNameItem(GetparkinglotResp vo) {
-		if(!parkinglotGroupNames.contains(vo.getArea())){
-			parkinglotGroupNames.add(vo.getArea());
+		// The name is the area as initCurrentDeviceList matches it: null is "", the rest trimmed,
+		// and duplicates are found ignoring case.
+		String area = vo.getArea() == null ? "" : vo.getArea().trim();
+		for (String name : parkinglotGroupNames) {
+			if (name.equalsIgnoreCase(area)) {
+				return;
+			}
 		}
+		parkinglotGroupNames.add(area);
 		
 	}
 	

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -288,7 +289,7 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 			else{
 				HashMap<String, Object> map = new HashMap<String, Object>(); 
 				//进行是否开通会员的判断
-				if (!isTestUser && DataCache.getInstance().getCurrentFindproductlistResp().getStatus() == 1)
+				if (!isTestUser && DataCache.getInstance().getCurrentFindproductlistResp() != null && DataCache.getInstance().getCurrentFindproductlistResp().getStatus() == 1)
 				{							//设置group图标
 					if (vo.getType() == 0 || vo.getType() == 1) {//0,1两组不用开通会员
 						map.put("ItemImage", R.drawable.icon_camera);//图像资源的ID
@@ -303,7 +304,7 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 					}
 				}
 				//判断是否开通会员 设置提示文字
-				if (!isTestUser && DataCache.getInstance().getCurrentFindproductlistResp().getStatus() == 1) 
+				if (!isTestUser && DataCache.getInstance().getCurrentFindproductlistResp() != null && DataCache.getInstance().getCurrentFindproductlistResp().getStatus() == 1) 
 				{
 					if (vo.getType() == 0 || vo.getType() == 1) {//0,1两组不用开通会员
 						map.put("ItemText", "");
@@ -475,8 +476,9 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 	
 	/**
 	 * The callbacks set flag_C_CB, and the value returned is whatever flag_C_CB holds when
-	 * configMyDeviceList returns. After a successful submit, the my-device list is fetched again
-	 * and myDeviceListDatas is rebuilt from it.
+	 * configMyDeviceList returns, which is the previous submit's result. So the reply sets the rows
+	 * and checkboxes: after a successful submit, the my-device list is fetched again and the group
+	 * list is rebuilt from it; a failed submit rebuilds it from the unchanged cache.
 	 */
 	public Boolean submitMydevice(List<String> ipcamids) {
 		DeviceServices ds = new DeviceServices();
@@ -495,7 +497,7 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 										progressDialog.dismiss();
 										showToolTipText("提交成功");
 										DataCache.getInstance().setMyDevices(datas);
-										initsMydevices();
+										initCurrentGroupList();
 										flag_C_CB = true;
 									}
 
@@ -519,6 +521,7 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 					@Override
 					public void shandleXmlNot200(int status) {
 						progressDialog.dismiss();
+						initCurrentGroupList();
 						showToolTipText("提交失败");
 						flag_C_CB = false;
 					}
@@ -526,6 +529,7 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 					@Override
 					public void shandleHttpNot200(int status) {
 						progressDialog.dismiss();
+						initCurrentGroupList();
 						showToolTipText("提交失败");
 						flag_C_CB = false;
 					}
@@ -579,10 +583,11 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 				if (gIndex == 0) {
 					MydevicelistResp my = (MydevicelistResp)tempChildList.get(cIndex).get(OBJ);
 					ipcamids.remove(my.getId());
-					changeMyCheckBox(tempChildList.get(cIndex).get("ItemTitle").toString());
+					changeMyCheckBox((String) tempChildList.get(cIndex).get("ItemTitle"));
 					Boolean isCollectOK = submitMydevice(ipcamids);
 					// On the first click the row is changed locally whatever the submit returns.
-					// Later clicks change it only when isCollectOK is true.
+					// Later clicks change it only when isCollectOK is true. The reply then
+					// rebuilds the list either way.
 					if (onClickFirst == false) {
 						onClickFirst = true;
 						tempChildList.remove(cIndex);
@@ -632,12 +637,12 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 	}
 	
 	private void changeMyCheckBox(String name) {
-		// Starts at 1 to skip the my-devices group. Rows match by title, not by id.
+		// Starts at 1 to skip the my-devices group. Rows match by title (a null one too), not by id.
 		for (int i = 1;i<groupListDatas.size();i++) {
 			List<HashMap<String, Object>> myList= (List<HashMap<String, Object>>) groupListDatas.get(i).get(CHILD_LIST);
 			for (int j =0;j<myList.size();j++) {
 				Map<String, Object> map = myList.get(j);
-				if(name.equals(map.get("ItemTitle"))){
+				if(TextUtils.equals(name, (String) map.get("ItemTitle"))){
 					map.put(C_CB, false);
 				}
 			}

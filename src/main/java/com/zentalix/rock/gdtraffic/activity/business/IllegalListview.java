@@ -152,8 +152,10 @@ public class IllegalListview extends SuperTopTitleActivity{
 		{
 			public void onCheckedChanged(RadioGroup group, int checkedId){
 				// The rows are emptied before the request, so the new tab's list is built only
-				// from its response.
+				// from its response; the list is given a new adapter at once, so it never lays
+				// out rows that are gone.
 				listItem.clear();
+				list.setAdapter(new TextImageAdapter(list.getContext()));
 				//订单状态：1 待支付，3 已下单，5 全部订单
 				if(checkedId == R.id.waitOrder){
 					checkOrder(carnumber,carcode,enginenumber,"1");
@@ -360,8 +362,8 @@ public class IllegalListview extends SuperTopTitleActivity{
 									{
 										Vector<Resp> tmp=new Vector<Resp>();
 										tmp=getDatas();
+										if(progressDialog.isShowing())progressDialog.dismiss();
 										if(tmp.size()>=1){
-											if(progressDialog.isShowing())progressDialog.dismiss();
 											// The first element of a cancel response is taken to
 											// be a CancelorderResp.
 											CancelorderResp resp = (CancelorderResp) tmp.get(0);
@@ -371,6 +373,14 @@ public class IllegalListview extends SuperTopTitleActivity{
 											// leaves the list unchanged.
 											if(resp.getErrorMsg().indexOf("取消") == 0){
 												listItem.remove(position);
+												// The orders after it move up a row, so their bundle
+												// entries move up one order (four keys) too.
+												for(int p=position;p<listItem.size();p++){
+													bundle.putSerializable("Pricedetail"+(p*4), bundle.getSerializable("Pricedetail"+(p*4+4)));
+													bundle.putSerializable("Orderstatus"+(p*4+1), bundle.getSerializable("Orderstatus"+(p*4+5)));
+													bundle.putSerializable("Checkorder"+(p*4+2), bundle.getSerializable("Checkorder"+(p*4+6)));
+													bundle.putSerializable("Orderidinfo"+(p*4+3), bundle.getSerializable("Orderidinfo"+(p*4+7)));
+												}
 												// A new adapter is set instead of notifying the old
 												// one, so every row and its captured position are
 												// rebuilt after the removal.

@@ -120,8 +120,7 @@ public class ExpandBaseAdapter extends BaseExpandableListAdapter {
 		}
 		// The listener and the "group,child" tag (for example "2,5") are set on every bind,
 		// because a recycled view may have come from another position.
-		childHolder.cTitle.setText(getChild(groupPosition, childPosition)
-				.toString());
+		childHolder.cTitle.setText((String) getChild(groupPosition, childPosition));
 		// 多选框
 		childHolder.checkBox.setOnClickListener(onclickListener);// 監聽checkbox
 
