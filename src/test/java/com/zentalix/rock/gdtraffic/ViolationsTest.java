@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -339,8 +338,7 @@ public class ViolationsTest {
 		BackendServer.start().unavailableOnce("service.example", "checkorder");
 		orders.findViewById(R.id.ordered).performClick();
 		waitToast("未查找到结果！");
-		list.requestLayout();
-		shadowOf(Looper.getMainLooper()).idle();
+		// The rows of the tab left are gone from the screen, not just from the list's data.
 		assertEquals(0, list.getChildCount());
 	}
 

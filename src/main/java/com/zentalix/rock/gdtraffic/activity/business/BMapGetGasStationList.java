@@ -213,10 +213,11 @@ public class BMapGetGasStationList extends SuperBMapTopTitleActivity {
 		RockApplication app = (RockApplication) getApplication();
 		app.mBMapMan.start();
 		
-		// A city change rebuilds the page. initDatas replaces the listener and location overlay
-		// before they are registered and enabled below, so the new ones are used.
+		// A city change rebuilds the page. initDatas replaces the popup, the listener and the
+		// location overlay before they are registered and enabled below, so the new ones are used.
 		if(AppStaticData.isChangeCity){
     		isShowUserLocation=false;
+    		mMapView.removeView(mPopView);
     		mMapView.getOverlays().clear();
     		initDatas();
     		resetBaseinfo();

@@ -118,7 +118,7 @@ public class LimitRoadInfoList extends SuperTopTitleActivity{
 			
 		//修改tabwidget的属性，需要在addTab后 不可以在添加tab前，否则不起作用
 		mTabWidget = mTabHost.getTabWidget();
-		mTabWidget.setBackgroundColor(R.color.transparent01);
+		mTabWidget.setBackgroundColor(getResources().getColor(R.color.transparent01));
 		 
 		// There is one pass per added tab, two here. Each pass sets the height to 60 and the width
 		// to 150.
