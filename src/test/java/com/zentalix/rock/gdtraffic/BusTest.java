@@ -152,7 +152,7 @@ public class BusTest {
 		Intent outside = new Intent(RuntimeEnvironment.getApplication(), CommonTravelPage.class);
 		CommonTravelPage page = Robolectric.buildActivity(CommonTravelPage.class, outside).setup().get();
 		ListView list = page.findViewById(R.id.common_travel_list);
-		assertEquals("[公交查询]", rows(list, R.id.ItemTitle).toString());
+		assertEquals("[公交查询, 火车订票]", rows(list, R.id.ItemTitle).toString());
 		clickRow(list, 0);
 		Intent opened = TestHost.nextStarted(TrafficQueryTypePage.class);
 		assertEquals(CommonTravelPage.class.getName(), opened.getStringExtra("from"));

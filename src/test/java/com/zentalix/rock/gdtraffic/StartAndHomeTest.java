@@ -179,6 +179,7 @@ public class StartAndHomeTest {
         try {
             try {
                 splash.setup();
+                seeDialog("此应用程序现已停止使用.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 waitUntil("the exit", () -> false);
             } catch (SecurityException e) {
                 exit = e.getMessage();
@@ -189,7 +190,6 @@ public class StartAndHomeTest {
             System.setSecurityManager(old);
         }
         assertEquals("exit 0", exit);
-        seeDialog("此应用程序现已停止使用.");
         assertTrue(splash.get().isFinishing());
     }
 
@@ -296,6 +296,22 @@ public class StartAndHomeTest {
     }
 
     @Test
+    public void productWithoutCamerasClosesTheProgress() {
+        List<Map<String, String>> devices = server.table("device");
+        List<Map<String, String>> kept = new ArrayList<Map<String, String>>(devices);
+        devices.removeIf(device -> "GDUN-MZ".equals(device.get("code")));
+        try {
+            network(ConnectivityManager.TYPE_WIFI);
+            launch();
+            HomePage homePage = (HomePage) tab(follow(BottomMenuHomePage.class));
+            waitUntil("the progress to close", () -> !homePage.progressDialog.isShowing());
+        } finally {
+            devices.clear();
+            devices.addAll(kept);
+        }
+    }
+
+    @Test
     public void weatherOnTitleOpensWeatherPageWhichChangesCity() {
         HomePage homePage = (HomePage) tab(home());
         TextView weather = (TextView) homePage.findViewById(R.id.weather_tv);
@@ -303,7 +319,7 @@ public class StartAndHomeTest {
         assertEquals(R.drawable.c_01, resId(weather.getCompoundDrawables()[1]));
         weather.performClick();
         WeatherPage page = follow(WeatherPage.class);
-        assertEquals("梅州", text(page, R.id.cur_city_name));
+        waitUntil("the forecast", () -> "梅州".equals(text(page, R.id.cur_city_name)));
         assertTrue(text(page, R.id.weather_describe_0).contains("天气：多云\n气温：29℃~21℃"));
         assertTrue(text(page, R.id.weather_describe_2).contains("天气：小雨"));
         assertTrue(text(page, R.id.weather_today_idea).startsWith("舒适指数  :  舒适"));
@@ -314,7 +330,7 @@ public class StartAndHomeTest {
         pickCity(switchPage, 1);
         waitUntil("the city switch", switchPage::isFinishing);
         deliverResult(page, switchPage);
-        assertEquals("广州", text(page, R.id.cur_city_name));
+        waitUntil("the new forecast", () -> "广州".equals(text(page, R.id.cur_city_name)));
         assertTrue(text(page, R.id.weather_describe_0).contains("天气：晴\n气温：31℃~24℃"));
     }
 
@@ -341,6 +357,26 @@ public class StartAndHomeTest {
         Map<String, String> click = server.records("adclick").get(server.records("adclick").size() - 1);
         assertEquals(url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.')), click.get("advertiseseqid"));
         assertEquals("TEST", click.get("username"));
+    }
+
+    @Test
+    public void adsStopWhenTheMainScreenCloses() {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        }));
+        network(ConnectivityManager.TYPE_WIFI);
+        launch();
+        ActivityController<BottomMenuHomePage> main = Robolectric.buildActivity(BottomMenuHomePage.class,
+                nextStarted(BottomMenuHomePage.class)).setup();
+        waitForHomeData();
+        ImageView dot0 = (ImageView) tab(main.get()).findViewById(R.id.ad_round0);
+        waitUntil("the first ad", () -> resId(dot0.getDrawable()) == R.drawable.select_point);
+        main.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil("the next ad's time", () -> System.currentTimeMillis() > end);
+        assertEquals(R.drawable.select_point, resId(dot0.getDrawable()));
     }
 
     private static String label(HomePage homePage, int button) {
@@ -427,6 +463,19 @@ public class StartAndHomeTest {
         assertEquals("101280101", settings().getString("USER_CITY_ID", ""));
         deliverResult(homePage, page);
         assertEquals("广州市", text(homePage, R.id.top_title_text));
+    }
+
+    @Test
+    public void citySwitchWorksAgainAfterANetworkFailure() {
+        HomePage homePage = (HomePage) tab(home());
+        homePage.findViewById(R.id.top_title_text).performClick();
+        SwicthCityPage page = follow(SwicthCityPage.class);
+        server.unavailableOnce("service.example", "grouplist");
+        pickCity(page, 1);
+        seeToast("更新数据失败，请检查网络畅通性！");
+        pickCity(page, 1);
+        waitUntil("the city switch", page::isFinishing);
+        assertEquals("GDUN-GZ", DataCache.getInstance().getDevices().getProduct().getCode());
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -342,5 +343,6 @@ public class ViolationsTest {
 		assertEquals("查询结果", text(record, R.id.top_title_text));
 		assertEquals(List.of("姓名: 张三", "准驾车型: C1", "换证日期: 2016-05-20", "累积记分: 3", "驾驶证状态: 正常"),
 				details(list(record, R.id.infos_illegal_list)));
+		assertTrue(ShadowLog.getLogsForTag("my_tag").stream().noneMatch(item -> item.msg.contains("<password>")));
 	}
 }

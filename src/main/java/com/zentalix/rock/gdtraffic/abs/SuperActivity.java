@@ -255,13 +255,16 @@ public class SuperActivity extends ActivityGroup {
 
 	public void sendSMS(String phoneNum, String message, PendingIntent pi) {
 		SmsManager smsManager = SmsManager.getDefault();
-		// A single SMS carries at most 70 UCS-2 characters, so longer text is split. The same
-		// PendingIntent is passed for every part. A null message throws here.
+		// A single SMS carries at most 70 UCS-2 characters, so longer text is split and sent as
+		// one multipart message. The same PendingIntent is passed for every part. A null message
+		// throws here.
 		if (message.length() > 70) {
 			ArrayList<String> msgs = smsManager.divideMessage(message);
+			ArrayList<PendingIntent> pis = new ArrayList<PendingIntent>();
 			for (String msg : msgs) {
-				smsManager.sendTextMessage(phoneNum, null, msg, pi, null);
+				pis.add(pi);
 			}
+			smsManager.sendMultipartTextMessage(phoneNum, null, msgs, pis, null);
 		} else {
 			smsManager.sendTextMessage(phoneNum, null, message, pi, null);
 		}

@@ -221,13 +221,15 @@ public abstract class SuperBMapActivity extends MapActivity {
 
 	public void sendSMS(String phoneNum, String message, PendingIntent pi) {
 		SmsManager smsManager = SmsManager.getDefault();
-		// Text over 70 characters, the UCS-2 limit of one SMS, is split into parts. Each part is
-		// sent with the same PendingIntent. A null message throws.
+		// Text over 70 characters, the UCS-2 limit of one SMS, is split into parts, sent as one
+		// multipart message. Each part is sent with the same PendingIntent. A null message throws.
 		if (message.length() > 70) {
 			ArrayList<String> msgs = smsManager.divideMessage(message);
+			ArrayList<PendingIntent> pis = new ArrayList<PendingIntent>();
 			for (String msg : msgs) {
-				smsManager.sendTextMessage(phoneNum, null, msg, pi, null);
+				pis.add(pi);
 			}
+			smsManager.sendMultipartTextMessage(phoneNum, null, msgs, pis, null);
 		} else {
 			smsManager.sendTextMessage(phoneNum, null, message, pi, null);
 		}

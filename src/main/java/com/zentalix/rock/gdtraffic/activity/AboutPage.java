@@ -105,12 +105,12 @@ public class AboutPage extends SuperTopTitleActivity {
 	}
 	
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 	
 	@Override

@@ -127,6 +127,7 @@ public class CommonTravelPage extends SuperTopTitleActivity {
 				}
 			}
 		});
+		commonTravelDatas.add(map2);
 
 	}
 

@@ -270,9 +270,9 @@ public class EditPwd extends SuperTopTitleActivity {
 				}
 				if(xmlRespStatus == 409){
 					loginSuccess(username,password);
+				}else{
+					handleXmlNot200(xmlRespStatus);
 				}
-				
-				handleXmlNot200(xmlRespStatus);
 			}
 
 			@Override

@@ -123,6 +123,8 @@ public class HomePage extends SuperTopTitleActivity {
 
 	private int adIndex;
 
+	private Astake adTask;
+
 	private float report_total;
 
 	private final String BASE_URL_HEAD = "http://m.weather.com.cn/data/";
@@ -601,8 +603,11 @@ public class HomePage extends SuperTopTitleActivity {
 
 			@Override
 			public void shandleXmlNot200(int status) {
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				// XML status 404 here means the product has no devices and is not shown as an
-				// error. Note that the progress dialog is closed only on success.
+				// error.
 				if (status != 404) {
 					handleXmlNot200(status);
 				}
@@ -735,7 +740,7 @@ public class HomePage extends SuperTopTitleActivity {
 	/**
 	 * Reads citylist as alternating tags: a "key" holds a city name and the following "string"
 	 * holds its id. The walk stops at the first id whose key equals curCityName. With no match,
-	 * curCityId keeps its earlier value.
+	 * curCityId falls back to 101280401.
 	 */
 	private void initCityID() {
 
@@ -758,7 +763,7 @@ public class HomePage extends SuperTopTitleActivity {
 				}
 				xrp.next();
 			}
-			if (tempCityName == null && tempCityName.equals("")) {
+			if (!tempCityName.equals(curCityName)) {
 				curCityId = "101280401";
 			}
 		} catch (Exception e) {
@@ -1255,8 +1260,8 @@ public class HomePage extends SuperTopTitleActivity {
 
 		}
 
-		Astake t = new Astake();
-		t.execute();
+		adTask = new Astake();
+		adTask.execute();
 
 	}
 
@@ -1489,6 +1494,10 @@ public class HomePage extends SuperTopTitleActivity {
 
 	@Override
 	protected void onDestroy() {
+		// The ad rotation never ends by itself.
+		if (adTask != null) {
+			adTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 

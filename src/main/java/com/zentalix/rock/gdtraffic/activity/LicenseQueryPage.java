@@ -155,7 +155,7 @@ public class LicenseQueryPage extends SuperTopTitleActivity {
 		vo.setAccessUrl(this.getApp().getBaseinfo().getMobileUrl());
 		vo.setLiceneseNumber(liceneseNumber);
 		vo.setLiceneseSeqid(liceneseSeqid);
-		Log.d("my_tag", vo.getReqXml());
+		Log.d("my_tag", vo.getReqXml().replaceAll("<password>[^<]*</password>", ""));
 		
 		task.setReqVo(vo);
 

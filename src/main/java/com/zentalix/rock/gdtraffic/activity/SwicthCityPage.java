@@ -188,7 +188,9 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 	
 									// The reload runs as a chain: groups, then devices, then gas
 									// stations, then parking lots. Each step starts from the
-									// previous step's success callback.
+									// previous step's success callback. A failure of an
+									// earlier attempt does not stop this one.
+									isConnect = true;
 									initsGroup(curfr);
 	
 								}
@@ -363,7 +365,7 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 
 					AppStaticData.isChangeCity = true;
 
-					// curCityId keeps its previous value if citylist has no entry for the new
+					// curCityId falls back to 101280401 if citylist has no entry for the new
 					// name.
 					settings.edit().putString("USER_CITY", curCityName).putString("USER_CITY_ID", curCityId).commit();
 						
@@ -435,7 +437,7 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 		    }
 		    
 		    
-		    if(tempCityName ==null && tempCityName.equals("")){
+		    if(!tempCityName.equals(curCityName)){
 		    	curCityId = "101280401";
 		    }
 		    

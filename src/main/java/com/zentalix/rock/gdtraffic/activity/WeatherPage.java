@@ -73,7 +73,12 @@ public class WeatherPage extends SuperTopTitleActivity {
 		} catch (Exception e) {
 
 		}
-		showWeather(curCityName);
+		// The forecast may be fetched over the network, which is not allowed on the UI thread.
+		new Thread() {
+			public void run() {
+				showWeather(curCityName);
+			}
+		}.start();
 	}
 
 	private void showWeather(String city) {
@@ -157,16 +162,20 @@ public class WeatherPage extends SuperTopTitleActivity {
 					+ weatherInfoJSONO.getString("index_d");
 
 			// Reached only if every key was present. Otherwise the catch runs and the dialog stays
-			// up; it was made cancelable in initDatas.
-			progressDialog.dismiss();
-			currentCityNameTv.setText(curCityName);
-			for (int i = 0; i < itemsLengh; i++) {
-				weatherItems[i].getWeatherDescribeTv().setText(weatherItems[i].getWeatherDescribeStr());
-				weatherItems[i].getWeatherIcon1().setImageResource(weather_icons[i][0]);
-				weatherItems[i].getWeatherIcon2().setImageResource(weather_icons[i][1]);
-			}
+			// up; it was made cancelable in initDatas. The views are set on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					progressDialog.dismiss();
+					currentCityNameTv.setText(curCityName);
+					for (int i = 0; i < itemsLengh; i++) {
+						weatherItems[i].getWeatherDescribeTv().setText(weatherItems[i].getWeatherDescribeStr());
+						weatherItems[i].getWeatherIcon1().setImageResource(weather_icons[i][0]);
+						weatherItems[i].getWeatherIcon2().setImageResource(weather_icons[i][1]);
+					}
 
-			currentWeatherIdeaTv.setText(curWeatherIdeaStr);
+					currentWeatherIdeaTv.setText(curWeatherIdeaStr);
+				}
+			});
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -158,9 +158,13 @@ public class WellcomePage extends SuperActivity {
 			@Override
 			public void callback(GetbaseinfoResp baseinfo, int status) {
 				if (status == 0) {
-					showAlertDialog("此应用程序现已停止使用.");
-					WellcomePage.this.finish();
-					System.exit(0);
+					showAlertDialog("此应用程序现已停止使用.", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+							WellcomePage.this.finish();
+							System.exit(0);
+						}
+					});
 				} else {
 					getApp().setBaseinfo(baseinfo);
 					Bundle bundle = new Bundle();
@@ -197,12 +201,13 @@ public class WellcomePage extends SuperActivity {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				// 409 still counts as a successful login, and handleXmlNot200 runs for every
-				// status, 409 included.
+				// 409 still counts as a successful login; handleXmlNot200 runs for every other
+				// status.
 				if (status == 409) {
 					loginSuccess(username, password);
+				} else {
+					handleXmlNot200(status);
 				}
-				handleXmlNot200(status);
 			}
 
 			@Override
@@ -270,9 +275,13 @@ public class WellcomePage extends SuperActivity {
 		GetAppIdCallBack callback = new GetAppIdCallBack() {
 			public void callback(GetbaseinfoResp baseinfo, int status) {
 				if (status == 0) {
-					showAlertDialog("此应用程序现已停止使用.");
-					WellcomePage.this.finish();
-					System.exit(0);
+					showAlertDialog("此应用程序现已停止使用.", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+							WellcomePage.this.finish();
+							System.exit(0);
+						}
+					});
 				} else if (status == 501) {
 					showAlertDialog("尊敬的用户,您好,您所在的省份'" + systemid.getName() + "',运营商'" + systemid.getOpeartors()
 							+ "'还未开通此应用,请重启应用程序后重新选择.", new DialogInterface.OnClickListener() {
@@ -282,13 +291,17 @@ public class WellcomePage extends SuperActivity {
 								}
 							});
 				} else if (status == 500) {
-					showAlertDialog("获取接口数据失败.请稍候再试");
-					WellcomePage.this.finish();
-					System.exit(0);
+					showAlertDialog("获取接口数据失败.请稍候再试", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+							WellcomePage.this.finish();
+							System.exit(0);
+						}
+					});
 				} else {
 					// Only the stored name and operator keys are written here; the id key is not.
 					WellcomePage.this.settings.edit().putString("K_APP_NAME", systemid.getName())
-							.putString("K_APP_OPERATORS", systemid.getName()).commit();
+							.putString("K_APP_OPERATORS", systemid.getOpeartors()).commit();
 					LogUtil.info(this.getClass(), baseinfo);
 					getApp().setBaseinfo(baseinfo);
 					Bundle bundle = new Bundle();
