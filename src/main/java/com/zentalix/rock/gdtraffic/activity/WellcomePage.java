@@ -67,6 +67,7 @@ public class WellcomePage extends SuperActivity {
 				selectedSf();
 			} else {// 第2次使用
 				systemid = new SystemId(id, name);
+				systemid.setOpeartors(getApp().getSettings().getString("K_APP_OPERATORS", ""));
 				// A positive value makes initsServerInfo(int) pass the built-in defaults along
 				// with the stored id.
 				gono(1);// jumpto 1
