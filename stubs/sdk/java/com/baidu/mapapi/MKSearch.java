@@ -2,8 +2,9 @@
 // service, answering from search-data.txt beside this class (bus lines and places per city)
 // instead of Baidu's servers. poiSearchInCity finds the places, the stops and the lines of the
 // city whose names hold the key; busLineSearch gives a line's stops and first and last bus;
-// transitSearch gives, per line serving both nodes, a plan of one ride, fewest stops first. Each
-// answer reaches the MKSearchListener on the main looper, with error ERROR_NOT_FOUND and a null
+// transitSearch gives, per line serving both nodes, a plan of one ride; when no line serves both,
+// a plan of two rides per stop where a line from the start meets a line to the end; fewest stops
+// first. Each answer reaches the MKSearchListener on the main looper, with error ERROR_NOT_FOUND and a null
 // result when nothing matches.
 package com.baidu.mapapi;
 
@@ -99,15 +100,32 @@ public class MKSearch {
 			int on = stops.indexOf(start.name);
 			int off = stops.indexOf(end.name);
 			if (sameCity(line[1], city) && on >= 0 && off >= 0 && on != off) {
-				MKLine ride = new MKLine(line[3], poi(start.name, line[1], line[2] + "/" + start.name,
-						MKPoiInfo.POI_BUS_STOP), poi(end.name, line[1], line[2] + "/" + end.name,
-						MKPoiInfo.POI_BUS_STOP), Math.abs(off - on));
-				plans.add(new MKTransitRoutePlan(Collections.singletonList(ride)));
+				plans.add(new MKTransitRoutePlan(Collections.singletonList(ride(line, start.name, end.name,
+						Math.abs(off - on)))));
+			}
+		}
+		if (plans.isEmpty()) {
+			for (String[] first : lines()) {
+				for (String[] second : lines()) {
+					int on = stops(first).indexOf(start.name);
+					int off = stops(second).indexOf(end.name);
+					if (first != second && sameCity(first[1], city) && sameCity(second[1], city) && on >= 0
+							&& off >= 0) {
+						for (String change : stops(first)) {
+							int at = stops(first).indexOf(change);
+							int from = stops(second).indexOf(change);
+							if (from >= 0 && at != on && from != off) {
+								plans.add(new MKTransitRoutePlan(Arrays.asList(ride(first, start.name, change,
+										Math.abs(at - on)), ride(second, change, end.name, Math.abs(off - from)))));
+							}
+						}
+					}
+				}
 			}
 		}
 		Collections.sort(plans, new Comparator<MKTransitRoutePlan>() {
 			public int compare(MKTransitRoutePlan a, MKTransitRoutePlan b) {
-				return a.getLine(0).getNumViaStops() - b.getLine(0).getNumViaStops();
+				return stopsOf(a) - stopsOf(b);
 			}
 		});
 		final MKSearchListener to = listener;
@@ -121,6 +139,19 @@ public class MKSearch {
 			}
 		});
 		return 0;
+	}
+
+	private static MKLine ride(String[] line, String on, String off, int numViaStops) {
+		return new MKLine(line[3], poi(on, line[1], line[2] + "/" + on, MKPoiInfo.POI_BUS_STOP),
+				poi(off, line[1], line[2] + "/" + off, MKPoiInfo.POI_BUS_STOP), numViaStops);
+	}
+
+	private static int stopsOf(MKTransitRoutePlan plan) {
+		int stops = 0;
+		for (int i = 0; i < plan.getNumLines(); i++) {
+			stops += plan.getLine(i).getNumViaStops();
+		}
+		return stops;
 	}
 
 	private static MKPoiInfo poi(String name, String city, String uid, int type) {

@@ -19,6 +19,8 @@ import com.zentalix.rock.gdtraffic.activity.TrafficQueryTypePage;
 import com.zentalix.rock.gdtraffic.activity.business.BuslineDetailPage;
 import com.zentalix.rock.gdtraffic.activity.business.RouteDetailPage;
 import com.zentalix.rock.gdtraffic.activity.business.TrafficQueryPage;
+import com.zentalix.rock.gdtraffic.vo.DataCache;
+import com.zentalix.zb.http.vo.FindproductlistResp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +44,10 @@ public class BusTest {
 
 	/** Home module "公交" (home_btn3), then the row of TrafficQueryTypePage: 0 换乘查询, 1 线路查询. */
 	private static TrafficQueryPage queryPage(int row) {
-		HomePage home = (HomePage) TestHost.tab(TestHost.home());
+		return queryPage((HomePage) TestHost.tab(TestHost.home()), row);
+	}
+
+	private static TrafficQueryPage queryPage(HomePage home, int row) {
 		View tile = home.findViewById(R.id.home_btn3);
 		TestHost.waitUntil("the home modules", tile::hasOnClickListeners);
 		tile.performClick();
@@ -96,6 +101,39 @@ public class BusTest {
 				rows(plans, R.id.ItemTitle).toString());
 	}
 
+	/** A start answered after the user has moved on to the end field still fills the start. */
+	@Test
+	public void transferRouteTypedWithoutWaiting() {
+		TrafficQueryPage page = queryPage(0);
+		EditText start = page.findViewById(R.id.edit_path_start);
+		start.requestFocus();
+		start.setText("梅州汽车总站");
+		EditText end = page.findViewById(R.id.edit_path_end);
+		end.requestFocus();
+		end.setText("江南新城");
+		ListView stations = page.findViewById(R.id.lv_station_list);
+		TestHost.waitUntil("the end's places", () -> rows(stations, R.id.ItemTitle).contains("江南新城"));
+		assertEquals("[江南新城, 1路(梅州火车站-江南新城)]", rows(stations, R.id.ItemTitle).toString());
+		page.findViewById(R.id.btn_transfer_query).performClick();
+		Intent opened = TestHost.nextStarted(RouteDetailPage.class);
+		assertEquals("梅州汽车总站", opened.getStringExtra("path_start"));
+		assertEquals("江南新城", opened.getStringExtra("path_end"));
+	}
+
+	/** With no city on the device product, the searches use the signed-in user's city. */
+	@Test
+	public void placeSearchWithoutProductCity() {
+		DataCache.getInstance().getDevices().getDatas().clear();
+		HomePage home = (HomePage) TestHost.tab(TestHost.home());
+		FindproductlistResp product = DataCache.getInstance().getDevices().getProduct();
+		DataCache.getInstance().getDevices().setProduct(new FindproductlistResp());
+		try {
+			pickPlace(queryPage(home, 0), R.id.edit_path_start, "梅州", "梅州汽车总站");
+		} finally {
+			DataCache.getInstance().getDevices().setProduct(product);
+		}
+	}
+
 	@Test
 	public void emptyPlaceBlocksTransfer() {
 		TrafficQueryPage page = queryPage(0);
@@ -107,11 +145,25 @@ public class BusTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	/** A plan that changes lines is one row: its first line whole, then the line it changes to. */
+	@Test
+	public void transferRouteWithChange() {
+		TrafficQueryPage page = queryPage(0);
+		pickPlace(page, R.id.edit_path_start, "嘉应", "嘉应学院");
+		pickPlace(page, R.id.edit_path_end, "客天", "客天下");
+		page.findViewById(R.id.btn_transfer_query).performClick();
+		RouteDetailPage routes = TestHost.follow(RouteDetailPage.class);
+		ListView plans = routes.findViewById(R.id.lv_routeitem_list);
+		TestHost.waitUntil("the plans", () -> plans.getAdapter().getCount() > 0);
+		assertEquals("[6路(嘉应学院-东山)从\"嘉应学院站\"->上车->3站->至\"东山站\"下车；转3路从\"东山\"上车->2站->至\"客天下\"下车)]",
+				rows(plans, R.id.ItemTitle).toString());
+	}
+
 	@Test
 	public void routeWithoutPlanCloses() {
 		TrafficQueryPage page = queryPage(0);
-		pickPlace(page, R.id.edit_path_start, "嘉应", "嘉应学院");
-		pickPlace(page, R.id.edit_path_end, "江南", "江南新城");
+		pickPlace(page, R.id.edit_path_start, "千佛", "千佛塔公园");
+		pickPlace(page, R.id.edit_path_end, "东山", "东山");
 		page.findViewById(R.id.btn_transfer_query).performClick();
 		RouteDetailPage routes = TestHost.follow(RouteDetailPage.class);
 		toastShows("抱歉，未找到结果");

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -260,11 +261,19 @@ public class CamerasTest {
 
     @Test
     public void videoGoesFullScreenAndCloses() {
-        NewEnadlePtzAndPlayDevice screen = show(openVideo("mz-cam-1"));
+        ActivityController<NewEnadlePtzAndPlayDevice> video = openVideo("mz-cam-1");
+        NewEnadlePtzAndPlayDevice screen = show(video);
         View name = screen.findViewById(R.id.current_device_name);
         screen.findViewById(R.id.cameraView).performLongClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
         assertEquals(View.GONE, name.getVisibility());
+        // The phone turns after the request; the player then fills the landscape display.
+        RuntimeEnvironment.setQualifiers("+land");
+        video.configurationChange();
+        Point display = new Point();
+        screen.getWindowManager().getDefaultDisplay().getSize(display);
+        View player = screen.findViewById(R.id.cameraView);
+        assertEquals(display.x + "x" + display.y, player.getLayoutParams().width + "x" + player.getLayoutParams().height);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
         assertEquals(View.VISIBLE, name.getVisibility());
@@ -275,7 +284,9 @@ public class CamerasTest {
 
     @Test
     public void videoRotatesAdsAndOpensOne() {
-        NewEnadlePtzAndPlayDevice screen = show(openVideo("mz-cam-1"));
+        long rotations = adRotations();
+        ActivityController<NewEnadlePtzAndPlayDevice> video = openVideo("mz-cam-1");
+        NewEnadlePtzAndPlayDevice screen = show(video);
         ImageView ad = (ImageView) screen.findViewById(R.id.ad_img);
         List<Integer> colours = new ArrayList<Integer>();
         TestHost.waitUntil("two ads shown", () -> {
@@ -293,6 +304,10 @@ public class CamerasTest {
         assertTrue(url, url.matches("http://service.example:8080/ad/[45].html"));
         TestHost.waitUntil("the click recorded", () -> !server.records("adclick").isEmpty()
                 && "TEST".equals(server.records("adclick").get(server.records("adclick").size() - 1).get("username")));
+        // The web page covers the video screen, which closes; its ad rotation ends with it.
+        assertEquals(rotations + 1, adRotations());
+        video.pause().stop().destroy();
+        TestHost.waitUntil("the ad rotation's end", () -> adRotations() == rotations);
     }
 
     @Test
@@ -365,6 +380,12 @@ public class CamerasTest {
         }
         return Robolectric.buildActivity(NewEnadlePtzAndPlayDevice.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewEnadlePtzAndPlayDevice.class)).create();
+    }
+
+    /** The threads running a video screen's ad rotation. */
+    private static long adRotations() {
+        return Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace)
+                .anyMatch(frame -> frame.getClassName().endsWith("NewEnadlePtzAndPlayDevice$Astake"))).count();
     }
 
     private static NewEnadlePtzAndPlayDevice show(ActivityController<NewEnadlePtzAndPlayDevice> video) {

@@ -256,6 +256,17 @@ public class ContactsAssistantTest {
 		assertEquals("Bob Wu +86 139-0000-0002 sent", one(server.select("cloudsms", "content", "晚高峰绕行")));
 	}
 
+	/** A message that reaches no one is reported with its counts, not as a success. */
+	@Test
+	public void cloudMessageToNoReachableNumber() {
+		seedThree();
+		ActivityController<SendSms> sms = cloudMessages();
+		assertEquals("Cai Wen等1位用户", pick(sms, 2));
+		((EditText) sms.get().findViewById(R.id.EditText_smsinfo)).setText("明日封路");
+		click(sms.get(), R.id.Button_sendsms);
+		assertEquals("发送消息成功:0;失败:1", dialogMessage());
+	}
+
 	@Test
 	public void clearButtonsEmptyRecipientsAndText() {
 		seedThree();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -109,6 +110,9 @@ public class TrafficNewsTest {
 	@Test
 	public void newsListsOpenANotice() {
 		TrafficInfoList news = module(homeTab(), R.id.home_btn2, TrafficInfoList.class);
+		TabHost tabs = news.findViewById(R.id.tabhost);
+		assertEquals(Color.WHITE, ((TextView) tabs.getTabWidget().getChildAt(0).findViewById(android.R.id.title))
+				.getCurrentTextColor());
 		ListView common = waitForRows(news, R.id.infos_common_list, 1);
 		ListView traffic = waitForRows(news, R.id.infos_traffic_list, 2);
 		assertEquals("[春运期间梅州火车站加开临时班车\n" + daysAgo(2) + " 08:30]", rows(common).toString());

@@ -318,7 +318,7 @@ public class TravelServicesTest {
 		CallTaxiInfoList taxis = follow(CallTaxiInfoList.class);
 		ListView list = (ListView) taxis.findViewById(R.id.my_gas_list);
 		waitUntil("the taxi companies", () -> list.getAdapter() != null);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("梅州市客都出租车公司\n0753-2196196", text(list.getAdapter().getView(0, null, list), R.id.ItemTitle));
 
 		click(list, 0);
@@ -342,6 +342,12 @@ public class TravelServicesTest {
 		details = follow(ShowCallTaxiInfo.class);
 		assertEquals("市区起步价6元", text(details, R.id.text_content));
 		assertEquals(View.INVISIBLE, details.findViewById(R.id.btn_tousu_phone).getVisibility());
+
+		// A note of tags alone shows no text.
+		click(list, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(follow(ShowCallTaxiInfo.class), R.id.text_content));
 	}
 
 	@Test

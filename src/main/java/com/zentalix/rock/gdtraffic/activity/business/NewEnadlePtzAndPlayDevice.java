@@ -86,6 +86,8 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	List<Bitmap> adImgList;
 	private boolean isPortrait=true;
 	private String from;
+	/** The endless ad rotation, cancelled when the screen is destroyed. */
+	private Astake adTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -274,9 +276,10 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 
 			// 为兼容不同的手机，按当前屏幕尺寸设置全屏
 			Display display = getWindowManager().getDefaultDisplay();
-			// In landscape the player fills the whole display with no top margin.
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(display.getWidth(),
-					display.getHeight());
+			// In landscape the player fills the whole display with no top margin. The display may
+			// not have turned yet, so its longer side is the width.
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Math.max(display.getWidth(),
+					display.getHeight()), Math.min(display.getWidth(), display.getHeight()));
 			lp.topMargin = 0;
 			cameraView.setLayoutParams(lp);
 
@@ -486,7 +489,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		default:
 			break;
 		}
-		Astake adTask=new Astake();
+		adTask=new Astake();
 		// Not execute(): that queues behind the home page's banner task, which never ends.
 		adTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -503,8 +506,8 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 			int i=0;
 			try {
 				// If no images were loaded, this returns at once. Otherwise it loops until
-				// interrupted, showing one image every 2 seconds and wrapping to 0. With 3 images
-				// the order is 0, 1, 2, 0, and so on.
+				// interrupted (onDestroy cancels it), showing one image every 2 seconds and wrapping
+				// to 0. With 3 images the order is 0, 1, 2, 0, and so on.
 				while(i<adImgList.size()){
 					Thread.sleep(2000);
 					publishProgress(i);
@@ -621,6 +624,9 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (adTask != null) {
+			adTask.cancel(true);
+		}
 	}
 
 	@Override

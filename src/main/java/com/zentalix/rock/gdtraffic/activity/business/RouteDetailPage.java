@@ -120,8 +120,8 @@ public class RouteDetailPage extends SuperTopTitleActivity {
 								// The first line of a plan gets its full title. Later transfer
 								// lines keep only the title up to one character past "路". For
 								// example, "12路(A-B)" has indexOf("路") = 2, so it is cut to
-								// substring(0, 4) = "12路(". If the title has no "路", only its
-								// first character is kept.
+								// substring(0, 4) = "12路(". A title that ends at "路" is kept
+								// whole. If the title has no "路", only its first character is kept.
 								if (j == 0) {
 									// 路名
 									tempRoute.append(res.getPlan(i).getLine(j).getTitle());
@@ -133,18 +133,17 @@ public class RouteDetailPage extends SuperTopTitleActivity {
 								} else {
 									tempRoute
 											.append("；转"
-													+ res.getPlan(i).getLine(j).getTitle().substring(0, res.getPlan(i)
-															.getLine(j).getTitle().indexOf("路") + 2));
+													+ res.getPlan(i).getLine(j).getTitle().substring(0, Math.min(res.getPlan(i)
+															.getLine(j).getTitle().indexOf("路") + 2, res.getPlan(i).getLine(j)
+															.getTitle().length())));
 									tempRoute.append("从\"" + res.getPlan(i).getLine(j).getGetOnStop().name + "\"上车->");
 									// 过站数
 									tempRoute.append(res.getPlan(i).getLine(j).getNumViaStops() + "站->");
 									tempRoute.append("至\"" + res.getPlan(i).getLine(j).getGetOffStop().name + "\"下车)");
 								}
-								// A row is added after every line, not once per plan, and each row
-								// holds the text built so far. A plan with 3 lines therefore adds
-								// 3 rows, and only the last one carries the whole chain.
-								loadItemBusLint(tempRoute.toString());
 							}
+							// One row per plan, holding the whole chain of its lines.
+							loadItemBusLint(tempRoute.toString());
 						}
 					} catch (Exception e) {
 					}

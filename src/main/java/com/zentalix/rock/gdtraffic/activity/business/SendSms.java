@@ -195,9 +195,9 @@ public class SendSms extends SuperTopTitleActivity {
 					switch (getXmlRespStatus()) {
 					case 200: {
 						Sendsms_abResp abResp = (Sendsms_abResp) this.getDatas().get(0);
-						// With fewer than 2 successes only a plain success message is shown.
-						// Otherwise the success and failure counts are listed.
-						if (abResp.getSuccess_count() < 2) {
+						// One success and no failure gets a plain success message. Otherwise the
+						// success and failure counts are listed, so a send that reached no one says so.
+						if (abResp.getSuccess_count() == 1 && abResp.getFail_count() == 0) {
 							showAlertDialog("发送消息成功!");
 						} else {
 							showAlertDialog("发送消息成功:" + abResp.getSuccess_count() + ";失败:" + abResp.getFail_count());

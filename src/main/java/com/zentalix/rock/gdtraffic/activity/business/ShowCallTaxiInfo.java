@@ -57,16 +57,20 @@ public class ShowCallTaxiInfo extends SuperTopTitleActivity {
 		text_tousu_phone.setText(vo.getBringcomplaintstel());
 
 		// 取出备注中标签之外的正文
+		// Every text run between tags is kept, in order. A note of tags alone leaves content null,
+		// and the text view keeps what the layout gives it.
 		note = vo.getNote().split(">");
+		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < note.length; i++) {
 			if (!note[i].startsWith("<")) {
 				content = note[i].split("<");
+				text.append(content[0]);
 			}
 		}
-		Log.i("data", "的士店招详情：" + content[0]);
-		if (content[0] != null) {
+		Log.i("data", "的士店招详情：" + text);
+		if (content != null) {
 			TextView text_content = (TextView) findViewById(R.id.text_content);
-			text_content.setText(content[0]);
+			text_content.setText(text);
 		}
 		btn_dianzhao_phone = (Button) findViewById(R.id.btn_dianzhao_phone);
 		// INVISIBLE keeps the button's layout space. The click listener is still attached.

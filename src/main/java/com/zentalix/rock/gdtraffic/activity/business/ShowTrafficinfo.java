@@ -135,7 +135,7 @@ public class ShowTrafficinfo extends SuperTopTitleActivity {
 					case 200:
 						Vector<Resp> datas = this.getDatas();
 						Log.d("my_tag", "---ShowTrafficinfo---gsdatas"
-								+ datas.size());
+								+ (datas == null ? 0 : datas.size()));
 
 						if (null == datas || datas.isEmpty()) {
 							Toast.makeText(mContex, "没有加载到数据.",
@@ -234,14 +234,15 @@ public class ShowTrafficinfo extends SuperTopTitleActivity {
 	}
 
 	public void loadWebViewUurl(final WebView view, final String url) {
-		new Thread() {
+		// A WebView may only be used on the UI thread, so the load is posted to it.
+		view.post(new Runnable() {
 
 			@Override
 			public void run() {
 				view.loadUrl(url);
 			}
 
-		}.start();
+		});
 
 	}
 

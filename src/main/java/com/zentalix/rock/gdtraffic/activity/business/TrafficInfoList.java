@@ -152,7 +152,7 @@ public class TrafficInfoList extends SuperTopTitleActivity
 			TextView tv = (TextView) mTabWidget.getChildAt(i).findViewById(
 					android.R.id.title);
 			tv.setTextSize(15);
-			tv.setTextColor(R.color.white);
+			tv.setTextColor(getResources().getColor(R.color.white));
 		}
 
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -593,13 +593,14 @@ public class TrafficInfoList extends SuperTopTitleActivity
 					int dayOfMonth) {
 
 				// monthOfYear from DatePicker is zero-based, so 1 is added. Months 0..8 get a
-				// leading zero: monthOfYear 2 becomes "-03-", and 10 becomes "-11-".
+				// leading zero: monthOfYear 2 becomes "-03-", and 10 becomes "-11-". Days 1..9 get
+				// one too, so the date reads yyyy-MM-dd like the default range.
 				if (monthOfYear <= 8) {
 					endDate = String.valueOf(year) + "-0"
-							+ (monthOfYear + 1) + "-" + dayOfMonth;
+							+ (monthOfYear + 1) + (dayOfMonth <= 9 ? "-0" : "-") + dayOfMonth;
 				} else {
 					endDate = String.valueOf(year) + "-" + (monthOfYear + 1)
-							+ "-" + dayOfMonth;
+							+ (dayOfMonth <= 9 ? "-0" : "-") + dayOfMonth;
 				}
 				Log.d(TAG, "---TrafficInfoList---" + startDate + "---"
 						+ endDate);
@@ -620,10 +621,10 @@ public class TrafficInfoList extends SuperTopTitleActivity
 
 				if (monthOfYear <= 8) {
 					startDate = String.valueOf(year) + "-0" + (monthOfYear + 1)
-							+ "-" + dayOfMonth;
+							+ (dayOfMonth <= 9 ? "-0" : "-") + dayOfMonth;
 				} else {
 					startDate = String.valueOf(year) + "-" + (monthOfYear + 1)
-							+ "-" + dayOfMonth;
+							+ (dayOfMonth <= 9 ? "-0" : "-") + dayOfMonth;
 				}
 			}
 		};

@@ -199,11 +199,16 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
 				// A successful search resets mark to 0, and a failed one sets it to 1. The
-				// transfer button reads mark to decide whether it may proceed. searchType is set
-				// by whichever field started the search, so it decides both where the first name
-				// is stored and which list the rows join.
+				// transfer button reads mark to decide whether it may proceed. Searches are
+				// answered in the order they were sent, so searchType here is the type of the field
+				// that started this search, even if the user has moved to the other field since:
+				// it decides where the first name is stored, and the rows are listed only while
+				// that field's search is the current one.
+				int searchType = searchTypes.remove(0);
 				if (error == 0 && res != null) {
 					mark = 0;
+					// Cleared for each result, so a result without places is reported below.
+					curPoi = null;
 					int totalPoiNum = res.getCurrentNumPois();
 					// For start (0) and end (1) searches, the first POI's name becomes path_start
 					// or path_end. These values, not the typed text, are what the transfer query
@@ -220,7 +225,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 							if(2 == searchType && 2 == res.getPoi(i).ePoiType){
 								// 添加公交线路
 								loadItemBusLint(curPoi.name, curPoi.city,curPoi.uid);
-							}else if(searchType == 0 || searchType==1){
+							}else if(searchType == TrafficQueryPage.this.searchType && (searchType == 0 || searchType==1)){
 								loadItemBusLint(curPoi.name, curPoi.city,curPoi.uid);
 							}
 						}
@@ -283,6 +288,8 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 
 	/** 搜索类型：0 起点，1 终点，2 线路 */
 	private int searchType = 0;
+	/** The types of the searches sent and not yet answered, in the order they were sent. */
+	private List<Integer> searchTypes = new ArrayList<Integer>();
 	public void addInfoListListener() {
 		this.lv_station_list = (CornerListView) this.findViewById(R.id.lv_station_list);
 		this.lv_busline_list = (CornerListView)this.findViewById(R.id.lv_busline_list);
@@ -350,13 +357,14 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 			}
 
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
-				// searchType must be set before poiSearchInCity, because onGetPoiResult reads it
-				// to pick the target list. Every text change clears the list and starts a new
-				// search in dataCity.
+				// searchType must be set before it is recorded for poiSearchInCity, because
+				// onGetPoiResult reads the recorded type to pick the target list. Every text
+				// change clears the list and starts a new search in dataCity.
 				searchType = 0;
 				stationListDatas.clear();
 				lv_station_list.setAdapter(stationListAdapter); // 添加并显示
 				String startKey = edit_path_start.getText().toString();
+				searchTypes.add(searchType);
 				mSearch.poiSearchInCity(dataCity, startKey);
 			}
 		});
@@ -371,6 +379,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 					stationListDatas.clear();
 					lv_station_list.setAdapter(stationListAdapter); // 添加并显示
 					String startKey = edit_path_start.getText().toString();
+					searchTypes.add(searchType);
 					mSearch.poiSearchInCity(dataCity, startKey);
 				}
 			}
@@ -389,6 +398,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 				stationListDatas.clear();
 				lv_station_list.setAdapter(stationListAdapter); // 添加并显示
 				String startKey = edit_path_end.getText().toString();
+				searchTypes.add(searchType);
 				mSearch.poiSearchInCity(dataCity, startKey);
 			}
 		});
@@ -401,6 +411,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 							stationListDatas.clear();
 							lv_station_list.setAdapter(stationListAdapter); // 添加并显示
 							String startKey = edit_path_end.getText().toString();
+							searchTypes.add(searchType);
 							mSearch.poiSearchInCity(dataCity, startKey);
 						}
 					}
@@ -437,6 +448,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 					String line = edit_line.getText().toString();
 					Log.d(TAG, TrafficQueryPage.this.getApp().getLoginUser().getCity()+"---"+line);
 					RockApplication app = (RockApplication) TrafficQueryPage.this.getApplication();
+					searchTypes.add(searchType);
 					mSearch.poiSearchInCity(dataCity, line);
 					
 					// This dialog is dismissed in onGetPoiResult, on success and on failure alike.
@@ -476,11 +488,11 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 		app.mBMapMan.start();
 		this.initSearchData();
 		// The city is read again on resume so that a choice made on SwicthCityPage takes effect.
-		// If it is empty, the login city is used only for the title and dataCity stays empty.
+		// If it is empty, the login city is used for searches and the title, as in onCreate.
 		dataCity = DataCache.getInstance().getDevices().getProduct().getCity();
 		if(dataCity==null || "".equals(dataCity)){
-			String tempCity = this.getApp().getLoginUser().getCity();
-			this.resetTitile(tempCity+"市");
+			dataCity = this.getApp().getLoginUser().getCity();
+			this.resetTitile(dataCity+"市");
 		}else{
 			this.resetTitile(dataCity+"市");
 		}
