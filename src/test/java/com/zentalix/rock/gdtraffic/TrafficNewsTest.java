@@ -170,6 +170,8 @@ public class TrafficNewsTest {
 		assertEquals("[梅江桥夜间封闭施工\n" + daysAgo(5) + " 18:00]", rows(traffic).toString());
 
 		TabHost tabs = news.findViewById(R.id.tabhost);
+		assertEquals(Color.WHITE, ((TextView) tabs.getTabWidget().getChildAt(0).findViewById(android.R.id.title))
+				.getCurrentTextColor());
 		tabs.getTabWidget().getChildTabViewAt(2).performClick();
 		WebView microblog = news.findViewById(R.id.webview);
 		assertEquals(View.VISIBLE, microblog.getVisibility());
@@ -187,6 +189,8 @@ public class TrafficNewsTest {
 	@Test
 	public void restrictionsOpenTheirRules() {
 		LimitRoadInfoList limits = module(homeTab(), R.id.home_btn5, LimitRoadInfoList.class);
+		assertEquals(Color.WHITE, ((TextView) ((TabHost) limits.findViewById(R.id.tabhost)).getTabWidget().getChildAt(0)
+				.findViewById(android.R.id.title)).getCurrentTextColor());
 		ListView oddEven = waitForRows(limits, R.id.infos_common_list, 1);
 		ListView oneWay = waitForRows(limits, R.id.infos_traffic_list, 1);
 		assertEquals("[梅州城区单双号限行]", rows(oddEven).toString());

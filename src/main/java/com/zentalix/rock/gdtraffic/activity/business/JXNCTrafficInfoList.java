@@ -128,7 +128,7 @@ public class JXNCTrafficInfoList extends SuperTopTitleActivity {
 		// background.
 		mTabHost.setCurrentTab(0);
 		mTabWidget = mTabHost.getTabWidget();
-		mTabWidget.setBackgroundColor(R.color.transparent01);
+		mTabWidget.setBackgroundColor(getResources().getColor(R.color.transparent01));
 		for (int i = 0; i < mTabWidget.getChildCount(); i++) {
 			View view = mTabWidget.getChildAt(i);
 			if (mTabHost.getCurrentTab() == i) {
@@ -146,7 +146,7 @@ public class JXNCTrafficInfoList extends SuperTopTitleActivity {
 			TextView tv = (TextView) mTabWidget.getChildAt(i).findViewById(
 					android.R.id.title);
 			tv.setTextSize(15);
-			tv.setTextColor(R.color.white);
+			tv.setTextColor(getResources().getColor(R.color.white));
 
 		}
 
@@ -224,12 +224,12 @@ public class JXNCTrafficInfoList extends SuperTopTitleActivity {
 	
 	public void loadurl(final WebView view ,final String url)
 	{
-      new Thread()
+      runOnUiThread(new Runnable()
       {
       public void run() {
     	  view.loadUrl(url); 
     	  }   
-      }.start();
+      });
 	}
 	// 加载最新资讯数据方法---公共出行
 	public void initInfosCommon(List datas) {

@@ -142,7 +142,7 @@ public class LimitRoadInfoList extends SuperTopTitleActivity{
 			//修改字体大小
 			tv.setTextSize(15);
 			//修改字体颜色
-			tv.setTextColor(R.color.white);
+			tv.setTextColor(getResources().getColor(R.color.white));
 		}
 					
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
