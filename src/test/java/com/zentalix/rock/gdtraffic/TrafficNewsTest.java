@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -212,6 +213,7 @@ public class TrafficNewsTest {
 
 		back(limits);
 		assertTrue(limits.isFinishing());
+		assertTrue(ShadowLog.getLogsForTag("my_tag").stream().noneMatch(item -> item.msg.contains("<password>")));
 	}
 
 	@Test
