@@ -159,13 +159,7 @@ public class WellcomePage extends SuperActivity {
 			@Override
 			public void callback(GetbaseinfoResp baseinfo, int status) {
 				if (status == 0) {
-					showAlertDialog("此应用程序现已停止使用.", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-							WellcomePage.this.finish();
-							System.exit(0);
-						}
-					});
+					showAlertDialog("此应用程序现已停止使用.", exitOnOk);
 				} else {
 					getApp().setBaseinfo(baseinfo);
 					Bundle bundle = new Bundle();
@@ -268,6 +262,15 @@ public class WellcomePage extends SuperActivity {
 		});
 	}
 
+	/** Closes the program once the user has pressed OK on the message saying why. */
+	private final DialogInterface.OnClickListener exitOnOk = new DialogInterface.OnClickListener() {
+		@Override
+		public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			WellcomePage.this.finish();
+			System.exit(0);
+		}
+	};
+
 	/**
 	 * from > 0 is a returning user and sends the built-in defaults with the stored id. from <= 0
 	 * comes from the province picker and sends only the chosen id.
@@ -276,13 +279,7 @@ public class WellcomePage extends SuperActivity {
 		GetAppIdCallBack callback = new GetAppIdCallBack() {
 			public void callback(GetbaseinfoResp baseinfo, int status) {
 				if (status == 0) {
-					showAlertDialog("此应用程序现已停止使用.", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-							WellcomePage.this.finish();
-							System.exit(0);
-						}
-					});
+					showAlertDialog("此应用程序现已停止使用.", exitOnOk);
 				} else if (status == 501) {
 					showAlertDialog("尊敬的用户,您好,您所在的省份'" + systemid.getName() + "',运营商'" + systemid.getOpeartors()
 							+ "'还未开通此应用,请重启应用程序后重新选择.", new DialogInterface.OnClickListener() {
@@ -292,13 +289,7 @@ public class WellcomePage extends SuperActivity {
 								}
 							});
 				} else if (status == 500) {
-					showAlertDialog("获取接口数据失败.请稍候再试", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-							WellcomePage.this.finish();
-							System.exit(0);
-						}
-					});
+					showAlertDialog("获取接口数据失败.请稍候再试", exitOnOk);
 				} else {
 					// Only the stored name and operator keys are written here; the id key is not.
 					WellcomePage.this.settings.edit().putString("K_APP_NAME", systemid.getName())

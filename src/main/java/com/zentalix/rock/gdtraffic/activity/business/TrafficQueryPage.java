@@ -290,6 +290,13 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 	private int searchType = 0;
 	/** The types of the searches sent and not yet answered, in the order they were sent. */
 	private List<Integer> searchTypes = new ArrayList<Integer>();
+
+	/** Sends a place search in dataCity, recording searchType for its answer. */
+	private void poiSearch(String key) {
+		searchTypes.add(searchType);
+		mSearch.poiSearchInCity(dataCity, key);
+	}
+
 	public void addInfoListListener() {
 		this.lv_station_list = (CornerListView) this.findViewById(R.id.lv_station_list);
 		this.lv_busline_list = (CornerListView)this.findViewById(R.id.lv_busline_list);
@@ -357,15 +364,14 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 			}
 
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
-				// searchType must be set before it is recorded for poiSearchInCity, because
+				// searchType must be set before poiSearch records it, because
 				// onGetPoiResult reads the recorded type to pick the target list. Every text
 				// change clears the list and starts a new search in dataCity.
 				searchType = 0;
 				stationListDatas.clear();
 				lv_station_list.setAdapter(stationListAdapter); // 添加并显示
 				String startKey = edit_path_start.getText().toString();
-				searchTypes.add(searchType);
-				mSearch.poiSearchInCity(dataCity, startKey);
+				poiSearch(startKey);
 			}
 		});
 
@@ -379,8 +385,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 					stationListDatas.clear();
 					lv_station_list.setAdapter(stationListAdapter); // 添加并显示
 					String startKey = edit_path_start.getText().toString();
-					searchTypes.add(searchType);
-					mSearch.poiSearchInCity(dataCity, startKey);
+					poiSearch(startKey);
 				}
 			}
 		});
@@ -398,8 +403,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 				stationListDatas.clear();
 				lv_station_list.setAdapter(stationListAdapter); // 添加并显示
 				String startKey = edit_path_end.getText().toString();
-				searchTypes.add(searchType);
-				mSearch.poiSearchInCity(dataCity, startKey);
+				poiSearch(startKey);
 			}
 		});
 
@@ -411,8 +415,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 							stationListDatas.clear();
 							lv_station_list.setAdapter(stationListAdapter); // 添加并显示
 							String startKey = edit_path_end.getText().toString();
-							searchTypes.add(searchType);
-							mSearch.poiSearchInCity(dataCity, startKey);
+							poiSearch(startKey);
 						}
 					}
 				});
@@ -448,8 +451,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 					String line = edit_line.getText().toString();
 					Log.d(TAG, TrafficQueryPage.this.getApp().getLoginUser().getCity()+"---"+line);
 					RockApplication app = (RockApplication) TrafficQueryPage.this.getApplication();
-					searchTypes.add(searchType);
-					mSearch.poiSearchInCity(dataCity, line);
+					poiSearch(line);
 					
 					// This dialog is dismissed in onGetPoiResult, on success and on failure alike.
 					progressDialog.show();
