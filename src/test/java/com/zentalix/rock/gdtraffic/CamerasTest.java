@@ -110,6 +110,10 @@ public class CamerasTest {
             map = Robolectric.buildActivity(BMapGroupList.class, map.getIntent()).setup().get();
             tap(map, 24.2890, 116.1220);
             assertEquals("梅江桥", text(BMapGroupList.mPopView, R.id.pop_name));
+            // A locked camera offers membership, but with no product there is no number to order by.
+            tap(map, 24.3058, 116.1266);
+            BMapGroupList.mPopView.performClick();
+            assertNoMembershipSms();
             map.findViewById(R.id.top_right).performClick();
             assertEquals("[常用路线, 全部视频, 城区路段, 高速路段]", groupTitles(list(TestHost.follow(GroupList.class))));
         } finally {
@@ -234,6 +238,15 @@ public class CamerasTest {
         clickChild(list, 3, 0);
         assertEquals("此设备暂未未开放", TestHost.toast());
         assertMembershipSms();
+        FindproductlistResp product = DataCache.getInstance().getDefautFindproductlistResp();
+        DataCache.getInstance().setCurrentFindproductlistResp(null);
+        DataCache.getInstance().setDefautFindproductlistResp(null);
+        try {
+            clickGroup(list, 3);
+            assertNoMembershipSms();
+        } finally {
+            DataCache.getInstance().setDefautFindproductlistResp(product);
+        }
     }
 
     @Test
@@ -257,7 +270,8 @@ public class CamerasTest {
 
     @Test
     public void favouriteRefusedByTheServerStaysAsItWas() {
-        ExpandableListView list = list(openGroups(MEMBER));
+        GroupList groups = openGroups(MEMBER);
+        ExpandableListView list = list(groups);
         ShadowToast.reset();
         checkBox(list, 2, 0).performClick();
         assertEquals("提交成功", TestHost.toast());
@@ -269,6 +283,17 @@ public class CamerasTest {
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         ShadowToast.reset();
         checkBox(list, 2, 0).performClick();
+        assertEquals("提交成功", TestHost.toast());
+        assertEquals("[mz-cam-2]", favourites(MEMBER));
+        // Accepted, but the favourites can't be fetched again: the list shows the submitted ones,
+        // and the next submit starts from them.
+        server.unavailableOnce("service.example", "mydevicelist");
+        checkBox(list, 2, 0).performClick();
+        TestHost.waitUntil("the fetch", () -> !groups.progressDialog.isShowing());
+        assertTrue(checkBox(list, 2, 0).isChecked());
+        assertEquals("梅江桥", list.getExpandableListAdapter().getChild(0, 1));
+        ShadowToast.reset();
+        checkBox(list, 0, 1).performClick();
         assertEquals("提交成功", TestHost.toast());
         assertEquals("[mz-cam-2]", favourites(MEMBER));
     }
@@ -498,6 +523,13 @@ public class CamerasTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:10655001", sms.getDataString());
         assertEquals("KTMZLK", sms.getStringExtra("sms_body"));
+    }
+
+    private static void assertNoMembershipSms() {
+        assertEquals(ORDER, TestHost.dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private String favourites(String user) {

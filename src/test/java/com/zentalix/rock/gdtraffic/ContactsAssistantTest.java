@@ -16,6 +16,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.KeyEvent;
@@ -46,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.host.ContactsProviderStandIn;
 import stubs.server.BackendServer;
@@ -172,6 +177,42 @@ public class ContactsAssistantTest {
 			click(page, R.id.contacts_btn1);
 			assertEquals("同步成功", toastOf(() -> clickDialog(AlertDialog.BUTTON_POSITIVE)));
 		}
+		assertEquals(3, backup().size());
+	}
+
+	/** The contacts provider, whose next listing of all contacts, once held, waits for the release. */
+	public static class HeldContacts extends ContactsProviderStandIn {
+		final AtomicBoolean hold = new AtomicBoolean();
+		final CountDownLatch release = new CountDownLatch(1);
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			try {
+				if (uri.equals(ContactsContract.Contacts.CONTENT_URI) && hold.getAndSet(false)) {
+					release.await(10, TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+	}
+
+	/** A backup started while the cancelled one still reads its contacts: each sends them once. */
+	@Test
+	public void backupStartedWhileAnotherReadsSendsEachContactOnce() {
+		HeldContacts held = Robolectric.setupContentProvider(HeldContacts.class, ContactsContract.AUTHORITY);
+		contacts = held;
+		seedThree();
+		ContactsAssistantPage page = assistant(false);
+		held.hold.set(true);
+		click(page, R.id.contacts_btn1);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitUntil("the first reading", () -> !held.hold.get());
+		page.progressDialog.cancel();
+		click(page, R.id.contacts_btn1);
+		assertEquals("同步成功", toastOf(() -> clickDialog(AlertDialog.BUTTON_POSITIVE)));
+		assertEquals("同步成功", toastOf(held.release::countDown));
 		assertEquals(3, backup().size());
 	}
 

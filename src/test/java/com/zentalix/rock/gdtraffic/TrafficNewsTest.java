@@ -213,7 +213,7 @@ public class TrafficNewsTest {
 
 		back(limits);
 		assertTrue(limits.isFinishing());
-		assertTrue(ShadowLog.getLogsForTag("my_tag").stream().noneMatch(item -> item.msg.contains("<password>")));
+		assertTrue(ShadowLog.getLogsForTag("my_tag").stream().noneMatch(item -> item.msg.contains("<password>") || item.msg.contains("<username>")));
 	}
 
 	@Test

@@ -359,6 +359,6 @@ public class ViolationsTest {
 		assertEquals("查询结果", text(record, R.id.top_title_text));
 		assertEquals(List.of("姓名: 张三", "准驾车型: C1", "换证日期: 2016-05-20", "累积记分: 3", "驾驶证状态: 正常"),
 				details(list(record, R.id.infos_illegal_list)));
-		assertTrue(ShadowLog.getLogsForTag("my_tag").stream().noneMatch(item -> item.msg.contains("<password>")));
+		assertTrue(ShadowLog.getLogsForTag("my_tag").stream().noneMatch(item -> item.msg.contains("<password>") || item.msg.contains("<username>")));
 	}
 }

@@ -131,18 +131,22 @@ public class ContactsAssistantPage extends SuperTopTitleActivity {
                                 myHandler = new Handler() {
                                     public void handleMessage(Message msg) {
                                         if (msg.what == GET_CONTACT_OK) {
+                                            mobiles = (List<Backup_abReq.LocalLinkInfo>) msg.obj;
                                             sycLinkmanByBop();
                                         }
                                     }
                                 };
-                                // Contacts are read off the UI thread. The message is sent only
-                                // after getLocalLinkInfos returns, so the request sees the filled
-                                // list.
+                                // Contacts are read off the UI thread, into a list of this backup's
+                                // own, so a backup started while it runs fills another. The message
+                                // is sent only after getLocalLinkInfos returns, so the request sees
+                                // the filled list.
+                                final List<Backup_abReq.LocalLinkInfo> read = new ArrayList<Backup_abReq.LocalLinkInfo>();
                                 new Thread(new Runnable() {
                                     public void run() {
-                                        getLocalLinkInfos(mobiles);
+                                        getLocalLinkInfos(read);
                                         Message msg = new Message();
                                         msg.what = GET_CONTACT_OK;
+                                        msg.obj = read;
                                         myHandler.sendMessage(msg);
                                     }
                                 }).start();
@@ -420,7 +424,7 @@ public class ContactsAssistantPage extends SuperTopTitleActivity {
             imsi = setuuid;
         }
         vo.setClientid(imsi);
-        // Sends the list filled by getLocalLinkInfos.
+        // Sends the list that getLocalLinkInfos filled for this backup.
         vo.setMobiles(mobiles);
         task.setReqVo(vo);
         task.setHttpClient(HttpClient.getInstance());

@@ -155,7 +155,7 @@ public class LicenseQueryPage extends SuperTopTitleActivity {
 		vo.setAccessUrl(this.getApp().getBaseinfo().getMobileUrl());
 		vo.setLiceneseNumber(liceneseNumber);
 		vo.setLiceneseSeqid(liceneseSeqid);
-		Log.d("my_tag", vo.getReqXml().replaceAll("<password>[^<]*</password>", ""));
+		Log.d("my_tag", vo.getReqXml().replaceAll("<(username|password)>[^<]*</\\1>", ""));
 		
 		task.setReqVo(vo);
 

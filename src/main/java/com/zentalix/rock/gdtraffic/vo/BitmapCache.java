@@ -80,17 +80,20 @@ public class BitmapCache {
 				// Reads every row and compares _id here, stopping at the first match.
 				Cursor cur = mydb.query("AD_IMAGE", new String[] { "_id",
 						"image" }, null, null, null, null, null);
-				for (; cur.moveToNext();) {
-					int value = cur.getInt(cur.getColumnIndex("_id"));
-					if (_id == value) {
-						flag = true;
-						imagequery = cur.getBlob(cur.getColumnIndex("image"));
-						bmp = BitmapFactory.decodeByteArray(imagequery, 0,
-								imagequery.length);
-						break;
+				try {
+					for (; cur.moveToNext();) {
+						int value = cur.getInt(cur.getColumnIndex("_id"));
+						if (_id == value) {
+							flag = true;
+							imagequery = cur.getBlob(cur.getColumnIndex("image"));
+							bmp = BitmapFactory.decodeByteArray(imagequery, 0,
+									imagequery.length);
+							break;
+						}
 					}
+				} finally {
+					cur.close();
 				}
-				cur.close();
 
 				if (!flag) {
 					// 先把图片转换成byte数组，通过BitmapFactory再次转换成bitmap

@@ -326,6 +326,10 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
+								// No current product, no number to order by: the dialog just closes.
+								if (DataCache.getInstance().getCurrentFindproductlistResp() == null) {
+									return;
+								}
 								Uri uri = Uri.parse("smsto:"
 										+ DataCache.getInstance()
 												.getCurrentFindproductlistResp()

@@ -29,5 +29,20 @@ public class VoUtil {
 		
 		return d;
 	}
+
+	public static MydevicelistResp devicelistResp2MydevicelistResp(DevicelistResp d) {
+		MydevicelistResp m = new MydevicelistResp();
+		m.setId(d.getId());
+		m.setName(d.getName());
+		m.setType(d.getType());
+		m.setUrl(d.getUrl());
+		m.setCh(d.getCh());
+		m.setEncode_type(d.getEncode_type());
+		m.setGroupid(d.getGroupid());
+		m.setImgurl(d.getImgurl());
+		m.setDevice_username(d.getDevice_username());
+		m.setDevice_password(d.getDevice_password());
+		return m;
+	}
     
 }

@@ -248,7 +248,11 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 					public void onClick(DialogInterface dialog, int which) {
 						// Opens an SMS to the product's spnumber with openkey as the body. The
 						// cache is rewritten to file before leaving, and a failure there is only
-						// printed.
+						// printed. With no current product there is no number, and the dialog just
+						// closes.
+						if (DataCache.getInstance().getCurrentFindproductlistResp() == null) {
+							return;
+						}
 						Uri uri = Uri.parse("smsto:"+DataCache.getInstance().getCurrentFindproductlistResp().getSpnumber());
 						try {		
 							Intent it = new Intent(Intent.ACTION_SENDTO, uri);
@@ -477,8 +481,9 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 	/**
 	 * The callbacks set flag_C_CB, and the value returned is whatever flag_C_CB holds when
 	 * configMyDeviceList returns, which is the previous submit's result. So the reply sets the rows
-	 * and checkboxes: after a successful submit, the my-device list is fetched again and the group
-	 * list is rebuilt from it; a failed submit rebuilds it from the unchanged cache.
+	 * and checkboxes: after a successful submit, the cached favourites become the submitted ones,
+	 * the my-device list is fetched again and the group list is rebuilt from it, or from the
+	 * submitted ones when that fetch fails; a failed submit rebuilds it from the unchanged cache.
 	 */
 	public Boolean submitMydevice(List<String> ipcamids) {
 		DeviceServices ds = new DeviceServices();
@@ -489,6 +494,7 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 					
 					@Override
 					public void successCallback(Vector datas) {
+						DataCache.getInstance().setMyDevices(submittedMydevices(ipcamids));
 						ds.getMyDeviceList(getApp().getLoginUser(),
 								getApp().getBaseinfo(),
 								new ServicesCallBack() {
@@ -505,6 +511,7 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 									public void shandleXmlNot200(
 											int status) {
 										progressDialog.dismiss();
+										initCurrentGroupList();
 										flag_C_CB = false;
 									}
 
@@ -512,6 +519,7 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 									public void shandleHttpNot200(
 											int status) {
 										progressDialog.dismiss();
+										initCurrentGroupList();
 										flag_C_CB = false;
 									}
 
@@ -536,6 +544,28 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 				});
 		
 		return flag_C_CB;
+	}
+
+	/** The favourites of the submitted ids, in their order, from the cached favourites and devices. */
+	private List<MydevicelistResp> submittedMydevices(List<String> ipcamids) {
+		List<MydevicelistResp> submitted = new ArrayList<MydevicelistResp>();
+		for (String id : ipcamids) {
+			MydevicelistResp found = null;
+			for (Object my : DataCache.getInstance().getMyDevices()) {
+				if (found == null && id.equals(((MydevicelistResp) my).getId())) {
+					found = (MydevicelistResp) my;
+				}
+			}
+			for (Object device : DataCache.getInstance().getDevices().getDatas()) {
+				if (found == null && id.equals(((DevicelistResp) device).getId())) {
+					found = VoUtil.devicelistResp2MydevicelistResp((DevicelistResp) device);
+				}
+			}
+			if (found != null) {
+				submitted.add(found);
+			}
+		}
+		return submitted;
 	}
 	@Override
 	protected void onResume() {

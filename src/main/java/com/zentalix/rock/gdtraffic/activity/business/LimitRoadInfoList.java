@@ -324,7 +324,7 @@ public class LimitRoadInfoList extends SuperTopTitleActivity{
         vo.setAccessUrl(baseinfo.getMobileUrl());
         String city = DataCache.getInstance().getCurrentFindproductlistResp().getCity();
         vo.setCity(city);
-		Log.d(TAG, "---NotifyListCommon---"+vo.getReqXml().replaceAll("<password>[^<]*</password>", ""));
+		Log.d(TAG, "---NotifyListCommon---"+vo.getReqXml().replaceAll("<(username|password)>[^<]*</\\1>", ""));
 		task.setReqVo(vo);
 	    
 	    task.setHttpClient(HttpClient.getInstance());
