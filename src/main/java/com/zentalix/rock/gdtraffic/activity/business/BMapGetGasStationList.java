@@ -106,8 +106,7 @@ public class BMapGetGasStationList extends SuperBMapTopTitleActivity {
 		
 		// The popup is inflated once per initDatas call and added hidden to the map view.
 		mPopView = super.getLayoutInflater().inflate(R.layout.a_show_popupview_l, null);
-		// 51 = 左上对齐
-		mMapView.addView(mPopView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, 51));
+		mMapView.addView(mPopView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.TOP_LEFT));
 		mPopView.setVisibility(View.GONE);
 
 		iZoom = mMapView.getZoomLevel();

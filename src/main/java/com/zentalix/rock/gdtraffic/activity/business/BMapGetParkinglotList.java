@@ -107,8 +107,7 @@ public class BMapGetParkinglotList extends SuperBMapTopTitleActivity {
 		
 		// A new popup view is added on each initDatas call and stays hidden until shown.
 		mPopView = super.getLayoutInflater().inflate(R.layout.a_show_popupview_l, null);
-		// 51 = 左上对齐
-		mMapView.addView(mPopView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, 51));
+		mMapView.addView(mPopView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.TOP_LEFT));
 		mPopView.setVisibility(View.GONE);
 
 		iZoom = mMapView.getZoomLevel();
