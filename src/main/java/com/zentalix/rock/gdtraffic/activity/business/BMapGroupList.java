@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Map screen that shows live traffic and, once per load, centres on the user's position. The
- * static context, mMapView and mPopView are reassigned on every ininDatas call, so they always
+ * static context, mMapView and mPopView are reassigned on every initDatas call, so they always
  * point at the latest instance.
  */
 public class BMapGroupList extends SuperBMapTopTitleActivity {
@@ -56,7 +56,7 @@ public class BMapGroupList extends SuperBMapTopTitleActivity {
 	int iZoom = 0;
 
 	private OverItemT overitem = null;
-	private OverItemTRed overitemrRed = null;
+	private OverItemTRed overitemRed = null;
 
 	LocationListener mLocationListener = null;
 	MyLocationOverlay mLocationOverlay = null;
@@ -80,12 +80,12 @@ public class BMapGroupList extends SuperBMapTopTitleActivity {
 		LogUtil.info(this.getClass(), "****************onCreate()****************");
 
 		setContentView(R.layout.a_activity_group_map_page_r);
-		ininDatas();
+		initDatas();
 		resetBaseinfo();
 		initCurrentGroups();
 	}
 
-	private void ininDatas() {
+	private void initDatas() {
 		BMapGroupList.context = this;
 
 		isTestUser = AppStaticData.isDefaultUser;
@@ -136,8 +136,8 @@ public class BMapGroupList extends SuperBMapTopTitleActivity {
 		overitem = new OverItemT(marker, this, 3, isTestUser);
 
 		mMapView.getOverlays().add(overitem);
-		overitemrRed = new OverItemTRed(marker1, this, 3, isTestUser);
-		mMapView.getOverlays().add(overitemrRed);
+		overitemRed = new OverItemTRed(marker1, this, 3, isTestUser);
+		mMapView.getOverlays().add(overitemRed);
 
 		// 初始化弹出地址信息的弹出保视图
 		mPopView = super.getLayoutInflater().inflate(R.layout.a_show_popupview_l, null);
@@ -314,7 +314,6 @@ public class BMapGroupList extends SuperBMapTopTitleActivity {
 	 */
 	@Override
 	protected void onPause() {
-		RockApplication application = (RockApplication) this.getApplication();
 		RockApplication.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
 		// 关闭定位图层
 		mLocationOverlay.disableMyLocation();
@@ -326,17 +325,16 @@ public class BMapGroupList extends SuperBMapTopTitleActivity {
 
 	@Override
 	protected void onResume() {
-		RockApplication application = (RockApplication) this.getApplication();
 		RockApplication.mBMapMan.start();
 
-		// After a city change, views and overlays are cleared before ininDatas runs again, which
-		// adds the popup view and overlays a second time. ininDatas also creates a new listener
+		// After a city change, views and overlays are cleared before initDatas runs again, which
+		// adds the popup view and overlays a second time. initDatas also creates a new listener
 		// and location overlay, so the registration below must come after this block.
 		if (AppStaticData.isChangeCity) {
 			isShowUserLocation = false;
 			mMapView.removeAllViewsInLayout();
 			mMapView.getOverlays().clear();
-			ininDatas();
+			initDatas();
 			resetBaseinfo();
 			initCurrentGroups();
 		}
