@@ -75,8 +75,8 @@ public class CallTaxiInfoList extends SuperTopTitleActivity {
 	 * 列表监听
 	 */
 	public void addProductListListener() {
-		CornerListView a_list = (CornerListView) findViewById(R.id.my_gas_list);
-		a_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		CornerListView listView = (CornerListView) findViewById(R.id.my_gas_list);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -132,8 +132,8 @@ public class CallTaxiInfoList extends SuperTopTitleActivity {
 		MyUrlImageAdapter productListAdapter = new MyUrlImageAdapter(this,callTaxiInfoDatas, R.layout.a_activity_calltaxiinfo_item_r,
 				new String[] { "ItemImage", "ItemTitle",  "phone_call" },
 				new int[] { R.id.ItemImage, R.id.ItemTitle,  R.id.phone_call });
-		CornerListView a_list_view = (CornerListView) findViewById(R.id.my_gas_list);
-		a_list_view.setAdapter(productListAdapter);
+		CornerListView listView = (CornerListView) findViewById(R.id.my_gas_list);
+		listView.setAdapter(productListAdapter);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class CallTaxiInfoList extends SuperTopTitleActivity {
 			progressDialog.setCancelable(true);
 			progressDialog.setMessage("正在获取数据.请稍等...");
 			/**加载叫车信息列表**/
-			this.initsGasStation(fr);
+			this.initsCallTaxiInfos(fr);
 		}
 	}
 
@@ -189,8 +189,8 @@ public class CallTaxiInfoList extends SuperTopTitleActivity {
 	 * 
 	 * @param fr
 	 */
-	private void initsGasStation(FindproductlistResp fr) {
-		Log.d(TAG, "---CallTaxiInfoList---initsGasStation---");
+	private void initsCallTaxiInfos(FindproductlistResp fr) {
+		Log.d(TAG, "---CallTaxiInfoList---initsCallTaxiInfos---");
 		User user = this.getApp().getLoginUser();
 		GetbaseinfoResp baseinfo = this.getApp().getBaseinfo();
 		String city = fr.getCity();// 在线加载 需要根据城市加载
