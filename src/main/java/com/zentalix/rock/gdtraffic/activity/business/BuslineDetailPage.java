@@ -235,13 +235,13 @@ public class BuslineDetailPage extends SuperTopTitleActivity {
 	}
 
 	/**
-	 * Appends one row, for example index "3" and content "Central" give the name "3 Central". ov1
-	 * goes under "distance".
+	 * Appends one row, for example index "3" and content "Central" give the name "3 Central".
+	 * The distance is stored under "distance".
 	 */
-	public void loadItemBusLint(String index,String content,String  ov1){
+	public void loadItemBusLint(String index,String content,String  distance){
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("name", index + " " + content);
-		map.put("distance", ov1);		
+		map.put("distance", distance);		
 		infoItemListDatas.add(map);		
 	}
 	
