@@ -269,17 +269,17 @@ public class GetGasStationList extends SuperTopTitleActivity {
 				return listItem.get("ItemTitle");
 			}
 
-			public long getChildId(int arg0, int childPosition) {
+			public long getChildId(int groupPosition, int childPosition) {
 				return childPosition;
 			}
 
 			// The count reads the list stored in the group map, so it always matches what getChild
 			// indexes.
-			public int getChildrenCount(int arg0) {
+			public int getChildrenCount(int groupPosition) {
 				// 获取 当前组的 设备列表
 				@SuppressWarnings("unchecked")
 				List<HashMap<String, Object>> curGasStationList = (List<HashMap<String, Object>>) gasStationGroupList
-						.get(arg0).get("gas_station_list");
+						.get(groupPosition).get("gas_station_list");
 				// 返回 当前组中的列表内条目数
 				return curGasStationList.size();
 			}
@@ -340,7 +340,7 @@ public class GetGasStationList extends SuperTopTitleActivity {
 				// 创建 一个 线性布局
 				LinearLayout ll = new LinearLayout(GetGasStationList.this);
 				// 设置为水平方向
-				ll.setOrientation(0);
+				ll.setOrientation(LinearLayout.HORIZONTAL);
 				// 创建 一个 TextView 实例
 				TextView tv = getTextView();
 				// 获取 当前组 字符串
@@ -351,7 +351,7 @@ public class GetGasStationList extends SuperTopTitleActivity {
 				return ll;
 			}
 
-			public boolean isChildSelectable(int arg0, int arg1) {
+			public boolean isChildSelectable(int groupPosition, int childPosition) {
 				return true;
 			}
 
@@ -457,10 +457,10 @@ public class GetGasStationList extends SuperTopTitleActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 0 equals Activity.RESULT_CANCELED, so the page is rebuilt also when the
-		// city page is left without setting a result.
+		// The city page returns RESULT_CANCELED, which is also the result when it is left without
+		// setting one, so the page is rebuilt in both cases.
 		if (requestCode == 0
-				&& resultCode == 0) {
+				&& resultCode == RESULT_CANCELED) {
 			// 改变标题城市
 			initDatas();
 			resetBaseinfo();

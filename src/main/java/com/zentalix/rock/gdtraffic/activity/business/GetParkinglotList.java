@@ -100,8 +100,7 @@ public class GetParkinglotList extends SuperTopTitleActivity {
 		if(this.getApp().getBaseinfo()==null){
 			LogUtil.info(getClass(), "s重新设置BESEINFO");
 			try {
-				DataCache.getInstance();
-				DataCache.readFromFile();
+				DataCache.getInstance().readFromFile();
 				HttpServices.getInstance().startServices();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -363,13 +362,12 @@ public class GetParkinglotList extends SuperTopTitleActivity {
 			public View getGroupView(int groupPosition, boolean isExpanded,
 					View convertView, ViewGroup parent) {
 				LinearLayout ll = new LinearLayout(GetParkinglotList.this);
-				// 0 is LinearLayout.HORIZONTAL.
-				ll.setOrientation(0);
+				ll.setOrientation(LinearLayout.HORIZONTAL);
 				TextView textView = getTextView();
 				
 				textView.setText(getGroup(groupPosition).toString());
 				ll.addView(textView);
-				return (ll);
+				return ll;
 			}
 
 			@Override
@@ -501,8 +499,8 @@ public class GetParkinglotList extends SuperTopTitleActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reloads only for request code 0, the code topTitleClickHandler uses, together with
-		// result code 0. The same steps as onCreate then run again in the same order.
-		if(requestCode==0&&resultCode==0){
+		// RESULT_CANCELED. The same steps as onCreate then run again in the same order.
+		if(requestCode==0&&resultCode==RESULT_CANCELED){
 			// 从存储文件中取得基础信息
 			resetBaseinfo();
 			// 初始化 信息
