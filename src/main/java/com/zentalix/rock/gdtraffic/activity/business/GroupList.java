@@ -126,11 +126,11 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 					LogUtil.info(getClass(), item.get("ItemTitle").toString());
 					Integer see_able = (Integer)item.get("see_able");
 					LogUtil.info(getClass(), see_able+"");
-					GrouplistResp vo = (GrouplistResp)item.get("OBJ");
+					GrouplistResp vo = (GrouplistResp)item.get(OBJ);
 					switch (see_able) {
 					case 0:
 						LogUtil.info(getClass(), item.get("ItemTitle").toString());
-						DataCache.getInstance().setCurrentGroup((GrouplistResp)vo);
+						DataCache.getInstance().setCurrentGroup(vo);
 						break;
 					case 1:{
 						//判断是否已经是会员
@@ -139,7 +139,7 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 							showToolTipText("此设备组暂未未开放");
 						}else {
 							info(item.get("ItemTitle").toString());
-							DataCache.getInstance().setCurrentGroup((GrouplistResp)vo);
+							DataCache.getInstance().setCurrentGroup(vo);
 						}
 						expandListView.collapseGroup((Integer)item.get("cur_group_index"));
 						break;
@@ -162,7 +162,7 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 				// myDeviceListDatas instance, so childPosition indexes it directly.
 				if(groupPosition == 0){
 					HashMap<String, Object> item = myDeviceListDatas.get(childPosition);
-					Vector<MediaServerlistResp> mediaServerlistResp = (Vector) DataCache.getInstance().getCurrentAccoutMediaServers().get(getApp().getLoginUser().getUsername());
+					Vector<MediaServerlistResp> mediaServerlistResp = DataCache.getInstance().getCurrentAccoutMediaServers().get(getApp().getLoginUser().getUsername());
 					// If no media servers are cached for this user, a request is queued that fills
 					// the cache later. Playback below starts without waiting for it.
 					if (mediaServerlistResp == null) {
@@ -328,11 +328,11 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 				map.put("ItemTitle", vo.getName());
 				map.put("groupid", vo.getId());//分组id
 				map.put("see_able", vo.getType());//分组类型
-				map.put("OBJ", vo);
+				map.put(OBJ, vo);
 				// The current group must be set before initCurrentDeviceList, which filters
 				// devices by DataCache's current group id. When the loop ends, the current group
 				// is the last group not skipped.
-				DataCache.getInstance().setCurrentGroup((GrouplistResp)vo);
+				DataCache.getInstance().setCurrentGroup(vo);
 				initCurrentDeviceList(vo.getType());//初始化该分组下子列表的列表
 				// deviceListDatas is reassigned to a new list for every group, so each map keeps
 				// its own child list.
@@ -359,7 +359,7 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 		map.put("ItemTitle", "常用路线");
 		map.put("groupid", "my_device");
 		map.put("see_able", "my_device");   
-		map.put("OBJ", "my_device");
+		map.put(OBJ, "my_device");
 		map.put(CHILD_LIST, myDeviceListDatas);
 		groupListDatas.add(map);
 	}
@@ -579,10 +579,10 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 comes from the city page started in topTitleClickHandler. Result code 0
-		// equals Activity.RESULT_CANCELED. Title, base info and lists are rebuilt for the chosen
+		// Request code 0 comes from the city page started in topTitleClickHandler, which returns
+		// RESULT_CANCELED. Title, base info and lists are rebuilt for the chosen
 		// city.
-		if(requestCode == 0 && resultCode == 0){
+		if(requestCode == 0 && resultCode == RESULT_CANCELED){
 			this.initDatas();
 			this.resetBaseinfo();
 			this.initCurrentGroupList();//初始化选中的列表
@@ -593,9 +593,9 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		List<String> ipcamids = new ArrayList<String>();
-		List myMyDevicesList= DataCache.getInstance().getMyDevices();
-		for(int i = 0;i<myMyDevicesList.size();i++){
-			MydevicelistResp my = (MydevicelistResp)myMyDevicesList.get(i);
+		List myDevicesList= DataCache.getInstance().getMyDevices();
+		for(int i = 0;i<myDevicesList.size();i++){
+			MydevicelistResp my = (MydevicelistResp)myDevicesList.get(i);
 			ipcamids.add(my.getId());
 		}
 		if (v.getId() == R.id.multiple_checkbox) {
@@ -646,17 +646,16 @@ public class GroupList extends SuperTopTitleActivity implements View.OnClickList
 						map.put("collect_tag", gIndex+","+cIndex);
 						ipcamids.add(mr.getId());
 					}
-					Boolean tempBoolean = false;
 					Boolean isCollectOK = submitMydevice(ipcamids);
-						tempBoolean = (Boolean)map.get(C_CB);
+						Boolean wasChecked = (Boolean)map.get(C_CB);
 						if (onClickFirst == false) {
 							onClickFirst = true;
-							((CheckBox) v).setChecked(!tempBoolean);
-							map.put(C_CB, !tempBoolean);
+							((CheckBox) v).setChecked(!wasChecked);
+							map.put(C_CB, !wasChecked);
 						}
 						if (isCollectOK) {
-							((CheckBox) v).setChecked(!tempBoolean);
-							map.put(C_CB, !tempBoolean);
+							((CheckBox) v).setChecked(!wasChecked);
+							map.put(C_CB, !wasChecked);
 						}
 						adapter.notifyDataSetChanged();
 						expandListView.collapseGroup(0);
