@@ -77,7 +77,6 @@ public class IllegalInfo extends SuperTopTitleActivity {
 	}
 
 	public void init() {
-		bundle = new Bundle();
 		bundle = getIntent().getExtras();
 		carnumber.setText(bundle.getString("carnumber"));
 		String carcode = bundle.getString("carcode");
@@ -103,10 +102,8 @@ public class IllegalInfo extends SuperTopTitleActivity {
 			orderNumber.setVisibility(View.VISIBLE);
 			orderNumber.setText(cxy_orderid);
 
-			CheckorderResp orderinfo = new CheckorderResp();
-			PricedetailResp pricedetail = new PricedetailResp();
-			orderinfo = (CheckorderResp) bundle.getSerializable("Orderinfo");
-			pricedetail = (PricedetailResp) bundle.getSerializable("Pricedetail");
+			CheckorderResp orderinfo = (CheckorderResp) bundle.getSerializable("Orderinfo");
+			PricedetailResp pricedetail = (PricedetailResp) bundle.getSerializable("Pricedetail");
 			loadIteminfos("违章地点:", orderinfo.getLocation());
 			loadIteminfos("违章原因:", orderinfo.getReason());
 			// The agency fee shown is poundage plus netviom_poundage, while the total comes from
@@ -160,7 +157,7 @@ public class IllegalInfo extends SuperTopTitleActivity {
 		customerService.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
 				startActivity(intent);
 			}
@@ -169,7 +166,7 @@ public class IllegalInfo extends SuperTopTitleActivity {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 // Trial users are stopped here before any order request or payment page.
 				 boolean isTestUser = getApp().getLoginUser().isDefaultUser();
 				 if(isTestUser){ 

@@ -170,7 +170,7 @@ public class IllegalListview extends SuperTopTitleActivity{
 		});
 		
 	list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-		public void onItemClick(AdapterView<?> arg0,View view,int position,long id){
+		public void onItemClick(AdapterView<?> parent,View view,int position,long id){
 			
 			if(type.equals("checkIllegal")){
 				Bundle bund=new Bundle();
@@ -179,16 +179,12 @@ public class IllegalListview extends SuperTopTitleActivity{
 				bund.putInt("key", position);
 				IntentUtil.switchIntent(IllegalListview.this, IllegalInfo.class, bund);
 			}else if(type.equals("checkOrders")){
-				PricedetailResp pricedetail=new PricedetailResp();
-				CheckorderResp orderinfo=new CheckorderResp();
-				OrderidinfoResp  orderidinfo= new OrderidinfoResp();
-				OrderstatusResp orderstatus=new OrderstatusResp();
 				// Position p is both the row index and the order index, so this relies on rows
 				// being added in the same order as the Checkorder/Orderidinfo pairs.
-				orderinfo=(CheckorderResp) bundle.getSerializable("Checkorder"+( (position*4) +2));
-				orderstatus =(OrderstatusResp) bundle.getSerializable("Orderstatus"+( (position*4) +1));
-				pricedetail = (PricedetailResp) bundle.getSerializable("Pricedetail"+((position*4)));
-				orderidinfo=(OrderidinfoResp) bundle.getSerializable("Orderidinfo"+((position*4)+3));
+				CheckorderResp orderinfo=(CheckorderResp) bundle.getSerializable("Checkorder"+( (position*4) +2));
+				OrderstatusResp orderstatus =(OrderstatusResp) bundle.getSerializable("Orderstatus"+( (position*4) +1));
+				PricedetailResp pricedetail = (PricedetailResp) bundle.getSerializable("Pricedetail"+((position*4)));
+				OrderidinfoResp orderidinfo=(OrderidinfoResp) bundle.getSerializable("Orderidinfo"+((position*4)+3));
 				String cxy_orderid = orderidinfo.getCxy_orderid();
 				Bundle bund=new Bundle();
 				bund.putSerializable("Pricedetail", pricedetail);
@@ -232,8 +228,7 @@ public class IllegalListview extends SuperTopTitleActivity{
 				super.handleMessage(msg);
 				if (this.getXmlRespStatus() == 200) {
 					if(progressDialog.isShowing())progressDialog.dismiss();
-					Vector<Resp> tmp=new Vector<Resp>();
-					tmp=getDatas();
+					Vector<Resp> tmp=getDatas();
 					if(tmp.size()>=1)
 					{
 						HashMap<String, Object> map=null;
@@ -360,8 +355,7 @@ public class IllegalListview extends SuperTopTitleActivity{
 									super.handleMessage(msg);
 									if(this.getXmlRespStatus() == 200)
 									{
-										Vector<Resp> tmp=new Vector<Resp>();
-										tmp=getDatas();
+										Vector<Resp> tmp=getDatas();
 										if(progressDialog.isShowing())progressDialog.dismiss();
 										if(tmp.size()>=1){
 											// The first element of a cancel response is taken to
