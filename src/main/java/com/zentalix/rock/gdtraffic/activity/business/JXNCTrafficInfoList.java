@@ -1,6 +1,7 @@
 package com.zentalix.rock.gdtraffic.activity.business;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -178,7 +179,7 @@ public class JXNCTrafficInfoList extends SuperTopTitleActivity {
 					int position, long id) {
 				// position indexes notifyCommonDatas; the map stored in DataCache holds the raw
 				// response under "obj".
-				Map<String, Object> item = (Map<String, Object>) notifyCommonDatas
+				Map<String, Object> item = notifyCommonDatas
 						.get(position);
 				DataCache.getInstance().setCurrentTrafficInfo(item);
 				IntentUtil.switchIntent(JXNCTrafficInfoList.this,
@@ -191,7 +192,7 @@ public class JXNCTrafficInfoList extends SuperTopTitleActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Map<String, Object> item = (Map<String, Object>) notifyTrafficDatas
+				Map<String, Object> item = notifyTrafficDatas
 						.get(position);
 				DataCache.getInstance().setCurrentTrafficInfo(item);
 				IntentUtil.switchIntent(JXNCTrafficInfoList.this,
@@ -201,12 +202,12 @@ public class JXNCTrafficInfoList extends SuperTopTitleActivity {
 		});
 		infos_traffic_webview = (WebView) findViewById(R.id.webview);
 		infos_traffic_webview.getSettings().setBuiltInZoomControls(true);
-		infos_traffic_webview.setBackgroundColor(0); // 背景透明
+		infos_traffic_webview.setBackgroundColor(Color.TRANSPARENT); // 背景透明
 		infos_traffic_webview.getSettings().setJavaScriptEnabled(true);
 		infos_traffic_webview.getSettings().setSupportZoom(true);
 		infos_traffic_webview.getSettings().setLightTouchEnabled(true);
 		infos_traffic_webview.getSettings().setSupportMultipleWindows(true);
-		infos_traffic_webview.setScrollBarStyle(0);
+		infos_traffic_webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
 		
 		// Returning true keeps clicked links inside this WebView; each one is loaded again through
@@ -472,13 +473,13 @@ public class JXNCTrafficInfoList extends SuperTopTitleActivity {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		// Sets the day to its own value, so the end date is today.
-		c.set(Calendar.DAY_OF_MONTH, c.get(c.DAY_OF_MONTH));
+		c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH));
 		String enddate = formatter.format(c.getTime());
 		vo.setEnddate(enddate);
 		// Calendar is lenient, so a negative day rolls into the previous month. Example: on the
 		// 3rd, after a 30-day month, day 3-8=-5 becomes the 25th of that month. The range is
 		// always today minus 8 days to today.
-		c.set(Calendar.DAY_OF_MONTH, c.get(c.DAY_OF_MONTH) - 8);
+		c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) - 8);
 		String startdate = formatter.format(c.getTime());
 		vo.setStartdate(startdate);
 
@@ -542,11 +543,11 @@ public class JXNCTrafficInfoList extends SuperTopTitleActivity {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.DAY_OF_MONTH, c.get(c.DAY_OF_MONTH));
+		c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH));
 		String enddate = formatter.format(c.getTime());
 		vo.setEnddate(enddate);
 		// Same 8-day window as the first tab; see the worked example there.
-		c.set(Calendar.DAY_OF_MONTH, c.get(c.DAY_OF_MONTH) - 8);
+		c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) - 8);
 		String startdate = formatter.format(c.getTime());
 		vo.setStartdate(startdate);
 
