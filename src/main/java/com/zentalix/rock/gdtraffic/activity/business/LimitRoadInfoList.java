@@ -261,11 +261,8 @@ public class LimitRoadInfoList extends SuperTopTitleActivity{
 	 * 请求限行信息数据
 	 */
 	private void initsInfosDatas(){
-		User user = null;
-		GetbaseinfoResp baseinfo = null;
-		
-		user = getApp().getLoginUser();
-		baseinfo = getApp().getBaseinfo();
+		User user = getApp().getLoginUser();
+		GetbaseinfoResp baseinfo = getApp().getBaseinfo();
 		
 		final MessageHandler handler = new MessageHandler() {
 		     @Override
