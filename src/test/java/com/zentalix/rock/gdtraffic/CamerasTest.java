@@ -479,7 +479,7 @@ public class CamerasTest {
     /** The threads running a video screen's ad rotation. */
     private static long adRotations() {
         return Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace)
-                .anyMatch(frame -> frame.getClassName().endsWith("NewEnadlePtzAndPlayDevice$Astake"))).count();
+                .anyMatch(frame -> frame.getClassName().endsWith("NewEnadlePtzAndPlayDevice$AdRotationTask"))).count();
     }
 
     private static NewEnadlePtzAndPlayDevice show(ActivityController<NewEnadlePtzAndPlayDevice> video) {

@@ -69,7 +69,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	private List<String> advertiseRelationUrl;
 	
 	private RelativeLayout infoParent;
-	private TextView currnetDeviceNameTV;
+	private TextView currentDeviceNameTV;
 	private LivepolyPlayer cameraView;
 	private ImageView playDeviceAdImg;
 	
@@ -87,7 +87,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	private boolean isPortrait=true;
 	private String from;
 	/** The endless ad rotation, cancelled when the screen is destroyed. */
-	private Astake adTask;
+	private AdRotationTask adTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		webViewLayout=(RelativeLayout) this.findViewById(R.id.layout_palydevice_ad);
 		playDeviceAdImg=(ImageView) this.findViewById(R.id.ad_img);
 		playDeviceAdImg.setAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
-		currnetDeviceNameTV=(TextView) this.findViewById(R.id.current_device_name);
+		currentDeviceNameTV=(TextView) this.findViewById(R.id.current_device_name);
 		direction_img=(ImageView) this.findViewById(R.id.direction_img);
 		
 		
@@ -255,7 +255,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 
 			isPortrait = false;
 			this.infoParent.setVisibility(View.GONE);
-			currnetDeviceNameTV.setVisibility(View.GONE);
+			currentDeviceNameTV.setVisibility(View.GONE);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			// 获取当前手机的横竖屏
 			Handler h = new Handler() {
@@ -285,8 +285,8 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 
 		} else {
 			isPortrait = true;
-			this.currnetDeviceNameTV.setVisibility(View.VISIBLE);
-			currnetDeviceNameTV.setText(getCurrentDevicelistResp().getName());
+			this.currentDeviceNameTV.setVisibility(View.VISIBLE);
+			currentDeviceNameTV.setText(getCurrentDevicelistResp().getName());
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			this.infoParent.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -383,7 +383,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		});
 		playerCtrl.initsVedioLoadProgress(true);
 		playerCtrl.startPlay(ds);
-		this.currnetDeviceNameTV.setText(resp.getName());
+		this.currentDeviceNameTV.setText(resp.getName());
 		
 	}
 	
@@ -489,7 +489,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		default:
 			break;
 		}
-		adTask=new Astake();
+		adTask=new AdRotationTask();
 		// Not execute(): that queues behind the home page's banner task, which never ends.
 		adTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -499,7 +499,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	 * 广告滚动轮播
 	 *
 	 */
-	class Astake extends AsyncTask<Void, Integer, Void>{
+	class AdRotationTask extends AsyncTask<Void, Integer, Void>{
 
 		@Override
 		protected Void doInBackground(Void... params) {
