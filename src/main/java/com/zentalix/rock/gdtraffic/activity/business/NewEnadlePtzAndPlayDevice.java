@@ -173,7 +173,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		// method. PTZ is enabled only when the user info reports isptz == 1; if that lookup
 		// throws, isptz stays 0 and PTZ is disabled.
 		ControlUtil.usePtzRtsp = false;
-		ControlUtil.enablePtz = (isptz == 1) ? true : false;
+		ControlUtil.enablePtz = isptz == 1;
 	
 	}
 
@@ -222,8 +222,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 					submitAdvertise(advertiseIds.get(adIndex));
 					Bundle bundle = new Bundle();
 					bundle.putString("from", TravelServicePage.class.getName());
-					String showUrl = advertiseRelationUrl.get(adIndex);
-					bundle.putString("SHOW_URL", showUrl);
+					bundle.putString("SHOW_URL", advertiseRelationUrl.get(adIndex));
 					bundle.putString("SHOW_TEXT", getApp().getHomePageText());
 					bundle.putBoolean("WEBVIEW_BG", true);
 					IntentUtil.switchIntent(NewEnadlePtzAndPlayDevice.this, ShowWebPage.class, bundle);
@@ -334,13 +333,12 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		}
 		
 		ds.setCh(resp.getCh());
-		String url = resp.getUrl();
-		ds.setRtspUrl(url);
+		ds.setRtspUrl(resp.getUrl());
 		
 		/*增加流媒体服务器访问地址*/
 		try {
 			String account = this.getApp().getLoginUser().getUsername();
-			Vector<MediaServerlistResp> temps = (Vector<MediaServerlistResp>) DataCache.getInstance().getCurrentAccoutMediaServers().get(account);
+			Vector<MediaServerlistResp> temps = DataCache.getInstance().getCurrentAccoutMediaServers().get(account);
 			// Duplicate servers are dropped first. If the list is empty, or the lookup throws, no
 			// RTSP servers are set and playback still starts with the device URL alone.
 			Vector<MediaServerlistResp> mediaServerlistResps = MediaServerUtil.removeDuplicate2(temps);
@@ -352,8 +350,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 				for (MediaServerlistResp mediaServerlistResp : mediaServerlistResps) {
 					String ip = mediaServerlistResp.getIpaddress();
 					int port = mediaServerlistResp.getPort();
-					InetSocketAddress temp = new InetSocketAddress(ip, port);
-					rtspServers[index] = temp;
+					rtspServers[index] = new InetSocketAddress(ip, port);
 					index++;
 				}
 				ds.setRtspServers(rtspServers);
@@ -416,8 +413,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 							advertiseRelationUrl.clear();
 							adImgList.clear();
 							for (Resp resp : datas) {
-								AdvertiseResp vo=(AdvertiseResp) resp;
-								loadAdItem(vo);
+								loadAdItem((AdvertiseResp) resp);
 							}		
 							/*广告圆点指示*/
 							initAdRound();
@@ -584,8 +580,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	}
 
 	private DevicelistResp getCurrentDevicelistResp(){
-		DevicelistResp resp=DataCache.getInstance().getCurrentPalyDevice();
-		return resp;
+		return DataCache.getInstance().getCurrentPalyDevice();
 	}
 	
 	private void rotate(){
@@ -595,7 +590,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		Matrix mt=new Matrix();
 		// The arrow image is turned by the device angle in degrees. For 90 degrees, a 40x20 bitmap
 		// becomes 20x40.
-		mt.setRotate(0+angle);
+		mt.setRotate(angle);
 		Bitmap resizeBmp = Bitmap.createBitmap(tempBitmap, 0, 0, bmpW, bmpH, mt, true);
 		direction_img.setImageBitmap(resizeBmp);
 		// The direction arrow is hidden for the same two callers that get no map button.
