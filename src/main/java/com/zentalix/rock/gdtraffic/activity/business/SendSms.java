@@ -128,8 +128,8 @@ public class SendSms extends SuperTopTitleActivity {
 					MusicManeger.getInstance().play(R.raw.error, 0);
 				} else {
 					// The TAG extra picks the sending path, not the "from" extra read in onCreate.
-					String from = SendSms.this.getIntent().getExtras().getString(COME.TAG);
-					if (COME.LOCAL.equals(from))
+					String source = SendSms.this.getIntent().getExtras().getString(COME.TAG);
+					if (COME.LOCAL.equals(source))
 						SendSms.this.sendSmsByBop();
 					else
 						sendSmsByClound();
@@ -156,8 +156,8 @@ public class SendSms extends SuperTopTitleActivity {
 
 		ImageButton_selectUserlink.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
-				String from = SendSms.this.getIntent().getExtras().getString(COME.TAG);
-				if (COME.LOCAL.equals(from)) {
+				String source = SendSms.this.getIntent().getExtras().getString(COME.TAG);
+				if (COME.LOCAL.equals(source)) {
 					Bundle b = new Bundle();
 					b.putString(COME.TAG, COME.LOCAL);
 					IntentUtil.switchIntent(SendSms.this, SelectContactsListPage.class, b);
@@ -189,8 +189,7 @@ public class SendSms extends SuperTopTitleActivity {
 				}
 				// The HTTP status is checked first, then the XML status. getDatas().get(0) is read
 				// only when both are 200.
-				int httpRespStatus = getHttpRespStatus();
-				switch (httpRespStatus) {
+				switch (getHttpRespStatus()) {
 				case 200: {
 					switch (getXmlRespStatus()) {
 					case 200: {
@@ -254,8 +253,7 @@ public class SendSms extends SuperTopTitleActivity {
 					SendSms.this.progressDialog.dismiss();
 				} catch (Exception e1) {
 				}
-				int httpRespStatus = getHttpRespStatus();
-				switch (httpRespStatus) {
+				switch (getHttpRespStatus()) {
 				case 200: {
 					switch (getXmlRespStatus()) {
 					case 200: {
