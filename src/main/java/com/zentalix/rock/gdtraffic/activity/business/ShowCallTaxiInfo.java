@@ -16,7 +16,6 @@ import com.zentalix.rock.gdtraffic.vo.DataCache;
 import com.zentalix.zb.http.vo.CalltaxiinfoResp;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class ShowCallTaxiInfo extends SuperTopTitleActivity {
 	public Context mContex;
@@ -41,8 +40,7 @@ public class ShowCallTaxiInfo extends SuperTopTitleActivity {
 		// Formats updatetime to the second, e.g. "2000-01-02 03:04:05". A null date makes format
 		// throw.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date updatetime = vo.getUpdatetime();
-		String tempTime = formatter.format(updatetime);
+		String tempTime = formatter.format(vo.getUpdatetime());
 
 		TextView text_time = (TextView) findViewById(R.id.text_time);
 		text_time.setText(tempTime);
