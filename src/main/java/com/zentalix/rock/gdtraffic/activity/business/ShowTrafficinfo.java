@@ -2,6 +2,7 @@ package com.zentalix.rock.gdtraffic.activity.business;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Spannable;
@@ -76,8 +77,7 @@ public class ShowTrafficinfo extends SuperTopTitleActivity {
 			contentTextView = (TextView) findViewById(R.id.text_content);
 
 			WebView webView = (WebView) findViewById(R.id.webview);
-			String url = vo.getImageurl();
-			webView.loadUrl(url);
+			webView.loadUrl(vo.getImageurl());
 
 		} else {
 			super.initConfig("资讯详情", true, "", false, "");
@@ -215,17 +215,17 @@ public class ShowTrafficinfo extends SuperTopTitleActivity {
 		webview.getSettings().setSupportZoom(true); // 设置支持放大缩小功能
 		webview.getSettings().setLightTouchEnabled(true); // 设定是否在触摸事件时给于高亮的反馈
 		webview.getSettings().setSupportMultipleWindows(true);
-		webview.setScrollBarStyle(0);
-		webview.setBackgroundColor(0);
+		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 
-		// Returning true stops the WebView from following the link itself; loadWebViewUurl then
+		// Returning true stops the WebView from following the link itself; loadWebViewUrl then
 		// loads the same URL into the view that raised the event.
 		webview.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				loadWebViewUurl(view, url);
+				loadWebViewUrl(view, url);
 				return true;
 
 			}
@@ -233,7 +233,7 @@ public class ShowTrafficinfo extends SuperTopTitleActivity {
 
 	}
 
-	public void loadWebViewUurl(final WebView view, final String url) {
+	public void loadWebViewUrl(final WebView view, final String url) {
 		// A WebView may only be used on the UI thread, so the load is posted to it.
 		view.post(new Runnable() {
 
