@@ -202,12 +202,12 @@ public class TrafficInfoList extends SuperTopTitleActivity
 		infos_common_list = (CornerListView) findViewById(R.id.infos_common_list);
 		infos_common_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> parent, View view, int id,
-					long rowId) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// The click position indexes notifyCommonDatas directly; this works because the
 				// adapter is built on the same list.
-				Map<String, Object> item = notifyCommonDatas.get(id);
+				Map<String, Object> item = notifyCommonDatas.get(position);
 
 				DataCache.getInstance().setCurrentTrafficInfo(item);
 
@@ -222,11 +222,11 @@ public class TrafficInfoList extends SuperTopTitleActivity
 		infos_traffic_list = (CornerListView) findViewById(R.id.infos_traffic_list);
 		infos_traffic_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> parent, View view, int id,
-					long rowId) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Position indexes notifyTrafficDatas, the same list backing trafficAdapter.
-				Map<String, Object> item = notifyTrafficDatas.get(id);
+				Map<String, Object> item = notifyTrafficDatas.get(position);
 
 				DataCache.getInstance().setCurrentTrafficInfo(item);
 
@@ -608,11 +608,11 @@ public class TrafficInfoList extends SuperTopTitleActivity
 				analyseMobileclientcfg();
 			}
 		};
-		DatePickerDialog etd = new DatePickerDialog(this, endDateSetListener,
+		DatePickerDialog endDateDialog = new DatePickerDialog(this, endDateSetListener,
 				c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
 						.get(Calendar.DAY_OF_MONTH));
-		etd.setTitle("设置资讯-终止-日期");
-		etd.show();
+		endDateDialog.setTitle("设置资讯-终止-日期");
+		endDateDialog.show();
 
 		// 设置开始时间
 		DatePickerDialog.OnDateSetListener startDateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -628,11 +628,11 @@ public class TrafficInfoList extends SuperTopTitleActivity
 				}
 			}
 		};
-		DatePickerDialog stp = new DatePickerDialog(this, startDateSetListener,
+		DatePickerDialog startDateDialog = new DatePickerDialog(this, startDateSetListener,
 				c.get(Calendar.YEAR), c.get(Calendar.MONTH), c
 						.get(Calendar.DAY_OF_MONTH));
-		stp.setTitle("设置资讯-开始-日期");
-		stp.show();
+		startDateDialog.setTitle("设置资讯-开始-日期");
+		startDateDialog.show();
 
 	}
 
