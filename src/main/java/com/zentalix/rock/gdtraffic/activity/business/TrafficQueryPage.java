@@ -98,9 +98,9 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 			this.resetTitile(dataCity+"市");
 		}
 		
-		Bundle bunde = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		try{
-			from = bunde.getString("from");
+			from = bundle.getString("from");
 		}catch (Exception e) {
 		}
 		//创建搜索数据
@@ -123,7 +123,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 				.setContent(R.id.rlayout_line_query));
 		
 		/* 获取首页选中的查询项 */
-		if ("line".equalsIgnoreCase(bunde.getString("query_type"))) {
+		if ("line".equalsIgnoreCase(bundle.getString("query_type"))) {
 			mTabHost.setCurrentTab(1);
 			this.resetTitile("线路查询");
 		} else {
@@ -135,7 +135,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 		mTabWidget = mTabHost.getTabWidget();
 		mTabWidget.setBackgroundResource(R.drawable.bg_menu2);
 		//隐藏 Tab不显示
-		mTabWidget.setVisibility(8);
+		mTabWidget.setVisibility(View.GONE);
 		for (int i = 0; i < mTabWidget.getChildCount(); i++) {
 			View view = mTabWidget.getChildAt(i);
 			if (mTabHost.getCurrentTab() == i) {
@@ -328,12 +328,12 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 		
 		lv_busline_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Bundle bundle = new Bundle();
 						bundle.putString("from", TrafficQueryPage.class.getName());
 						// The clicked position indexes busLineListDatas, which backs this list's
 						// adapter.
-						bundle.putString("uid", busLineListDatas.get(arg2).get("uid").toString());
+						bundle.putString("uid", busLineListDatas.get(position).get("uid").toString());
 						IntentUtil.switchIntent(TrafficQueryPage.this, BuslineDetailPage.class, bundle);
 					}
 				});
@@ -341,16 +341,16 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 		/** 换乘查询站点列表 */
 		lv_station_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The picked row goes into whichever field has focus. setText fires that
 					// field's onTextChanged, which clears the list and searches again for the
 					// picked name.
 					if(edit_path_start.isFocused()){
 						hasSelectStart = true;
-						edit_path_start.setText(stationListDatas.get(arg2).get("name").toString());
+						edit_path_start.setText(stationListDatas.get(position).get("name").toString());
 					}else if(edit_path_end.isFocused()){
 						hasSelectEnd = true;
-						edit_path_end.setText(stationListDatas.get(arg2).get("name").toString());
+						edit_path_end.setText(stationListDatas.get(position).get("name").toString());
 					}
 				}
 			});
@@ -377,7 +377,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 
 		this.edit_path_start.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// Gaining focus repeats the search for the field's current text, so the list shows
 				// candidates for the field now being edited.
 				if (hasFocus) {
@@ -402,8 +402,8 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 				searchType = 1;
 				stationListDatas.clear();
 				lv_station_list.setAdapter(stationListAdapter); // 添加并显示
-				String startKey = edit_path_end.getText().toString();
-				poiSearch(startKey);
+				String endKey = edit_path_end.getText().toString();
+				poiSearch(endKey);
 			}
 		});
 
@@ -414,8 +414,8 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 							searchType = 1;
 							stationListDatas.clear();
 							lv_station_list.setAdapter(stationListAdapter); // 添加并显示
-							String startKey = edit_path_end.getText().toString();
-							poiSearch(startKey);
+							String endKey = edit_path_end.getText().toString();
+							poiSearch(endKey);
 						}
 					}
 				});
@@ -450,7 +450,6 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 					busLineListDatas.clear();
 					String line = edit_line.getText().toString();
 					Log.d(TAG, TrafficQueryPage.this.getApp().getLoginUser().getCity()+"---"+line);
-					RockApplication app = (RockApplication) TrafficQueryPage.this.getApplication();
 					poiSearch(line);
 					
 					// This dialog is dismissed in onGetPoiResult, on success and on failure alike.
