@@ -69,7 +69,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	private List<String> advertiseRelationUrl;
 	
 	private RelativeLayout infoParent;
-	private TextView currnetDeviceNameTV;
+	private TextView currentDeviceNameTV;
 	private LivepolyPlayer cameraView;
 	private ImageView playDeviceAdImg;
 	
@@ -87,7 +87,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	private boolean isPortrait=true;
 	private String from;
 	/** The endless ad rotation, cancelled when the screen is destroyed. */
-	private Astake adTask;
+	private AdRotationTask adTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		webViewLayout=(RelativeLayout) this.findViewById(R.id.layout_palydevice_ad);
 		playDeviceAdImg=(ImageView) this.findViewById(R.id.ad_img);
 		playDeviceAdImg.setAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
-		currnetDeviceNameTV=(TextView) this.findViewById(R.id.current_device_name);
+		currentDeviceNameTV=(TextView) this.findViewById(R.id.current_device_name);
 		direction_img=(ImageView) this.findViewById(R.id.direction_img);
 		
 		
@@ -173,7 +173,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		// method. PTZ is enabled only when the user info reports isptz == 1; if that lookup
 		// throws, isptz stays 0 and PTZ is disabled.
 		ControlUtil.usePtzRtsp = false;
-		ControlUtil.enablePtz = (isptz == 1) ? true : false;
+		ControlUtil.enablePtz = isptz == 1;
 	
 	}
 
@@ -222,8 +222,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 					submitAdvertise(advertiseIds.get(adIndex));
 					Bundle bundle = new Bundle();
 					bundle.putString("from", TravelServicePage.class.getName());
-					String showUrl = advertiseRelationUrl.get(adIndex);
-					bundle.putString("SHOW_URL", showUrl);
+					bundle.putString("SHOW_URL", advertiseRelationUrl.get(adIndex));
 					bundle.putString("SHOW_TEXT", getApp().getHomePageText());
 					bundle.putBoolean("WEBVIEW_BG", true);
 					IntentUtil.switchIntent(NewEnadlePtzAndPlayDevice.this, ShowWebPage.class, bundle);
@@ -255,7 +254,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 
 			isPortrait = false;
 			this.infoParent.setVisibility(View.GONE);
-			currnetDeviceNameTV.setVisibility(View.GONE);
+			currentDeviceNameTV.setVisibility(View.GONE);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			// 获取当前手机的横竖屏
 			Handler h = new Handler() {
@@ -285,8 +284,8 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 
 		} else {
 			isPortrait = true;
-			this.currnetDeviceNameTV.setVisibility(View.VISIBLE);
-			currnetDeviceNameTV.setText(getCurrentDevicelistResp().getName());
+			this.currentDeviceNameTV.setVisibility(View.VISIBLE);
+			currentDeviceNameTV.setText(getCurrentDevicelistResp().getName());
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			this.infoParent.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -334,13 +333,12 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		}
 		
 		ds.setCh(resp.getCh());
-		String url = resp.getUrl();
-		ds.setRtspUrl(url);
+		ds.setRtspUrl(resp.getUrl());
 		
 		/*增加流媒体服务器访问地址*/
 		try {
 			String account = this.getApp().getLoginUser().getUsername();
-			Vector<MediaServerlistResp> temps = (Vector<MediaServerlistResp>) DataCache.getInstance().getCurrentAccoutMediaServers().get(account);
+			Vector<MediaServerlistResp> temps = DataCache.getInstance().getCurrentAccoutMediaServers().get(account);
 			// Duplicate servers are dropped first. If the list is empty, or the lookup throws, no
 			// RTSP servers are set and playback still starts with the device URL alone.
 			Vector<MediaServerlistResp> mediaServerlistResps = MediaServerUtil.removeDuplicate2(temps);
@@ -352,8 +350,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 				for (MediaServerlistResp mediaServerlistResp : mediaServerlistResps) {
 					String ip = mediaServerlistResp.getIpaddress();
 					int port = mediaServerlistResp.getPort();
-					InetSocketAddress temp = new InetSocketAddress(ip, port);
-					rtspServers[index] = temp;
+					rtspServers[index] = new InetSocketAddress(ip, port);
 					index++;
 				}
 				ds.setRtspServers(rtspServers);
@@ -383,7 +380,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		});
 		playerCtrl.initsVedioLoadProgress(true);
 		playerCtrl.startPlay(ds);
-		this.currnetDeviceNameTV.setText(resp.getName());
+		this.currentDeviceNameTV.setText(resp.getName());
 		
 	}
 	
@@ -416,8 +413,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 							advertiseRelationUrl.clear();
 							adImgList.clear();
 							for (Resp resp : datas) {
-								AdvertiseResp vo=(AdvertiseResp) resp;
-								loadAdItem(vo);
+								loadAdItem((AdvertiseResp) resp);
 							}		
 							/*广告圆点指示*/
 							initAdRound();
@@ -489,7 +485,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		default:
 			break;
 		}
-		adTask=new Astake();
+		adTask=new AdRotationTask();
 		// Not execute(): that queues behind the home page's banner task, which never ends.
 		adTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -499,7 +495,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	 * 广告滚动轮播
 	 *
 	 */
-	class Astake extends AsyncTask<Void, Integer, Void>{
+	class AdRotationTask extends AsyncTask<Void, Integer, Void>{
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -584,8 +580,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 	}
 
 	private DevicelistResp getCurrentDevicelistResp(){
-		DevicelistResp resp=DataCache.getInstance().getCurrentPalyDevice();
-		return resp;
+		return DataCache.getInstance().getCurrentPalyDevice();
 	}
 	
 	private void rotate(){
@@ -595,7 +590,7 @@ public class NewEnadlePtzAndPlayDevice extends SuperTopTitleActivity {
 		Matrix mt=new Matrix();
 		// The arrow image is turned by the device angle in degrees. For 90 degrees, a 40x20 bitmap
 		// becomes 20x40.
-		mt.setRotate(0+angle);
+		mt.setRotate(angle);
 		Bitmap resizeBmp = Bitmap.createBitmap(tempBitmap, 0, 0, bmpW, bmpH, mt, true);
 		direction_img.setImageBitmap(resizeBmp);
 		// The direction arrow is hidden for the same two callers that get no map button.
