@@ -50,7 +50,7 @@ public class LoginUserManager {
 				.putString("PASSWORD", user.getPassword()).commit();
 	}
 
-	public void getUser(final Handler hanlder) {
+	public void getUser(final Handler handler) {
 		RockApplication app = (RockApplication) context.getApp();
 		final GetbaseinfoResp baseinfo = app.getBaseinfo();
 		GetUserNumberServices getUserNumberServices = new GetUserNumberServices();
@@ -75,18 +75,18 @@ public class LoginUserManager {
 										User user = new User();
 										user.setUsername(username);
 										user.setPassword(password);
-										hanlder.sendMessage(LoginUserManager.this
+										handler.sendMessage(LoginUserManager.this
 												.user2message(user, 300));
 									}
 			
 									@Override
 									public void shandleXmlNot200(int status) {
-										hanlder.sendEmptyMessage(-200);
+										handler.sendEmptyMessage(-200);
 									}
 			
 									@Override
 									public void shandleHttpNot200(int status) {
-										hanlder.sendEmptyMessage(-200);
+										handler.sendEmptyMessage(-200);
 									}
 			
 								});
@@ -94,12 +94,12 @@ public class LoginUserManager {
 	
 					@Override
 					public void shandleXmlNot200(int status) {
-						hanlder.sendEmptyMessage(-200);
+						handler.sendEmptyMessage(-200);
 					}
 	
 					@Override
 					public void shandleHttpNot200(int status) {
-						hanlder.sendEmptyMessage(-200);
+						handler.sendEmptyMessage(-200);
 					}
 	
 				});

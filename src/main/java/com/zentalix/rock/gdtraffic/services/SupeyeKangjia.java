@@ -18,7 +18,7 @@ public class SupeyeKangjia {
     private static String lineSymbol="\n";    
     
     
-    public static void getDevicelistResp(final String  username,final String password,final String accessUrl,final MessageHandler hanlder){
+    public static void getDevicelistResp(final String  username,final String password,final String accessUrl,final MessageHandler handler){
         new Thread(){
             @Override
             public void run() {
@@ -31,11 +31,11 @@ public class SupeyeKangjia {
                         String login="login"+subSymbol+2+lineSymbol+"10010"+subSymbol+RockApplication.rockApp.getString(R.string.sykj_admin_password)+lineSymbol;
                         String autho=Base64Util.getBASE64("10010:"+RockApplication.rockApp.getString(R.string.sykj_admin_password));      
                         LogUtil.info(SupeyeKangjia.class, "login"+subSymbol+2+lineSymbol+"10010");
-                        HttpClientV1.V1Resp viResp=HttpClientV1.sendRequest(autho, login, accessUrl);
+                        HttpClientV1.V1Resp v1Resp=HttpClientV1.sendRequest(autho, login, accessUrl);
                         Vector<DevicelistResp> ds10010=null;
-                        if(viResp.httpStatus==200){
+                        if(v1Resp.httpStatus==200){
                             resp.setHttpRespStatus(200);
-                            ds10010=handleLoginResp(viResp.responseStr);
+                            ds10010=handleLoginResp(v1Resp.responseStr);
                             if(ds10010!=null){
                                 for (DevicelistResp d : ds10010) {
                                     d.setSeqid("-1");
@@ -49,10 +49,10 @@ public class SupeyeKangjia {
                             String login2="login"+subSymbol+2+lineSymbol+username+subSymbol+password+lineSymbol;
                             String autho2=Base64Util.getBASE64(username+":"+password);
                             LogUtil.info(SupeyeKangjia.class, "login"+subSymbol+2+lineSymbol+username);
-                            HttpClientV1.V1Resp viResp2=HttpClientV1.sendRequest(autho2, login2, accessUrl);
-                            if(viResp2.httpStatus==200){
+                            HttpClientV1.V1Resp v1Resp2=HttpClientV1.sendRequest(autho2, login2, accessUrl);
+                            if(v1Resp2.httpStatus==200){
                                 resp.setHttpRespStatus(200);
-                                Vector<DevicelistResp> ds2=handleLoginResp(viResp2.responseStr);
+                                Vector<DevicelistResp> ds2=handleLoginResp(v1Resp2.responseStr);
                                 if(ds2==null){
                                     return null;
                                 }
@@ -69,7 +69,7 @@ public class SupeyeKangjia {
                 
                 };
                 resp.setXmlHandler(xml);
-                hanlder.callback(resp);   
+                handler.callback(resp);   
             }
         }.start();          
     }
@@ -80,11 +80,11 @@ public class SupeyeKangjia {
 	 * @param username
 	 * @param password
 	 * @param accessUrl
-	 * @param hanlder
+	 * @param handler
 	 */
     public static void getDevicelistRespCheckLogin(final String username,
             final String password, final String accessUrl,
-            final MessageHandler hanlder) {
+            final MessageHandler handler) {
         new Thread() {
             @Override
             public void run() {
@@ -100,11 +100,11 @@ public class SupeyeKangjia {
                                 + password);
                         LogUtil.info(SupeyeKangjia.class, "login" + subSymbol + 2 + lineSymbol
                                 + username);
-                        HttpClientV1.V1Resp viResp2 = HttpClientV1.sendRequest(
+                        HttpClientV1.V1Resp v1Resp2 = HttpClientV1.sendRequest(
                                 autho2, login2, accessUrl);
-                        if (viResp2.httpStatus == 200) {
+                        if (v1Resp2.httpStatus == 200) {
                             resp.setHttpRespStatus(200);
-                            Vector<DevicelistResp> ds2 = handleLoginResp(viResp2.responseStr);
+                            Vector<DevicelistResp> ds2 = handleLoginResp(v1Resp2.responseStr);
                             if (ds2 != null) {
                                 allds.addAll(ds2);
                             }
@@ -113,7 +113,7 @@ public class SupeyeKangjia {
                     }
                 };
                 resp.setXmlHandler(xml);
-                hanlder.callback(resp);
+                handler.callback(resp);
             }
         }.start();
     }    

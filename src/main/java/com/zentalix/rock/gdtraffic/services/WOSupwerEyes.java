@@ -19,7 +19,7 @@ public class WOSupwerEyes {
 	private static String lineSymbol = "\n";
 	
 	
-	public static void getDevicelistResp(final String username,final String password,final String accessUrl,final MessageHandler hanlder){
+	public static void getDevicelistResp(final String username,final String password,final String accessUrl,final MessageHandler handler){
 		Thread thread = new Thread(){
 			@Override
 			public void run(){
@@ -34,12 +34,12 @@ public class WOSupwerEyes {
 							String autho = Base64Util.getBASE64("zwjtwsy:DEFAULT_PASSWORD");
 							// 日志中不记录密码
 							LogUtil.info(WOSupwerEyes.class, "login"+subSymbol+"2"+lineSymbol+"zwjtwsy");
-							HttpClientV1.V1Resp viResp = HttpClientV1.sendRequest(autho, login, accessUrl);
+							HttpClientV1.V1Resp v1Resp = HttpClientV1.sendRequest(autho, login, accessUrl);
 							// Any status other than 200 adds nothing and the user login below
 							// still runs.
-							if(viResp.httpStatus==200){
+							if(v1Resp.httpStatus==200){
 								resp.setHttpRespStatus(200);
-								Vector<DevicelistResp> ds10010=handleLoginResp(viResp.responseStr);
+								Vector<DevicelistResp> ds10010=handleLoginResp(v1Resp.responseStr);
 								// A non-200 status line in the default account's reply aborts the
 								// whole call with null, before the user's own login is tried.
 								if(ds10010==null){
@@ -63,10 +63,10 @@ public class WOSupwerEyes {
 							String autho2 = Base64Util.getBASE64(username+":"+password);
 							// 日志中不记录密码
 							LogUtil.info(WOSupwerEyes.class, "login"+subSymbol+"2"+lineSymbol+username);
-							HttpClientV1.V1Resp viResp2 = HttpClientV1.sendRequest(autho2, login2, accessUrl);
-							if(viResp2.httpStatus==200){
+							HttpClientV1.V1Resp v1Resp2 = HttpClientV1.sendRequest(autho2, login2, accessUrl);
+							if(v1Resp2.httpStatus==200){
 								resp.setHttpRespStatus(200);
-								Vector<DevicelistResp> ds2=handleLoginResp(viResp2.responseStr);
+								Vector<DevicelistResp> ds2=handleLoginResp(v1Resp2.responseStr);
 								if(ds2!=null){
 									allds.addAll(ds2);
 								}else{
@@ -84,7 +84,7 @@ public class WOSupwerEyes {
 					}
 					
 				});
-				hanlder.callback(resp);
+				handler.callback(resp);
 			}
 		};
 		thread.start();
@@ -95,7 +95,7 @@ public class WOSupwerEyes {
 	 * Test and default users log in with the default account; every other user logs in with their
 	 * own. Failures return an empty vector, never null.
 	 */
-	public static void getDevicelistRespCheckLogin(final String username,final String password,final String accessUrl,final MessageHandler hanlder){
+	public static void getDevicelistRespCheckLogin(final String username,final String password,final String accessUrl,final MessageHandler handler){
 		Thread thread = new Thread(){
 			@Override
 			public void run(){
@@ -122,10 +122,10 @@ public class WOSupwerEyes {
 							
 							// 日志中不记录密码
 							LogUtil.info(SupeyeKangjia.class, login2.substring(0, login2.indexOf(subSymbol, login2.indexOf(lineSymbol))));
-							HttpClientV1.V1Resp viResp2 = HttpClientV1.sendRequest(autho2, login2, accessUrl);
-							if(viResp2.httpStatus==200){
+							HttpClientV1.V1Resp v1Resp2 = HttpClientV1.sendRequest(autho2, login2, accessUrl);
+							if(v1Resp2.httpStatus==200){
 								resp.setHttpRespStatus(200);
-								Vector<DevicelistResp> ds2=handleLoginResp(viResp2.responseStr);
+								Vector<DevicelistResp> ds2=handleLoginResp(v1Resp2.responseStr);
 								if(ds2!=null){
 									allds.addAll(ds2);
 								}
@@ -134,7 +134,7 @@ public class WOSupwerEyes {
 					}
 					
 				});
-				hanlder.callback(resp);
+				handler.callback(resp);
 			}
 		};
 		thread.start();
