@@ -41,7 +41,7 @@ public class DeviceServices implements ServicesI {
 				case 200:
 					switch (this.getXmlRespStatus()) {
 					case 200:
-						Vector<Resp> datas = (Vector<Resp>) this.getDatas();
+						Vector<Resp> datas = this.getDatas();
 						if (cancel)
 							break;
 						callback.successCallback(datas);
@@ -84,7 +84,7 @@ public class DeviceServices implements ServicesI {
 				case 200:
 					switch (this.getXmlRespStatus()) {
 					case 200:
-						Vector<Resp> datas = (Vector<Resp>) this.getDatas();
+						Vector<Resp> datas = this.getDatas();
 						if (cancel)
 							break;
 						callback.successCallback(datas);
@@ -129,7 +129,7 @@ public class DeviceServices implements ServicesI {
 				case 200:
 					switch (this.getXmlRespStatus()) {
 					case 200:
-						Vector<Resp> datas = (Vector<Resp>) this.getDatas();
+						Vector<Resp> datas = this.getDatas();
 						if (cancel)
 							break;
 						callback.successCallback(datas);
@@ -172,7 +172,7 @@ public class DeviceServices implements ServicesI {
 				case 200:
 					switch (this.getXmlRespStatus()) {
 					case 200:
-						Vector<Resp> datas = (Vector<Resp>) this.getDatas();
+						Vector<Resp> datas = this.getDatas();
 						if (cancel)
 							break;
 						callback.successCallback(datas);
@@ -219,7 +219,7 @@ public class DeviceServices implements ServicesI {
 						Log.i("PRODUCT ", "PRODUCT LIST 成功"
 								+ this.getDatas().size() + " "
 								+ this.getRespCmd());
-						Vector<Resp> datas = (Vector<Resp>) this.getDatas();
+						Vector<Resp> datas = this.getDatas();
 						if (cancel)
 							break;
 						callback.successCallback(datas);

@@ -34,7 +34,7 @@ public class GetUserNumberServices implements ServicesI {
 				case 200:
 					switch (this.getXmlRespStatus()) {
 					case 200:
-						Vector<Resp> datas = (Vector<Resp>) this.getDatas();
+						Vector<Resp> datas = this.getDatas();
 						if (cancel)
 							break;
 						callback.successCallback(datas);

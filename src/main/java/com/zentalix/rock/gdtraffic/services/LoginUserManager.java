@@ -51,7 +51,7 @@ public class LoginUserManager {
 	}
 
 	public void getUser(final Handler handler) {
-		RockApplication app = (RockApplication) context.getApp();
+		RockApplication app = context.getApp();
 		final GetbaseinfoResp baseinfo = app.getBaseinfo();
 		GetUserNumberServices getUserNumberServices = new GetUserNumberServices();
 		// First fetch the phone number, then the password for that number

@@ -35,7 +35,7 @@ public class ParkinglotServices implements ServicesI {
 				case 200:
 					switch (this.getXmlRespStatus()) {
 					case 200:
-						Vector<Resp> datas = (Vector<Resp>) this.getDatas();
+						Vector<Resp> datas = this.getDatas();
 						if (cancel)
 							break;
 						callback.successCallback(datas);
