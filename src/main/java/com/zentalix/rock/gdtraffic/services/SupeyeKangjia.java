@@ -121,15 +121,13 @@ public class SupeyeKangjia {
         LogUtil.info(SupeyeKangjia.class, "response string :"+data);
         Vector<DevicelistResp> ds=new Vector<DevicelistResp>();
         if(data==null||data.equals("")){
-            ds=null;
-            return ds;
+            return null;
         }
         String[] lines=data.split(lineSymbol);
         String line=lines[0];
         String[] items=line.split(subSymbol);    
         if(Integer.valueOf(items[2])!=200){
-            ds=null;
-            return ds;
+            return null;
         }
         for(int i=1;i<lines.length;i++){
             DevicelistResp resp=new DevicelistResp();

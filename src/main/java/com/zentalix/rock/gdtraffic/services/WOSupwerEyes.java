@@ -105,9 +105,6 @@ public class WOSupwerEyes {
 					@Override
 					public Vector getDatas() {
 						Vector<DevicelistResp> allds=new Vector<DevicelistResp>();
-						String login = "login"+subSymbol+"2"+lineSymbol+username+subSymbol+password+lineSymbol;
-						Base64Util.getBASE64(username+":"+password);
-
 							String login2;
 							String autho2;
 							// 默认用户或测试用户使用默认账号登录
