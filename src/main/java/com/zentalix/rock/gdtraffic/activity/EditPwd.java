@@ -298,7 +298,7 @@ public class EditPwd extends SuperTopTitleActivity {
 		//登录成功更新用户数据
 		UserServices us = new UserServices();
 		us.setContext(this);		
-		us.loginUserUpdateLoaclDatabase(username, password, getApp().getLoginUser());
+		us.loginUserUpdateLocalDatabase(username, password, getApp().getLoginUser());
 		
 		initUserInfo(username,password);
 

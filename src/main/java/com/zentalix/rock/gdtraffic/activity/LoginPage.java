@@ -384,7 +384,7 @@ public class LoginPage extends SuperTopTitleActivity {
 		if(saveme_btn_check.isChecked()){//Se são salvos dentro do banco de dados de usuário atualização
 			UserServices us=new UserServices();
 			us.setContext(this);
-			us.loginUserUpdateLoaclDatabase(this.username,this.password,getApp().getLoginUser());
+			us.loginUserUpdateLocalDatabase(this.username,this.password,getApp().getLoginUser());
 			
 		}else{
 			if(tuser!=null && !tuser.isEmpty()){

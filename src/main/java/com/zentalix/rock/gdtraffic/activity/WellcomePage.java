@@ -223,7 +223,7 @@ public class WellcomePage extends SuperActivity {
 		submitPhoneInfo(username);
 		UserServices us = new UserServices();
 		us.setContext(this);
-		us.loginUserUpdateLoaclDatabase(username, password, this.getApp().getLoginUser());
+		us.loginUserUpdateLocalDatabase(username, password, this.getApp().getLoginUser());
 		initUserInfo(username, password);
 		MusicManeger.getInstance().play(R.raw.login, 0);
 		Bundle bundle = new Bundle();

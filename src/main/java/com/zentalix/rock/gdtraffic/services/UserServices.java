@@ -248,7 +248,7 @@ public class UserServices implements ServicesI {
       HttpServices.getInstance().tasksQueues.put(task);   
   }
         
-    public void loginUserUpdateLoaclDatabase(String username,String password,User loginUser){
+    public void loginUserUpdateLocalDatabase(String username,String password,User loginUser){
         Map<String,Object> map=DBUtil.bopDB(context).queryOne("SELECT * FROM USERLOGIN WHERE ACCOUNT = ? ", new String[] {username});
         if(map!=null&&!map.isEmpty()){//修改
             ContentValues cv = new ContentValues();

@@ -252,7 +252,7 @@ public class BindUserImei extends SuperTopTitleActivity {
 
 						// The local database gets newpwd so that later local logins use the new
 						// password.
-						us.loginUserUpdateLoaclDatabase(username, newpwd,
+						us.loginUserUpdateLocalDatabase(username, newpwd,
 								BindUserImei.this.getApp().getLoginUser());
 						// 给予提示信息，再跳转到首页
 						showToolTipText("重新绑定成功.");

@@ -210,7 +210,7 @@ public class GdUnicomConfigSupereyeKJAccount extends SuperTopTitleActivity {
 										if (getDatas() != null && !getDatas().isEmpty()) {
 											
 											
-											loginUserUpdateLoaclDatabase(EditText_account.getText().toString(), EditText_pwd.getText().toString());
+											loginUserUpdateLocalDatabase(EditText_account.getText().toString(), EditText_pwd.getText().toString());
 											
 
 											/**
@@ -257,7 +257,7 @@ public class GdUnicomConfigSupereyeKJAccount extends SuperTopTitleActivity {
 	 * 登陆成功后将登陆过的用户更新到本地数据库.
 	 * 用来做最近使用登陆过的账户列表用.
 	 */
-	public void loginUserUpdateLoaclDatabase(String username,String password){
+	public void loginUserUpdateLocalDatabase(String username,String password){
 		Map<String, Object> map =  DBUtil.bopDB(this).queryOne("SELECT * FROM SYKJ_USERS WHERE ACCOUNT = ? ", new String[]{username});
 		if(map != null && !map.isEmpty()){
 			ContentValues cv = new ContentValues();

@@ -281,7 +281,7 @@ public class GdUnicomLoginPage extends SuperTopTitleActivity {
 			//更新内部数据表
 			UserServices us = new UserServices();
 			us.setContext(this);
-			us.loginUserUpdateLoaclDatabase(username, password, getApp().getLoginUser());
+			us.loginUserUpdateLocalDatabase(username, password, getApp().getLoginUser());
 		}
 		else {
 			if (map != null && !map.isEmpty()) {

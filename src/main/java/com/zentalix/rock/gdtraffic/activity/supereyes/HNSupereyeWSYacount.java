@@ -153,7 +153,7 @@ public class HNSupereyeWSYacount extends SuperTopTitleActivity {
 							}catch(Exception e){
 							}
 							if(getDatas()!= null && !getDatas().isEmpty()){
-								loginUserUpdateLoaclDatabase(EditText_account.getText().toString(), EditText_pwd.getText().toString());
+								loginUserUpdateLocalDatabase(EditText_account.getText().toString(), EditText_pwd.getText().toString());
 								showToolTipText("沃神眼登陆信息设置成功.");
 								Bundle bundle = new Bundle();
 								bundle.putString("from",HomePage.class.getName());
@@ -181,7 +181,7 @@ public class HNSupereyeWSYacount extends SuperTopTitleActivity {
 	/**
 	 * 更新登陆沃神眼用户信息
 	 */
-	public void loginUserUpdateLoaclDatabase(String username , String password){
+	public void loginUserUpdateLocalDatabase(String username , String password){
 		Map<String,Object> map = DBUtil.bopDB(this).queryOne("SELECT * FROM WSY_USERS WHERE ACCOUNT = ? ",new String[]{username});
 		//若没有值存在
 		if(map == null || map.isEmpty()){
