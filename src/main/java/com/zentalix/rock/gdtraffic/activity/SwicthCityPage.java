@@ -340,7 +340,7 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 		GetbaseinfoResp baseinfo = getApp().getBaseinfo();
 
 		ParkinglotServices ps = new ParkinglotServices();
-		ps.getPackinglotByCity(endCity, user, baseinfo, new ServicesCallBack() {
+		ps.getParkinglotByCity(endCity, user, baseinfo, new ServicesCallBack() {
 
 			@Override
 			public void successCallback(Vector datas) {

@@ -238,7 +238,7 @@ public class TravelServicePage extends SuperTopTitleActivity {
 		GetbaseinfoResp baseinfo = getApp().getBaseinfo();
 		String city = fr.getCity();
 		ParkinglotServices ps = new ParkinglotServices();
-		ps.getPackinglotByCity(city,user,baseinfo,new ServicesCallBack() {
+		ps.getParkinglotByCity(city,user,baseinfo,new ServicesCallBack() {
 			@Override
 			public void successCallback(final Vector pldatas) {
 				progressDialog.dismiss();

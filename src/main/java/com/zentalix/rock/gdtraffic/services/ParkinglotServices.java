@@ -25,7 +25,7 @@ public class ParkinglotServices implements ServicesI {
 		cancel = true;
 	}
 
-	public void getPackinglotByCity(String city, User userInfo,
+	public void getParkinglotByCity(String city, User userInfo,
 			GetbaseinfoResp baseinfo, final ServicesCallBack callback) {
 		MessageHandler messageHandler = new MessageHandler() {
 			@Override
