@@ -38,7 +38,7 @@ public class UserServices implements ServicesI {
 	    cancel = true;
 	}
     
-    public void login(DefaultUser user,GetbaseinfoResp getBaseinfo,final LoginServicesCallBack callback){
+    public void login(DefaultUser user,GetbaseinfoResp baseinfo,final LoginServicesCallBack callback){
         LogUtil.info(UserServices.class, "onCreate login...");
         MessageHandler messageHandler=new MessageHandler(){
             @Override
@@ -75,14 +75,14 @@ public class UserServices implements ServicesI {
         LoginReq vo=new LoginReq();
         vo.setUsername(user.getUsername());
         vo.setPassword(user.getPassword());
-        vo.setAccessUrl(getBaseinfo.getMobileUrl());
+        vo.setAccessUrl(baseinfo.getMobileUrl());
         task.setReqVo(vo);
         task.setHttpClient(HttpClient.getInstance());
         task.setHandler(messageHandler);
         HttpServices.getInstance().tasksQueues.put(task);     
     }
     
-  public void imeilogin(final User user,GetbaseinfoResp getBaseinfo,final ServicesCallBack callback){   
+  public void imeilogin(final User user,GetbaseinfoResp baseinfo,final ServicesCallBack callback){   
       MessageHandler messageHandler=new MessageHandler(){
           @Override
           public void handleMessage(Message msg) {
@@ -92,15 +92,15 @@ public class UserServices implements ServicesI {
                   switch (getXmlRespStatus()) {
                   case 200: {
                       LogUtil.info(this.getClass(), getDatas().size()+"");
-                      ImeiloginResp imsir=(ImeiloginResp) getDatas().get(0);
+                      ImeiloginResp loginResp=(ImeiloginResp) getDatas().get(0);
                       SuperActivity activity=(SuperActivity)context;
                       activity.getApp().getLoginUser().setPassword(user.getPassword());
                       activity.getApp().getLoginUser().setUsername(user.getUsername());
                       String setCity=activity.settings.getString("DEFULT_CIYT"+"_"+user.getUsername(), "");
                       if(setCity==null||setCity.equals("")){
-                          activity.getApp().getLoginUser().setCity(imsir.getCity());
+                          activity.getApp().getLoginUser().setCity(loginResp.getCity());
                           activity.settings.edit().
-                          putString("DEFULT_CIYT"+"_"+user.getUsername(), imsir.getCity()).
+                          putString("DEFULT_CIYT"+"_"+user.getUsername(), loginResp.getCity()).
                           commit();
                       }
                       
@@ -146,7 +146,7 @@ public class UserServices implements ServicesI {
             imsi=setuuid;
         }
         vo.setImei(imsi);
-      vo.setAccessUrl(getBaseinfo.getMobileUrl());
+      vo.setAccessUrl(baseinfo.getMobileUrl());
       task.setReqVo(vo);
       task.setHttpClient(HttpClient.getInstance());
       task.setHandler(messageHandler);
@@ -195,7 +195,7 @@ public class UserServices implements ServicesI {
         }     
     }
     
-  public void bindImei(final User user,String newpassword,GetbaseinfoResp getBaseinfo,final ServicesCallBack callback){   
+  public void bindImei(final User user,String newpassword,GetbaseinfoResp baseinfo,final ServicesCallBack callback){   
       MessageHandler messageHandler=new MessageHandler(){
           @Override
           public void handleMessage(Message msg) {
@@ -241,7 +241,7 @@ public class UserServices implements ServicesI {
           imsi=setuuid;
       }
       vo.setImei(imsi);
-      vo.setAccessUrl(getBaseinfo.getMobileUrl());
+      vo.setAccessUrl(baseinfo.getMobileUrl());
       task.setReqVo(vo);
       task.setHttpClient(HttpClient.getInstance());
       task.setHandler(messageHandler);
