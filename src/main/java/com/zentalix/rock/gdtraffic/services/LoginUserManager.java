@@ -1,5 +1,6 @@
 package com.zentalix.rock.gdtraffic.services;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,9 +106,9 @@ public class LoginUserManager {
 				});
 	}
 
-	public Message user2message(User u, int str) {
+	public Message user2message(User u, int what) {
 		Message message = new Message();
-		message.what = str;
+		message.what = what;
 
 		Bundle bundle = new Bundle();
 
@@ -132,7 +133,7 @@ public class LoginUserManager {
 
 	public void setContext(SuperActivity context) {
 		this.context = context;
-		settings = this.context.getSharedPreferences("SETTING_Infos", 0);
+		settings = this.context.getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 	}
 
 
@@ -142,12 +143,12 @@ public class LoginUserManager {
 
 	public void setMenuContext(BottomMenuHomePage menuContext) {
 		this.menuContext = menuContext;
-		settings = menuContext.getSharedPreferences("SETTING_Infos", 0);
+		settings = menuContext.getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 	}
 
 	public void setContext(BottomMenuHomePage menuContext) {
 		this.menuContext = menuContext;
-		settings = menuContext.getSharedPreferences("SETTING_Infos", 0);
+		settings = menuContext.getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.zentalix.rock.gdtraffic.activity.gdunicom;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -289,7 +290,7 @@ public class GdUnicomLoginPage extends SuperTopTitleActivity {
 				DBUtil.bopDB(this).execSql("DELETE FROM USERLOGIN where ACCOUNT = ? ", new String[] { getApp().getLoginUser().getUsername() });
 			}
 			//最后的登录用户.
-			SharedPreferences settings = this.getSharedPreferences("SETTING_Infos", 0);
+			SharedPreferences settings = this.getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 			settings.edit().putString("USERNAME", username).putString("PASSWORD", password).commit();
 			getApp().getLoginUser().setPassword(password);
 			getApp().getLoginUser().setUsername(username);
