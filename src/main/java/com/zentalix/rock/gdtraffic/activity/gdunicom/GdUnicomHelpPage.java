@@ -1,5 +1,6 @@
 package com.zentalix.rock.gdtraffic.activity.gdunicom;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -28,7 +29,7 @@ public class GdUnicomHelpPage extends SuperTopTitleActivity {
 	 
     public void inits() {
     	   webView = (WebView) findViewById(R.id.webview);   
-    	   webView.setBackgroundColor(0);   
+    	   webView.setBackgroundColor(Color.TRANSPARENT);   
     	   // 设置WebView属性，能够执行Javascript脚本   
     	   webView.getSettings().setJavaScriptEnabled(true);   
     	   webView.getSettings().setSupportZoom(true);   

@@ -1,5 +1,6 @@
 package com.zentalix.rock.gdtraffic.activity.supereyes;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -24,7 +25,7 @@ public class HNSupereyeWSYHelpPage extends SuperTopTitleActivity {
 	
 	public void inits(){
 		webView = (WebView)findViewById(R.id.webview);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings websettings = webView.getSettings();
 		websettings.setJavaScriptEnabled(true);
 		websettings.setSupportZoom(true);
