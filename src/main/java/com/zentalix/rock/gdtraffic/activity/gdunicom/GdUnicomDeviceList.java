@@ -47,8 +47,8 @@ public class GdUnicomDeviceList extends SuperTopTitleActivity{
 	 */
 	public void addProductListListener() {
 
-		ListView a_list = (ListView) findViewById(R.id.device_list);
-		a_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = (ListView) findViewById(R.id.device_list);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -75,8 +75,7 @@ public class GdUnicomDeviceList extends SuperTopTitleActivity{
 	 * @return
 	 */
 	public HashMap<String, Object> getItemByPosition(int position) {
-		HashMap<String, Object> item = deviceDatas.get(position);
-		return item;
+		return deviceDatas.get(position);
 	}
 
 	
@@ -113,8 +112,8 @@ public class GdUnicomDeviceList extends SuperTopTitleActivity{
 	 */
 	private void putProductListItem() {
 		MyUrlImageAdapter adapter = new MyUrlImageAdapter(this, deviceDatas, R.layout.a_activity_device_list_item_l, new String[] { "ItemImage", "ItemTitle" }, new int[] { R.id.ItemImage, R.id.ItemTitle });
-		ListView a_list_view = (ListView) findViewById(R.id.device_list);
-		a_list_view.setAdapter(adapter);
+		ListView listView = (ListView) findViewById(R.id.device_list);
+		listView.setAdapter(adapter);
 	}
 
 

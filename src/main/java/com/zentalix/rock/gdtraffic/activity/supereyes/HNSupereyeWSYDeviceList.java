@@ -176,13 +176,13 @@ public class HNSupereyeWSYDeviceList extends SuperTopTitleActivity {
 	private void putProductListItem() {
 		MyUrlImageAdapter adapter = new MyUrlImageAdapter(this,deviceDatas, R.layout.a_activity_wsy_list_childitem_r,  
 				new String[]{"ItemTitle"}, new int[]{R.id.child_title});  
-		ListView a_list_view = (ListView)findViewById(R.id.device_list);
-		a_list_view.setAdapter(adapter);
+		ListView listView = (ListView)findViewById(R.id.device_list);
+		listView.setAdapter(adapter);
 	}
 	
 	public void addProductListListener(){
-		ListView a_list = (ListView)findViewById(R.id.device_list);
-		a_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		ListView listView = (ListView)findViewById(R.id.device_list);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				HashMap<String, Object> item = deviceDatas.get(position);
 				DataCache.getInstance().setCurrentPalyDevice((DevicelistResp)item.get("obj"));
