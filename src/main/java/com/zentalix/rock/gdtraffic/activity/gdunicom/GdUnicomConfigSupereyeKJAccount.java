@@ -247,8 +247,8 @@ public class GdUnicomConfigSupereyeKJAccount extends SuperTopTitleActivity {
 			
 			@Override
 			public void onClick(View v) {
-				PoPWindownSYKJUserlogin poPWindownAddFriendGroup = new PoPWindownSYKJUserlogin(GdUnicomConfigSupereyeKJAccount.this);
-				poPWindownAddFriendGroup.showPopWindows();
+				PoPWindownSYKJUserlogin userLoginPopup = new PoPWindownSYKJUserlogin(GdUnicomConfigSupereyeKJAccount.this);
+				userLoginPopup.showPopWindows();
 			}
 		});
 	}

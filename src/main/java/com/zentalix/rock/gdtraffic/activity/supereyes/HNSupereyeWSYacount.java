@@ -101,7 +101,7 @@ public class HNSupereyeWSYacount extends SuperTopTitleActivity {
 		 */
 		EditText_account.setOnKeyListener(new View.OnKeyListener(){
 			@Override
-			public boolean onKey(View view, int KeyCode, KeyEvent keyEvent) {
+			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL){
 					EditText_pwd.setText("");
 				}
@@ -173,8 +173,8 @@ public class HNSupereyeWSYacount extends SuperTopTitleActivity {
 		btn_change.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PoPWindownWSYUserlogin poPWindownAddFriendGroup = new PoPWindownWSYUserlogin(HNSupereyeWSYacount.this);
-				poPWindownAddFriendGroup.showPopWindows();
+				PoPWindownWSYUserlogin userLoginPopup = new PoPWindownWSYUserlogin(HNSupereyeWSYacount.this);
+				userLoginPopup.showPopWindows();
 			}
 		});
 	}
