@@ -126,8 +126,8 @@ public class ConfigAppId extends SuperTopTitleActivity {
 		final MessageHandler messageHandler = new MessageHandler() {
 
 			@Override
-			public void handleMessage(final Message paramMessage) {
-				super.handleMessage(paramMessage);
+			public void handleMessage(final Message msg) {
+				super.handleMessage(msg);
 				ConfigAppId.this.progressDialog.dismiss();
 				switch (this.getHttpRespStatus()) {
 				case 200:

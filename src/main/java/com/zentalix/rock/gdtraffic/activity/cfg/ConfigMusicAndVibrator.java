@@ -48,21 +48,21 @@ public class ConfigMusicAndVibrator extends SuperTopTitleActivity {
 		this.chk_Music.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(final CompoundButton paramCompoundButton, final boolean paramBoolean) {
+			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 				ConfigMusicAndVibrator.this.settings.edit()
-						.putBoolean("ABLE_MUSIC", paramBoolean).commit();
-				MusicManeger.getInstance().setMusicAble(paramBoolean);
-				ConfigMusicAndVibrator.this.btnMusic.setSelected(paramBoolean);
+						.putBoolean("ABLE_MUSIC", isChecked).commit();
+				MusicManeger.getInstance().setMusicAble(isChecked);
+				ConfigMusicAndVibrator.this.btnMusic.setSelected(isChecked);
 			}
 		});
 		this.chk_Vibrator.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(final CompoundButton paramCompoundButton, final boolean paramBoolean) {
+			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 				ConfigMusicAndVibrator.this.settings.edit()
-						.putBoolean("ABLE_VIBRATOR", paramBoolean).commit();
-				VibratorManeger.getInstance().setVibratorAble(paramBoolean);
-				ConfigMusicAndVibrator.this.btnVibrator.setSelected(paramBoolean);
+						.putBoolean("ABLE_VIBRATOR", isChecked).commit();
+				VibratorManeger.getInstance().setVibratorAble(isChecked);
+				ConfigMusicAndVibrator.this.btnVibrator.setSelected(isChecked);
 			}
 		});
 
