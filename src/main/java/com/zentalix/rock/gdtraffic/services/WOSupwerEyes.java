@@ -39,13 +39,13 @@ public class WOSupwerEyes {
 							// still runs.
 							if(v1Resp.httpStatus==200){
 								resp.setHttpRespStatus(200);
-								Vector<DevicelistResp> ds10010=handleLoginResp(v1Resp.responseStr);
+								Vector<DevicelistResp> defaultDs=handleLoginResp(v1Resp.responseStr);
 								// A non-200 status line in the default account's reply aborts the
 								// whole call with null, before the user's own login is tried.
-								if(ds10010==null){
+								if(defaultDs==null){
 									return null;
 								}else{
-									allds.addAll(ds10010);
+									allds.addAll(defaultDs);
 								}
 							}
 							
