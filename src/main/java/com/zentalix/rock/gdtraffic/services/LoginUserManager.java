@@ -1,5 +1,6 @@
 package com.zentalix.rock.gdtraffic.services;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,8 +51,8 @@ public class LoginUserManager {
 				.putString("PASSWORD", user.getPassword()).commit();
 	}
 
-	public void getUser(final Handler hanlder) {
-		RockApplication app = (RockApplication) context.getApp();
+	public void getUser(final Handler handler) {
+		RockApplication app = context.getApp();
 		final GetbaseinfoResp baseinfo = app.getBaseinfo();
 		GetUserNumberServices getUserNumberServices = new GetUserNumberServices();
 		// First fetch the phone number, then the password for that number
@@ -75,18 +76,18 @@ public class LoginUserManager {
 										User user = new User();
 										user.setUsername(username);
 										user.setPassword(password);
-										hanlder.sendMessage(LoginUserManager.this
+										handler.sendMessage(LoginUserManager.this
 												.user2message(user, 300));
 									}
 			
 									@Override
 									public void shandleXmlNot200(int status) {
-										hanlder.sendEmptyMessage(-200);
+										handler.sendEmptyMessage(-200);
 									}
 			
 									@Override
 									public void shandleHttpNot200(int status) {
-										hanlder.sendEmptyMessage(-200);
+										handler.sendEmptyMessage(-200);
 									}
 			
 								});
@@ -94,20 +95,20 @@ public class LoginUserManager {
 	
 					@Override
 					public void shandleXmlNot200(int status) {
-						hanlder.sendEmptyMessage(-200);
+						handler.sendEmptyMessage(-200);
 					}
 	
 					@Override
 					public void shandleHttpNot200(int status) {
-						hanlder.sendEmptyMessage(-200);
+						handler.sendEmptyMessage(-200);
 					}
 	
 				});
 	}
 
-	public Message user2message(User u, int str) {
+	public Message user2message(User u, int what) {
 		Message message = new Message();
-		message.what = str;
+		message.what = what;
 
 		Bundle bundle = new Bundle();
 
@@ -132,7 +133,7 @@ public class LoginUserManager {
 
 	public void setContext(SuperActivity context) {
 		this.context = context;
-		settings = this.context.getSharedPreferences("SETTING_Infos", 0);
+		settings = this.context.getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 	}
 
 
@@ -142,12 +143,12 @@ public class LoginUserManager {
 
 	public void setMenuContext(BottomMenuHomePage menuContext) {
 		this.menuContext = menuContext;
-		settings = menuContext.getSharedPreferences("SETTING_Infos", 0);
+		settings = menuContext.getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 	}
 
 	public void setContext(BottomMenuHomePage menuContext) {
 		this.menuContext = menuContext;
-		settings = menuContext.getSharedPreferences("SETTING_Infos", 0);
+		settings = menuContext.getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 	}
 
 }

@@ -210,7 +210,7 @@ public class GdUnicomConfigSupereyeKJAccount extends SuperTopTitleActivity {
 										if (getDatas() != null && !getDatas().isEmpty()) {
 											
 											
-											loginUserUpdateLoaclDatabase(EditText_account.getText().toString(), EditText_pwd.getText().toString());
+											loginUserUpdateLocalDatabase(EditText_account.getText().toString(), EditText_pwd.getText().toString());
 											
 
 											/**
@@ -247,8 +247,8 @@ public class GdUnicomConfigSupereyeKJAccount extends SuperTopTitleActivity {
 			
 			@Override
 			public void onClick(View v) {
-				PoPWindownSYKJUserlogin poPWindownAddFriendGroup = new PoPWindownSYKJUserlogin(GdUnicomConfigSupereyeKJAccount.this);
-				poPWindownAddFriendGroup.showPopWindows();
+				PoPWindownSYKJUserlogin userLoginPopup = new PoPWindownSYKJUserlogin(GdUnicomConfigSupereyeKJAccount.this);
+				userLoginPopup.showPopWindows();
 			}
 		});
 	}
@@ -257,7 +257,7 @@ public class GdUnicomConfigSupereyeKJAccount extends SuperTopTitleActivity {
 	 * 登陆成功后将登陆过的用户更新到本地数据库.
 	 * 用来做最近使用登陆过的账户列表用.
 	 */
-	public void loginUserUpdateLoaclDatabase(String username,String password){
+	public void loginUserUpdateLocalDatabase(String username,String password){
 		Map<String, Object> map =  DBUtil.bopDB(this).queryOne("SELECT * FROM SYKJ_USERS WHERE ACCOUNT = ? ", new String[]{username});
 		if(map != null && !map.isEmpty()){
 			ContentValues cv = new ContentValues();

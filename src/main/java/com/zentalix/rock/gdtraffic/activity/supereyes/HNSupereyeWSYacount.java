@@ -101,7 +101,7 @@ public class HNSupereyeWSYacount extends SuperTopTitleActivity {
 		 */
 		EditText_account.setOnKeyListener(new View.OnKeyListener(){
 			@Override
-			public boolean onKey(View view, int KeyCode, KeyEvent keyEvent) {
+			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DEL){
 					EditText_pwd.setText("");
 				}
@@ -153,7 +153,7 @@ public class HNSupereyeWSYacount extends SuperTopTitleActivity {
 							}catch(Exception e){
 							}
 							if(getDatas()!= null && !getDatas().isEmpty()){
-								loginUserUpdateLoaclDatabase(EditText_account.getText().toString(), EditText_pwd.getText().toString());
+								loginUserUpdateLocalDatabase(EditText_account.getText().toString(), EditText_pwd.getText().toString());
 								showToolTipText("沃神眼登陆信息设置成功.");
 								Bundle bundle = new Bundle();
 								bundle.putString("from",HomePage.class.getName());
@@ -173,15 +173,15 @@ public class HNSupereyeWSYacount extends SuperTopTitleActivity {
 		btn_change.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PoPWindownWSYUserlogin poPWindownAddFriendGroup = new PoPWindownWSYUserlogin(HNSupereyeWSYacount.this);
-				poPWindownAddFriendGroup.showPopWindows();
+				PoPWindownWSYUserlogin userLoginPopup = new PoPWindownWSYUserlogin(HNSupereyeWSYacount.this);
+				userLoginPopup.showPopWindows();
 			}
 		});
 	}
 	/**
 	 * 更新登陆沃神眼用户信息
 	 */
-	public void loginUserUpdateLoaclDatabase(String username , String password){
+	public void loginUserUpdateLocalDatabase(String username , String password){
 		Map<String,Object> map = DBUtil.bopDB(this).queryOne("SELECT * FROM WSY_USERS WHERE ACCOUNT = ? ",new String[]{username});
 		//若没有值存在
 		if(map == null || map.isEmpty()){
