@@ -179,10 +179,10 @@ public class BuslineDetailPage extends SuperTopTitleActivity {
 						cont=result.getStation(i).getContent();
 						Log.d(TAG, "index" + i + "---Station" + i + "---"
 								+ cont);
-						loadItemBusLint(index,cont,"");
+						loadItemBusLine(index,cont,"");
 					}
 					
-					// loadItemBusLint only changes the list, so the adapter is refreshed once
+					// loadItemBusLine only changes the list, so the adapter is refreshed once
 					// after all rows are added.
 					busLineListAdapter.notifyDataSetChanged();
 					
@@ -238,7 +238,7 @@ public class BuslineDetailPage extends SuperTopTitleActivity {
 	 * Appends one row, for example index "3" and content "Central" give the name "3 Central".
 	 * The distance is stored under "distance".
 	 */
-	public void loadItemBusLint(String index,String content,String  distance){
+	public void loadItemBusLine(String index,String content,String  distance){
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("name", index + " " + content);
 		map.put("distance", distance);		

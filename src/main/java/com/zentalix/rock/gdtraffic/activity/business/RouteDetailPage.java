@@ -143,7 +143,7 @@ public class RouteDetailPage extends SuperTopTitleActivity {
 								}
 							}
 							// One row per plan, holding the whole chain of its lines.
-							loadItemBusLint(tempRoute.toString());
+							loadItemBusLine(tempRoute.toString());
 						}
 					} catch (Exception e) {
 					}
@@ -197,7 +197,7 @@ public class RouteDetailPage extends SuperTopTitleActivity {
 	/**
 	 * 添加一条路线信息
 	 */
-	public void loadItemBusLint(String title) {
+	public void loadItemBusLine(String title) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("title", title);
 		routeItemListDatas.add(map);

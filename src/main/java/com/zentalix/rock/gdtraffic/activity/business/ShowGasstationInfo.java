@@ -85,7 +85,7 @@ public class ShowGasstationInfo extends SuperBMapTopTitleActivity {
 			}
 		});
 
-		ininDatas();
+		initDatas();
 	}
 		
 	
@@ -142,7 +142,7 @@ public class ShowGasstationInfo extends SuperBMapTopTitleActivity {
 	 * The map manager lives on the application and is created and initialised only once. It must
 	 * be started before initMapActivity.
 	 */
-	private void ininDatas()
+	private void initDatas()
 	   {
 	    
 		RockApplication app = (RockApplication)this.getApplication();

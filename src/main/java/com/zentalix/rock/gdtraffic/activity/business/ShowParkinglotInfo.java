@@ -82,7 +82,7 @@ public class ShowParkinglotInfo extends SuperBMapTopTitleActivity {
 				showConfirmDialog("温馨提示","是否呼叫停车场电话(" + parking_phone + ")?",listenerCall);
 			}
 		});
-		ininDatas();
+		initDatas();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class ShowParkinglotInfo extends SuperBMapTopTitleActivity {
 	/**
 	 * The application-wide map manager is created only once, then started before initMapActivity.
 	 */
-	private void ininDatas() {
+	private void initDatas() {
 
 		RockApplication app = (RockApplication) this.getApplication();
 		if (app.mBMapMan == null) {

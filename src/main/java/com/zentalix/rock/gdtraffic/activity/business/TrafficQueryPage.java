@@ -224,9 +224,9 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 							// type==2 代表是公交车线路
 							if(2 == searchType && 2 == res.getPoi(i).ePoiType){
 								// 添加公交线路
-								loadItemBusLint(curPoi.name, curPoi.city,curPoi.uid);
+								loadItemBusLine(curPoi.name, curPoi.city,curPoi.uid);
 							}else if(searchType == TrafficQueryPage.this.searchType && (searchType == 0 || searchType==1)){
-								loadItemBusLint(curPoi.name, curPoi.city,curPoi.uid);
+								loadItemBusLine(curPoi.name, curPoi.city,curPoi.uid);
 							}
 						}
 					}
@@ -466,7 +466,7 @@ public class TrafficQueryPage extends SuperTopTitleActivity {
 	 * @param city
 	 * @param uid
 	 */
-	public void loadItemBusLint(String name, String city,String uid) {
+	public void loadItemBusLine(String name, String city,String uid) {
 		HashMap<String, Object> item = new HashMap<String, Object>();
 		item.put("name", name);
 		// "市" is appended for display. For example, a city of "广州" shows as "广州市".
