@@ -58,8 +58,7 @@ public class SuperActivity extends ActivityGroup {
 	public final String tag = SuperActivity.class.getSimpleName();
 
 	public RockApplication getApp() {
-		RockApplication bopApp = (RockApplication) this.getApplication();
-		return bopApp;
+		return (RockApplication) this.getApplication();
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,12 +133,12 @@ public class SuperActivity extends ActivityGroup {
 		info("calling  onPause........");
 	}
 
-	public void showToolTipText(String messgae) {
-		Toast.makeText(this, messgae, Toast.LENGTH_SHORT).show();
+	public void showToolTipText(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
-	public void logByToolTipText(String messgae) {
-		LogUtil.logByToolTipText(this, messgae);
+	public void logByToolTipText(String message) {
+		LogUtil.logByToolTipText(this, message);
 	}
 
 	public void showToolTipText(int resId) {

@@ -45,8 +45,7 @@ public abstract class SuperBMapActivity extends MapActivity {
 	public final String tag = SuperBMapActivity.class.getSimpleName();
 
 	public RockApplication getApp() {
-		RockApplication bopApp = (RockApplication) this.getApplication();
-		return bopApp;
+		return (RockApplication) this.getApplication();
 	}
 
 	/**
@@ -107,12 +106,12 @@ public abstract class SuperBMapActivity extends MapActivity {
 		info("calling  onPause........");
 	}
 
-	public void showToolTipText(String messgae) {
-		Toast.makeText(this, messgae, Toast.LENGTH_SHORT).show();
+	public void showToolTipText(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
-	public void logByToolTipText(String messgae) {
-		LogUtil.logByToolTipText(this, messgae);
+	public void logByToolTipText(String message) {
+		LogUtil.logByToolTipText(this, message);
 	}
 
 	public void showToolTipText(int resId) {
