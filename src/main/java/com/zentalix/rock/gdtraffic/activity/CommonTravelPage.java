@@ -45,19 +45,19 @@ public class CommonTravelPage extends SuperTopTitleActivity {
 		putProductListItem(this.commonTravelList, this.commonTravelDatas);
 	}
 
-	public void addProductListListener(ListView a_list, final List<HashMap<String, Object>> datas) {
-		a_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	public void addProductListListener(ListView listView, final List<HashMap<String, Object>> datas) {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes the sorted list the adapter shows, so each row maps to its own
 				// entry. Every entry needs an "action".
-				ConfigAction action = (ConfigAction) ((HashMap) datas.get(position)).get("action");
+				ConfigAction action = (ConfigAction) datas.get(position).get("action");
 				action.doAction();
 			}
 		});
 	}
 
-	private void putProductListItem(ListView a_list, List<HashMap<String, Object>> datas) {
+	private void putProductListItem(ListView listView, List<HashMap<String, Object>> datas) {
 		// 按ItemOrder升序排列
 		Collections.sort(datas, new Comparator<HashMap<String, Object>>() {
 			@Override
@@ -87,8 +87,8 @@ public class CommonTravelPage extends SuperTopTitleActivity {
 		});
 		SimpleAdapter adapter = new SimpleAdapter(this, datas, R.layout.a_activity_config_page_item_r, new String[] { "ItemImage", "ItemTitle" },
 				new int[] { R.id.ItemImage, R.id.ItemTitle });
-		a_list.setAdapter(adapter);
-		ListViewUtil.setListViewHeightBasedOnChildren(a_list);
+		listView.setAdapter(adapter);
+		ListViewUtil.setListViewHeightBasedOnChildren(listView);
 	}
 
 	public void initConfigs() {

@@ -82,11 +82,11 @@ public class ConfigPage extends SuperTopTitleActivity {
 	}
 	/**
 	 * 产品列表点击加监听
-	 * @param a_list
+	 * @param listView
 	 * @param datas
 	 */
-	public void addProductListListener(ListView a_list, final List<HashMap<String, Object>> datas) {
-		a_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	public void addProductListListener(ListView listView, final List<HashMap<String, Object>> datas) {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ConfigAction action = (ConfigAction) datas.get(position).get("action");
@@ -98,31 +98,31 @@ public class ConfigPage extends SuperTopTitleActivity {
 	/**
 	 * 设置产品列表的属性
 	 * 
-	 * @param a_list
+	 * @param listView
 	 * @param datas
 	 */
-	private void putProductListItem(ListView a_list, List<HashMap<String, Object>> datas) { 
+	private void putProductListItem(ListView listView, List<HashMap<String, Object>> datas) { 
 		Collections.sort(datas, new Comparator<HashMap<String, Object>>() {
-			public int compare(final HashMap<String, Object> paramT1, final HashMap<String, Object> paramT2) {
+			public int compare(final HashMap<String, Object> c1, final HashMap<String, Object> c2) {
 				int result = 0;
 				// 按照ItemOrder排序
-				if (paramT1 == null)
+				if (c1 == null)
 					result = -1;
-				else if (paramT2 == null)
+				else if (c2 == null)
 					result = 1;
 				else {
-					int order = Integer.parseInt((String) paramT1.get("ItemOrder"));
-					int order2 = Integer.parseInt((String) paramT2.get("ItemOrder"));
+					int order = Integer.parseInt((String) c1.get("ItemOrder"));
+					int order2 = Integer.parseInt((String) c2.get("ItemOrder"));
 					result = (order > order2 ? 1 : (order == order2 ? 0 : -1));
 				}
 				return result;
 			}
 		});
 
-		SimpleAdapter ap = new SimpleAdapter(this, datas, R.layout.a_activity_config_page_item_r, new String[] {
+		SimpleAdapter adapter = new SimpleAdapter(this, datas, R.layout.a_activity_config_page_item_r, new String[] {
 				"ItemImage", "ItemTitle" }, new int[] { R.id.ItemImage, R.id.ItemTitle });
-		a_list.setAdapter(ap);
-		ListViewUtil.setListViewHeightBasedOnChildren(a_list);
+		listView.setAdapter(adapter);
+		ListViewUtil.setListViewHeightBasedOnChildren(listView);
 	}
 
 	// 初始化使用信息

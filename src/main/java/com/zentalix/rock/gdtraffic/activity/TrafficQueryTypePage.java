@@ -71,20 +71,20 @@ public class TrafficQueryTypePage extends SuperTopTitleActivity {
 		// comes before "10". ItemOrder must be a numeric string, or parseInt throws. Null maps
 		// sort first.
 		Collections.sort(datas, new Comparator<HashMap<String, Object>>() {
-			public int compare(HashMap<String, Object> arg0,
-					HashMap<String, Object> arg1) {
+			public int compare(HashMap<String, Object> c1,
+					HashMap<String, Object> c2) {
 				int returnValue = 0;
 
-				if (arg0 == null) {
+				if (c1 == null) {
 					returnValue = -1;
 				}
-				else if (arg1 == null) {
+				else if (c2 == null) {
 					returnValue = 1;
 				}
 				else {
 
-					int order1 = Integer.parseInt((String) arg0.get("ItemOrder"));
-					int order2 = Integer.parseInt((String) arg1.get("ItemOrder"));
+					int order1 = Integer.parseInt((String) c1.get("ItemOrder"));
+					int order2 = Integer.parseInt((String) c2.get("ItemOrder"));
 
 					if (order1 > order2) {
 						returnValue = 1;

@@ -66,8 +66,8 @@ public class TravelServicePage extends SuperTopTitleActivity {
 		}
 	}
 
-	public void addProductListListener(ListView a_list,final List<HashMap<String, Object>> datas) {
-		a_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	public void addProductListListener(ListView listView,final List<HashMap<String, Object>> datas) {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Every row map must hold a ConfigAction under "action", or the click fails with a
@@ -78,21 +78,21 @@ public class TravelServicePage extends SuperTopTitleActivity {
 		});
 	}
 
-	private void putProductListItem(ListView a_list,List<HashMap<String, Object>> datas) {
+	private void putProductListItem(ListView listView,List<HashMap<String, Object>> datas) {
 		// Null maps sort first. ItemOrder must be a decimal string, or parseInt throws. The order
 		// is numeric, so "10" sorts after "2".
 		Collections.sort(datas, new Comparator<HashMap<String, Object>>() {
 			@Override
-			public int compare(HashMap<String, Object> paramT1,
-					HashMap<String, Object> paramT2) {
+			public int compare(HashMap<String, Object> c1,
+					HashMap<String, Object> c2) {
 				int num = 0;
-				if(paramT1 == null){
+				if(c1 == null){
 					num = -1;
-				}else if(paramT2 == null){
+				}else if(c2 == null){
 					num = 1;
 				}else{
-					int i = Integer.parseInt((String) paramT1.get("ItemOrder"));
-					int j = Integer.parseInt((String) paramT2.get("ItemOrder"));
+					int i = Integer.parseInt((String) c1.get("ItemOrder"));
+					int j = Integer.parseInt((String) c2.get("ItemOrder"));
 					if (i > j) {
 						num = 1;
 					} else if (i < j) {
@@ -110,8 +110,8 @@ public class TravelServicePage extends SuperTopTitleActivity {
 				R.layout.a_activity_config_page_item_r, new String[] {
 						"ItemImage", "ItemTitle" }, new int[] { R.id.ItemImage,
 						R.id.ItemTitle });
-		a_list.setAdapter(adapter);
-		ListViewUtil.setListViewHeightBasedOnChildren(a_list);
+		listView.setAdapter(adapter);
+		ListViewUtil.setListViewHeightBasedOnChildren(listView);
 	}
 
 	/**
