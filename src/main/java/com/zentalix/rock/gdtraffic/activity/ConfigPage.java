@@ -190,24 +190,24 @@ public class ConfigPage extends SuperTopTitleActivity {
 		map.put("action", new ConfigAction() {
 			@Override
 			public void doAction() {
-				View mloginview = getLayoutInflater().inflate(
+				View dialogView = getLayoutInflater().inflate(
 						R.layout.dailog_stream_over_switch, null);
-				final RadioButton tcp=(RadioButton) mloginview.findViewById(R.id.radioTcp);
-				RadioButton upd=(RadioButton) mloginview.findViewById(R.id.radioUdp);
+				final RadioButton tcp=(RadioButton) dialogView.findViewById(R.id.radioTcp);
+				RadioButton udp=(RadioButton) dialogView.findViewById(R.id.radioUdp);
 				
 				boolean overTcp=settings.getBoolean("RTP_OVER_TCP", false);
 				if(overTcp){
 					tcp.setChecked(true);
-					upd.setChecked(false);
+					udp.setChecked(false);
 				}else{
 					tcp.setChecked(false);
-					upd.setChecked(true);
+					udp.setChecked(true);
 				}
 				
 				DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if(tcp.isChecked()){
 							
 							settings.edit().putBoolean("RTP_OVER_TCP", true).commit();
@@ -219,7 +219,7 @@ public class ConfigPage extends SuperTopTitleActivity {
 					}
 				};
 				new AlertDialog.Builder(ConfigPage.this)
-				.setIcon(android.R.drawable.ic_dialog_alert).setTitle("切换承载模式").setView(mloginview)
+				.setIcon(android.R.drawable.ic_dialog_alert).setTitle("切换承载模式").setView(dialogView)
 				.setPositiveButton("确定", listener)
 				.setNegativeButton("取消", null).show();
 			}  
@@ -235,13 +235,13 @@ public class ConfigPage extends SuperTopTitleActivity {
 			@Override
 			public void doAction() {
 
-				View mloginview = getLayoutInflater().inflate(
+				View dialogView = getLayoutInflater().inflate(
 						R.layout.dailog_position_switch, null);
-				final RadioButton city=(RadioButton) mloginview.findViewById(R.id.radio_city);
-				RadioButton myself=(RadioButton) mloginview.findViewById(R.id.radio_myself);
+				final RadioButton city=(RadioButton) dialogView.findViewById(R.id.radio_city);
+				RadioButton myself=(RadioButton) dialogView.findViewById(R.id.radio_myself);
 				
-				boolean overTcp=settings.getBoolean(AppStaticData.IS_POSITION_CITY, false);
-				if(overTcp){
+				boolean positionCity=settings.getBoolean(AppStaticData.IS_POSITION_CITY, false);
+				if(positionCity){
 					city.setChecked(true);
 					myself.setChecked(false);
 				}else{
@@ -252,7 +252,7 @@ public class ConfigPage extends SuperTopTitleActivity {
 				DialogInterface.OnClickListener listener=new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if(city.isChecked()){
 							
 							settings.edit().putBoolean(AppStaticData.IS_POSITION_CITY, true).commit();
@@ -264,7 +264,7 @@ public class ConfigPage extends SuperTopTitleActivity {
 					}
 				};
 				new AlertDialog.Builder(ConfigPage.this)
-				.setIcon(android.R.drawable.ic_dialog_alert).setTitle("切换定位模式").setView(mloginview)
+				.setIcon(android.R.drawable.ic_dialog_alert).setTitle("切换定位模式").setView(dialogView)
 				.setPositiveButton("确定", listener)
 				.setNegativeButton("取消", null).show();
 
@@ -282,7 +282,7 @@ public class ConfigPage extends SuperTopTitleActivity {
 			public void doAction() {
 				showConfirmDialog("切换登陆用户", "你确定要切换登陆用户吗?", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						Bundle bundle = new Bundle();
 						bundle.putString("from", HomePage.class.getName());
 						IntentUtil.switchIntent(ConfigPage.this, LoginPage.class, bundle);
@@ -360,7 +360,6 @@ public class ConfigPage extends SuperTopTitleActivity {
 				Uri uri = Uri.parse("smsto:");
 				Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 				intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-				ConfigPage.this.getString(getApp().getApplicationInfo().labelRes);
 				intent.putExtra("sms_body", getApp().getString(R.string.modulesms));
 				// 重建缓存文件
 				try {
