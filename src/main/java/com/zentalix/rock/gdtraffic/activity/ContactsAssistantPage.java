@@ -217,20 +217,18 @@ public class ContactsAssistantPage extends SuperTopTitleActivity {
             detectors.add(detector);
             module.getModuleButton().setOnTouchListener(new MyOnTouchListener(i));
             //添加事件
-            MyHomePageOnClickListener mhpock = new MyHomePageOnClickListener(actionList.get(i));
-            RelativeLayout aa = (RelativeLayout) module.getModuleButton().getParent();
-            module.getModuleButton().setOnClickListener(mhpock);
-            module.getModuleButton().setOnLongClickListener(mhpock);
-            aa.setOnClickListener(mhpock);
-            aa.setOnLongClickListener(mhpock);
+            MyHomePageOnClickListener clickListener = new MyHomePageOnClickListener(actionList.get(i));
+            module.getModuleButton().setOnClickListener(clickListener);
+            module.getModuleButton().setOnLongClickListener(clickListener);
+            parent.setOnClickListener(clickListener);
+            parent.setOnLongClickListener(clickListener);
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back is handled exactly like the top-left button and always
-        // consumed.
-        if (keyCode == 4) {
+        // Back is handled exactly like the top-left button and always consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.topLeftClickHandler();
             return true;
         }
@@ -324,14 +322,14 @@ public class ContactsAssistantPage extends SuperTopTitleActivity {
             if (action.isDisableModuleOpera()) {
                 LogUtil.info(getClass(), "onClick isDisableModuleOpera:");
                 action.disableAction();
-                RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-                aa.setPressed(false);
+                RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+                parent.setPressed(false);
             } else {
 
                 if (action != null) {
                     action.doClickAction();
-                    RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-                    aa.setPressed(false);
+                    RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+                    parent.setPressed(false);
                 }
             }
 
@@ -342,8 +340,8 @@ public class ContactsAssistantPage extends SuperTopTitleActivity {
             if (action.isDisableModuleOpera()) {
                 action.disableAction();
                 LogUtil.info(getClass(), "onLongClick isDisableModuleOpera:");
-                RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-                aa.setPressed(false);
+                RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+                parent.setPressed(false);
                 return true;
             } else {
                 if (action != null) {
@@ -351,8 +349,8 @@ public class ContactsAssistantPage extends SuperTopTitleActivity {
                     boolean flag = action.doLongClickAction();
                     // The highlight is cleared only when the long click was consumed.
                     if (flag) {
-                        RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-                        aa.setPressed(false);
+                        RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+                        parent.setPressed(false);
                     }
                     return flag;
                 }
@@ -415,7 +413,7 @@ public class ContactsAssistantPage extends SuperTopTitleActivity {
         // "SETTING_Infos" under IMSI_NUMBER, so later backups reuse the same id.
         String imsi = PhoneUtil.getPhoneImsiWillNull(this);
         if (imsi == null || imsi.equals("")) {
-            SharedPreferences settings = this.getSharedPreferences("SETTING_Infos", 0);
+            SharedPreferences settings = this.getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
             String setuuid = settings.getString("IMSI_NUMBER", "");
             if (setuuid == null || setuuid.equals("")) {
                 setuuid = UUIDUtil.uuid_Format();
@@ -480,11 +478,11 @@ public class ContactsAssistantPage extends SuperTopTitleActivity {
                 Cursor emailCur = cr.query(ContactsContract.Data.CONTENT_URI, null, emailWhere, emailWhereParams, null);
                 // Only the first email per contact is kept, as type 3.
                 if (emailCur.moveToFirst()) {
-                    Backup_abReq.LocalLinkInfoNumber Lin = new Backup_abReq.LocalLinkInfoNumber();
-                    Lin.setNote("邮件地址");
-                    Lin.setType(3);
-                    Lin.setValue(emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)));
-                    linkinfo.getLocalLinkInfoNumbers().add(Lin);
+                    Backup_abReq.LocalLinkInfoNumber number = new Backup_abReq.LocalLinkInfoNumber();
+                    number.setNote("邮件地址");
+                    number.setType(3);
+                    number.setValue(emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)));
+                    linkinfo.getLocalLinkInfoNumbers().add(number);
                 }
                 emailCur.close();
                 //获取电话
@@ -494,18 +492,18 @@ public class ContactsAssistantPage extends SuperTopTitleActivity {
                 // Only the first phone row is kept. TYPE_MOBILE becomes type 1 "移动电话"; every other
                 // phone type becomes type 0 "住宅电话".
                 if (phoneCur.moveToFirst()) {
-                    Backup_abReq.LocalLinkInfoNumber Lin = new Backup_abReq.LocalLinkInfoNumber();
+                    Backup_abReq.LocalLinkInfoNumber number = new Backup_abReq.LocalLinkInfoNumber();
                     //移动电话
                     if (phoneCur.getInt(phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)) == android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
-                        Lin.setNote("移动电话");
-                        Lin.setType(1);
-                        Lin.setValue(phoneCur.getString(phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA)));
+                        number.setNote("移动电话");
+                        number.setType(1);
+                        number.setValue(phoneCur.getString(phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA)));
                     } else {
-                        Lin.setNote("住宅电话");
-                        Lin.setType(0);
-                        Lin.setValue(phoneCur.getString(phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA)));
+                        number.setNote("住宅电话");
+                        number.setType(0);
+                        number.setValue(phoneCur.getString(phoneCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA)));
                     }
-                    linkinfo.getLocalLinkInfoNumbers().add(Lin);
+                    linkinfo.getLocalLinkInfoNumbers().add(number);
                 }
                 phoneCur.close();
             }
