@@ -145,7 +145,6 @@ public class HomePage extends SuperTopTitleActivity {
 
 		resetBaseinfo();
 
-		Bundle args = new Bundle();
 		// Expects the launching intent to carry extras; getExtras() returns null otherwise.
 		from = getIntent().getExtras().getString("from");
 		default_app_id = getString(R.string.default_app_id);
@@ -351,7 +350,6 @@ public class HomePage extends SuperTopTitleActivity {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						if (msg.what == 300) {
-							msg.what = 300;
 							handler.sendMessage(loginManager.user2message(loginManager.message2user(msg),
 									300));
 
@@ -691,7 +689,7 @@ public class HomePage extends SuperTopTitleActivity {
 			}
 		};
 
-		showConfirmDialog("获取数据出错", XmlStatus.map.getText(Integer.valueOf(status)), yeslistener, "设置", nolistener, "退出");
+		showConfirmDialog("获取数据出错", XmlStatus.map.getText(status), yeslistener, "设置", nolistener, "退出");
 	}
 
 	@Override
@@ -713,7 +711,7 @@ public class HomePage extends SuperTopTitleActivity {
 			}
 		};
 
-		showConfirmDialog("网络连接失败", HttpStatus.map.getText(Integer.valueOf(status)), yeslistener, "设置", nolistener, "退出");
+		showConfirmDialog("网络连接失败", HttpStatus.map.getText(status), yeslistener, "设置", nolistener, "退出");
 	}
 
 	public static JSONObject tempJsonObject;
@@ -1298,7 +1296,6 @@ public class HomePage extends SuperTopTitleActivity {
 				adRounds.get(i).setImageDrawable(
 						HomePage.this.getBaseContext().getResources().getDrawable(R.drawable.point));
 			}
-			String s = advertiseIds.get(values[0]) + "";
 			adImg.setImageBitmap(adImgList.get(values[0]));
 
 			adRounds.get(values[0]).setImageDrawable(
@@ -1478,7 +1475,7 @@ public class HomePage extends SuperTopTitleActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 0 is shared by the wireless-settings and city-switch launches. Only a
 		// RESULT_CANCELED return (0) refreshes the title.
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == RESULT_CANCELED) {
 			String dataCity = DataCache.getInstance().getDevices().getProduct().getCity();
 			String tempCity = getApp().getLoginUser().getCity();
 
