@@ -123,7 +123,7 @@ public class HomePage extends SuperTopTitleActivity {
 
 	private int adIndex;
 
-	private Astake adTask;
+	private AdRotationTask adTask;
 
 	private float report_total;
 
@@ -141,7 +141,7 @@ public class HomePage extends SuperTopTitleActivity {
 		AppStaticData.curClassName = HomePage.class.getName();
 		progressDialog.setMessage("正在努力获取数据.请耐心等候....");
 		progressDialog.show();
-		show_data_onlistviw();
+		saveStartTraffic();
 
 		resetBaseinfo();
 
@@ -203,16 +203,16 @@ public class HomePage extends SuperTopTitleActivity {
 	 * Records a traffic total only for the one named package, and only if it is neither a system
 	 * app nor an updated system app. When it isn't installed, nothing is saved.
 	 */
-	private void show_data_onlistviw() {
+	private void saveStartTraffic() {
 		List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
 		for (PackageInfo p : packs) {
 			if (p.packageName.equalsIgnoreCase("com.zentalix.rock.gdtraffic.activity.hnmobile"))
 				if (((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 						&& ((p.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)) {
 					// p为非系统应用
-					int appid = p.applicationInfo.uid;// 应用的 UID
-					long rxdata = TrafficStats.getUidRxBytes(appid) / 1024;// 接收到的byte转为KB
-					long txdata = TrafficStats.getUidTxBytes(appid) / 1024;// 发出去的byte转为KB
+					int uid = p.applicationInfo.uid;// 应用的 UID
+					long rxdata = TrafficStats.getUidRxBytes(uid) / 1024;// 接收到的byte转为KB
+					long txdata = TrafficStats.getUidTxBytes(uid) / 1024;// 发出去的byte转为KB
 					long data_total = rxdata + txdata;// 总流量
 
 					// Two-step conversion: bytes to KB with integer division, then KB to MB
@@ -305,11 +305,11 @@ public class HomePage extends SuperTopTitleActivity {
 					}
 					try {
 
-						int weatherDec = parseIcon(tempJsonObject.getString("img_title1"));
+						int weatherIcon = parseIcon(tempJsonObject.getString("img_title1"));
 
 						weather_tv = (TextView) findViewById(R.id.weather_tv);
 						weather_tv.setText(tempJsonObject.getString("temp1"));
-						weather_tv.setCompoundDrawablesWithIntrinsicBounds(0, weatherDec, 0, 0);
+						weather_tv.setCompoundDrawablesWithIntrinsicBounds(0, weatherIcon, 0, 0);
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1051,12 +1051,11 @@ public class HomePage extends SuperTopTitleActivity {
 			detectors.add(detector);
 			module.getModuleButton().setOnTouchListener(new MyOnTouchListener(i));
 
-			MyHomePageOnClickListener mhpock = new MyHomePageOnClickListener(actionList.get(i));
-			RelativeLayout aa = (RelativeLayout) module.getModuleButton().getParent();
-			module.getModuleButton().setOnClickListener(mhpock);
-			module.getModuleButton().setOnLongClickListener(mhpock);
-			aa.setOnClickListener(mhpock);
-			aa.setOnLongClickListener(mhpock);
+			MyHomePageOnClickListener clickListener = new MyHomePageOnClickListener(actionList.get(i));
+			module.getModuleButton().setOnClickListener(clickListener);
+			module.getModuleButton().setOnLongClickListener(clickListener);
+			rParentLayout.setOnClickListener(clickListener);
+			rParentLayout.setOnLongClickListener(clickListener);
 
 		}
 
@@ -1085,21 +1084,20 @@ public class HomePage extends SuperTopTitleActivity {
 	}
 
 	/**
-	 * Takes a client code, not a display title. Codes without a branch, including the placeholder
-	 * "1111", show the "coming soon" toast.
+	 * Codes without a branch, including the placeholder "1111", show the "coming soon" toast.
 	 */
-	public void doAction(String title) {
+	public void doAction(String clientCode) {
 
 		final Bundle bundle = new Bundle();
 		bundle.putString("from", HomePage.class.getName());
 
-		if ("1000".equals(title)) {// 路况
+		if ("1000".equals(clientCode)) {// 路况
 			IntentUtil.switchIntent(HomePage.this, BMapGroupList.class, bundle);
-		} else if ("1001".equals(title)) {// 信息
+		} else if ("1001".equals(clientCode)) {// 信息
 
 			IntentUtil.switchIntent(HomePage.this, TrafficInfoList.class, bundle);
 
-		} else if ("1002".equals(title)) {// 火车
+		} else if ("1002".equals(clientCode)) {// 火车
 
 			// The train module is refused for the default user.
 			if (getApp().getLoginUser().isDefaultUser()) {
@@ -1109,40 +1107,40 @@ public class HomePage extends SuperTopTitleActivity {
 				mrwHelper.startMrw();
 			}
 
-		} else if ("1003".equals(title)) {// 公交
+		} else if ("1003".equals(clientCode)) {// 公交
 			bundle.putString("SHOW_TEXT", "公交查询");
 			bundle.putBoolean("WEBVIEW_BG", true);
 			IntentUtil.switchIntent(HomePage.this, TrafficQueryTypePage.class, bundle);
 
-		} else if ("1004".equals(title)) {// 服务
+		} else if ("1004".equals(clientCode)) {// 服务
 			IntentUtil.switchIntent(HomePage.this, TravelServicePage.class, bundle);
 
-		} else if ("1005".equals(title)) {// 工具
+		} else if ("1005".equals(clientCode)) {// 工具
 
 			IntentUtil.switchIntent(HomePage.this, ContactsAssistantPage.class, bundle);
 
-		} else if ("1006".equals(title)) {// 限行
+		} else if ("1006".equals(clientCode)) {// 限行
 			IntentUtil.switchIntent(HomePage.this, LimitRoadInfoList.class, bundle);
 
-		} else if ("1007".equals(title)) {// 乐活
+		} else if ("1007".equals(clientCode)) {// 乐活
 			bundle.putString("SHOW_URL", "http://hcd.jx165.com/index.php/Active/index");
 			bundle.putString("SHOW_TEXT", "车友俱乐部");
 			bundle.putBoolean("WEBVIEW_BG", true);
 			IntentUtil.switchIntent(HomePage.this, ShowWebPage.class, bundle);
 
-		} else if ("1008".equals(title)) {// 联通监控
+		} else if ("1008".equals(clientCode)) {// 联通监控
 			IntentUtil.switchIntent(HomePage.this, GdUnicomDeviceList.class, bundle);
 
-		} else if ("1009".equals(title)) {// 营业
+		} else if ("1009".equals(clientCode)) {// 营业
 			bundle.putString("SHOW_URL", "http://wap.10010.com");
 			bundle.putString("SHOW_TEXT", "营业厅");
 			bundle.putBoolean("WEBVIEW_BG", true);
 			IntentUtil.switchIntent(HomePage.this, ShowWebPage.class, bundle);
 
-		} else if ("1010".equals(title)) {// 交通超人眼
+		} else if ("1010".equals(clientCode)) {// 交通超人眼
 			IntentUtil.switchIntent(HomePage.this, HNSupereyeWSYDeviceList.class, bundle);
 
-		} else if ("1011".equals(title)) {// 违章查询
+		} else if ("1011".equals(clientCode)) {// 违章查询
 			bundle.putString("SHOW_URL", "http://www.weizhang8.cn");
 
 			bundle.putString("SHOW_TEXT", "违章查询");
@@ -1258,13 +1256,13 @@ public class HomePage extends SuperTopTitleActivity {
 
 		}
 
-		adTask = new Astake();
+		adTask = new AdRotationTask();
 		adTask.execute();
 
 	}
 
 	// 每两秒轮换一张广告图
-	class Astake extends AsyncTask<Void, Integer, Void> {
+	class AdRotationTask extends AsyncTask<Void, Integer, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1385,13 +1383,13 @@ public class HomePage extends SuperTopTitleActivity {
 			if (action.isDisableModuleOpera()) {
 				LogUtil.info(getClass(), "onClick isDisableModuleOpera:");
 				action.disableAction();
-				RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-				aa.setPressed(false);
+				RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+				parent.setPressed(false);
 			} else {
 				if (action != null) {
 					action.doClickAction();
-					RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-					aa.setPressed(false);
+					RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+					parent.setPressed(false);
 				}
 			}
 		}
@@ -1401,8 +1399,8 @@ public class HomePage extends SuperTopTitleActivity {
 			if (action.isDisableModuleOpera()) {
 				action.disableAction();
 				LogUtil.info(getClass(), "onLongClick isDisableModuleOpera:");
-				RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-				aa.setPressed(false);
+				RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+				parent.setPressed(false);
 				return true;
 			} else {
 				if (action != null) {
@@ -1410,8 +1408,8 @@ public class HomePage extends SuperTopTitleActivity {
 					// Returning true only when the module handled the long click stops a normal
 					// click from following it.
 					if (action.doLongClickAction()) {
-						RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-						aa.setPressed(false);
+						RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+						parent.setPressed(false);
 						return true;
 					}
 				}
