@@ -49,7 +49,6 @@ public class EditPwd extends SuperTopTitleActivity {
 		info("****************************onCreate****************************");
 		setContentView(R.layout.a_activity_edit_pwd_r);
 		super.initConfig("更新使用密码", true, "", false, "");
-		Bundle bundle=new Bundle();
 		
 		from   = this.getIntent().getExtras().getString("from");
 	

@@ -22,7 +22,6 @@ import com.zentalix.zb.http.vo.Resp;
 import com.zentalix.zb.util.IntentUtil;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -85,8 +84,6 @@ public class ExitPage extends SuperActivity {
 		List<PackageInfo> packs=pckMan.getInstalledPackages(0); 
 		
 		String pkg="com.zentalix.rock.gdtraffic.activity.hnmobile";
-		
-		new ArrayList<Object>();
 		
 		for(PackageInfo p:packs){ 
 			if(p.packageName.equalsIgnoreCase(pkg)){

@@ -40,9 +40,6 @@ public class FindPwd extends SuperTopTitleActivity{
 		this.setContentView(R.layout.a_activity_find_pwd_r);
 		super.initConfig("重置使用密码", true, "", false, "");
 
-		Bundle b = new Bundle();
-		b = this.getIntent().getExtras();
-
 		from = this.getIntent().getExtras().getString("from");
 
 		this.showToolTipText("请确认网络的畅通性，再进行此操作！");

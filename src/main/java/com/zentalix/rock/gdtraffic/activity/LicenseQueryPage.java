@@ -41,8 +41,7 @@ public class LicenseQueryPage extends SuperTopTitleActivity {
 
 		super.initConfig("驾驶证信息", true, "", false, "");
 		
-		Bundle b = new Bundle();
-		b = this.getIntent().getExtras();
+		Bundle b = this.getIntent().getExtras();
 		// "from" holds the caller's class name; reading it assumes the starting intent carries
 		// extras.
 		from = b.getString("from");

@@ -64,8 +64,7 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 		this.setContentView(R.layout.a_activity_swicth_city_page_l);
 		super.initConfig("城市选择", true, "", true, "");
 
-		Bundle data = new Bundle();
-		data = getIntent().getExtras();
+		Bundle data = getIntent().getExtras();
 		from = data.getString("from");
 
 		curCityTV = (TextView) this.findViewById(R.id.cur_city);
@@ -93,14 +92,11 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 		// switches the city that the cached data belongs to.
 		if (from.equalsIgnoreCase(ConfigPage.class.getName())) {
 			chooseCity.setText("已选择默认城市");
-			curCityTV.setText((new StringBuilder(String
-					.valueOf(getApp().getLoginUser().getCity()))).append("市")
-					.toString());
+			curCityTV.setText(getApp().getLoginUser().getCity() + "市");
 		} else {
 			chooseCity.setText("已选择当前城市");
 			String dataCity = DataCache.getInstance().getDevices().getProduct().getCity();
-			curCityTV.setText((new StringBuilder(String.valueOf(dataCity)))
-					.append("市").toString());
+			curCityTV.setText(dataCity + "市");
 		}
 
 		products = DataCache.getInstance().getProducts();
@@ -164,7 +160,7 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 									}
 									// The default-city branch only saves the choice and returns
 									// home. It loads no data.
-									settings.edit().putString("DEFULT_CIYT_"+getApp().getLoginUser().getUsername(),endCity).commit();;
+									settings.edit().putString("DEFULT_CIYT_"+getApp().getLoginUser().getUsername(),endCity).commit();
 										
 									curCityName = endCity;	
 									
@@ -370,9 +366,6 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 					settings.edit().putString("USER_CITY", curCityName).putString("USER_CITY_ID", curCityId).commit();
 						
 					isConnect = true;
-
-					Bundle bundle = new Bundle();
-					bundle.putString("from", SwicthCityPage.class.getName());
 
 					Intent intent = getIntent();
 					// The caller receives RESULT_CANCELED together with the intent this page was
