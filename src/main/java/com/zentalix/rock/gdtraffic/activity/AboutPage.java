@@ -67,7 +67,7 @@ public class AboutPage extends SuperTopTitleActivity {
 		// Joins the name, two spaces and "V" to the version; a version_name of 2.1 shows as
 		// "<name>  V2.1".
 		this.text_app_name.setText(this.getString(R.string.app_name) + "  V"
-				+ (String) getVersion().get("version_name"));
+				+ getVersion().get("version_name"));
 		this.image_app_icon = ((ImageView) findViewById(R.id.image_app_icon));
 		
 		//按应用名称设置图标
@@ -99,9 +99,8 @@ public class AboutPage extends SuperTopTitleActivity {
 		this.webView.getSettings().setSupportZoom(true);
 		this.webView.getSettings().setLightTouchEnabled(true);
 		this.webView.getSettings().setSupportMultipleWindows(true);
-		// 0 is View.SCROLLBARS_INSIDE_OVERLAY, so scroll bars draw over the content without adding
-		// padding.
-		this.webView.setScrollBarStyle(0);
+		// Scroll bars draw over the content without adding padding.
+		this.webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 	}
 	
 	public void loadurl(final WebView view, final String url) {

@@ -1,5 +1,6 @@
 package com.zentalix.rock.gdtraffic.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -61,7 +62,7 @@ public class HelpPage extends SuperTopTitleActivity {
 
 	public void inits() {
 		webView = (WebView) findViewById(R.id.webview);
-		webView.setBackgroundColor(0);// 背景透明色
+		webView.setBackgroundColor(Color.TRANSPARENT);// 背景透明色
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setLightTouchEnabled(true);

@@ -391,7 +391,7 @@ public class LoginPage extends SuperTopTitleActivity {
 				DBUtil.bopDB(LoginPage.this).execSql("DELETE FROM USERLOGIN where ACCOUNT = ? ", 
 					new String[]{getApp().getLoginUser().getUsername()});
 			}
-			SharedPreferences settings = getSharedPreferences("SETTING_Infos", 0);
+			SharedPreferences settings = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 			settings.edit().
 				putString("USERNAME", this.username).//记录当前用户名
 				putString("PASSWORD", this.password).//记录当前密码

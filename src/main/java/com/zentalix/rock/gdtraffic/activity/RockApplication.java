@@ -130,7 +130,7 @@ public class RockApplication extends Application {
         LogUtil.info(RockApplication.class, "onStart application...");
 
         // 初始化读取本地设置
-        settings = getSharedPreferences("SETTING_Infos", 0);
+        settings = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 
         DataCache.getInstance().reset();
         //1.开启网络服务
@@ -214,7 +214,7 @@ public class RockApplication extends Application {
      */
     public SharedPreferences getSettings() {
         if (settings == null) {
-            settings = getSharedPreferences("SETTING_Infos", 0);
+            settings = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
         }
         return settings;
     }

@@ -1,6 +1,7 @@
 package com.zentalix.rock.gdtraffic.activity;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebSettings;
@@ -40,7 +41,6 @@ public class ShowWebPage extends SuperTopTitleActivity {
             // title keeps its default.
             Bundle bundle = getIntent().getExtras();
             showurl = bundle.getString(SHOW_URL);
-            bundle.getString("from");
             showtext = bundle.getString(SHOW_TEXT);
 
             // 设置标题
@@ -72,12 +72,12 @@ public class ShowWebPage extends SuperTopTitleActivity {
             Bundle bundle = getIntent().getExtras();
             boolean isSetBg = bundle.getBoolean(WEBVIEW_BG);
             if (!isSetBg) {
-                webView.setBackgroundColor(0x00000000); // 设置透明
+                webView.setBackgroundColor(Color.TRANSPARENT); // 设置透明
             }
         } catch (Exception e) {
-            webView.setBackgroundColor(0x00000000); // 设置透明
+            webView.setBackgroundColor(Color.TRANSPARENT); // 设置透明
         }
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         // Every link navigation goes through loadurl. Returning true stops the WebView from also
         // loading it itself.
         webView.setWebViewClient(new WebViewClient() {

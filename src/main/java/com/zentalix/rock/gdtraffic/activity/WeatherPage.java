@@ -303,7 +303,7 @@ public class WeatherPage extends SuperTopTitleActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 0 is RESULT_CANCELED, which is also what SwicthCityPage returns if it
 		// finishes without setting a result. onResume runs after this and calls initDatas again.
-		if(requestCode == 0 && resultCode == 0){
+		if(requestCode == 0 && resultCode == RESULT_CANCELED){
 			initDatas();
 		}
 	}
