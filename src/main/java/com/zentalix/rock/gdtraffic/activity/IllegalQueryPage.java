@@ -176,8 +176,8 @@ public class IllegalQueryPage extends SuperTopTitleActivity {
             @Override
             public void onClick(View v) {
             	// The popup gets the same list object that was loaded in onCreate.
-            	PoPWindownUserlogin poPWindownAddFriendGroup =new PoPWindownUserlogin(IllegalQueryPage.this, dbIllegalList);
-            	poPWindownAddFriendGroup.showPopWindows();
+            	PoPWindownUserlogin historyPopup =new PoPWindownUserlogin(IllegalQueryPage.this, dbIllegalList);
+            	historyPopup.showPopWindows();
             }
         });
 	}
@@ -364,21 +364,21 @@ public class IllegalQueryPage extends SuperTopTitleActivity {
 							case 200:{
 								// Integer.parseInt throws NumberFormatException if either length
 								// is not a numeric string.
-								int CarEngineLen = Integer.parseInt(this.getCarEngineLen());
+								int carEngineLen = Integer.parseInt(this.getCarEngineLen());
 								int carCodeLen = Integer.parseInt(this.getCarCodeLen());
 								// An engine length of 99 asks for the full engine number, 1 to 98
 								// asks for only the last N characters, and any other value leaves
 								// the prompt as it was. For example, 6 shows a hint for the last 6
 								// digits.
-								if(CarEngineLen==99){
+								if(carEngineLen==99){
 									edit_carCode_t.setText("发动机号：");
 									edit_carcode.setHint("请输入完整的发动机号");
 									showToolTipText("需输入完整的发动机号！");
 									inputType = "carEngineLen";
-								}else if(CarEngineLen>0 && CarEngineLen <= 98){
+								}else if(carEngineLen>0 && carEngineLen <= 98){
 									edit_carCode_t.setText("发动机号：");
-									edit_carcode.setHint("请输入发动机号的后"+CarEngineLen+"位");
-									showToolTipText("需输入发动机号的后"+CarEngineLen+"位！");
+									edit_carcode.setHint("请输入发动机号的后"+carEngineLen+"位");
+									showToolTipText("需输入发动机号的后"+carEngineLen+"位！");
 									inputType = "carEngineLen";
 								}
 								// This check runs after the engine check, so when both lengths are
@@ -439,8 +439,7 @@ public class IllegalQueryPage extends SuperTopTitleActivity {
 					if(progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
-					Vector<Resp> vo = new Vector<Resp>();
-					vo = this.getDatas();
+					Vector<Resp> vo = this.getDatas();
 					if(vo.size()>=1){
 						Bundle b = new Bundle();
 						for(int i=0;i<vo.size();i++){

@@ -63,7 +63,7 @@ public class LoginPage extends SuperTopTitleActivity {
 	//Elementos UI
 	private Button edit_psw_btn, find_psw_btn;
 	private EditText password_edit, username_edit;
-	private TextView textView2,message_info;
+	private TextView passwordLabel,message_info;
 	private CheckBox saveme_btn_check,login_youke_login;
 	private Button login_btn_login,btn_vadiecode;
 	private ImageButton showuserloginButton;
@@ -88,7 +88,7 @@ public class LoginPage extends SuperTopTitleActivity {
 		saveme_btn_check = (CheckBox) findViewById(R.id.saveme_btn_check);//Check box salvar usuário e senha
 		password_edit = (EditText) findViewById(R.id.login_edit_pwd);//Código de Entrada
 		username_edit = (EditText) findViewById(R.id.login_edit_account);//Entrar na conta
-		textView2=(TextView)findViewById(R.id.TextView02);//Processamento da senha e código de verificação
+		passwordLabel=(TextView)findViewById(R.id.TextView02);//Processamento da senha e código de verificação
 		message_info=(TextView)findViewById(R.id.message_info);//Informações de status
 		showuserloginButton=(ImageButton)findViewById(R.id.showuserloginButton);
 		btn_vadiecode=(Button) findViewById(R.id.btn_vadiecode);
@@ -117,7 +117,7 @@ public class LoginPage extends SuperTopTitleActivity {
 					 login_youke_login.setVisibility(View.VISIBLE);
 					 btn_vadiecode.setVisibility(View.GONE);
 					 showuserloginButton.setVisibility(View.VISIBLE);
-					 textView2.setText("密    码:");
+					 passwordLabel.setText("密    码:");
 					 password_edit.setHint("输入密码");
 					if(dbLoginedUserList !=null && dbLoginedUserList.size() >0){
 						Map<String, Object> user = dbLoginedUserList.get(0);
@@ -139,7 +139,7 @@ public class LoginPage extends SuperTopTitleActivity {
 					 login_youke_login.setVisibility(View.GONE);
 					 btn_vadiecode.setVisibility(View.VISIBLE);
 					 showuserloginButton.setVisibility(View.GONE);
-					 textView2.setText("验证码:");
+					 passwordLabel.setText("验证码:");
 					 password_edit.setHint("输入验证码");
 					 password_edit.setText("");
 					 if(!getApp().getLoginUser().isDefaultUser()){
@@ -248,8 +248,8 @@ public class LoginPage extends SuperTopTitleActivity {
 		//Clique em flecha ouvinte
 		showuserloginButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
-				PoPWindownUserlogin poPWindownAddFriendGroup=new PoPWindownUserlogin(LoginPage.this,dbLoginedUserList);
-				poPWindownAddFriendGroup.showPopWindows();
+				PoPWindownUserlogin historyPopup=new PoPWindownUserlogin(LoginPage.this,dbLoginedUserList);
+				historyPopup.showPopWindows();
 			}});
 		//clique validecode botão ouvinte
 		btn_vadiecode.setOnClickListener(new View.OnClickListener(){
@@ -378,7 +378,7 @@ public class LoginPage extends SuperTopTitleActivity {
 		DataCache.getInstance().reset();//Ao alternar o estado da cache de dados para limpar
 		submitPhoneInfo(username);//notificar o Servidor atual Login usuário
 		//Registro salvo do usuário de login atual
-		Map<String, Object> tuser=DBUtil.bopDB(LoginPage.this).queryOne("SELECT * FROM USERLOGIN WHERE ACCOUNT = ? ", 
+		Map<String, Object> savedUser=DBUtil.bopDB(LoginPage.this).queryOne("SELECT * FROM USERLOGIN WHERE ACCOUNT = ? ", 
 					new String[]{getApp().getLoginUser().getUsername()});
 		
 		if(saveme_btn_check.isChecked()){//Se são salvos dentro do banco de dados de usuário atualização
@@ -387,7 +387,7 @@ public class LoginPage extends SuperTopTitleActivity {
 			us.loginUserUpdateLoaclDatabase(this.username,this.password,getApp().getLoginUser());
 			
 		}else{
-			if(tuser!=null && !tuser.isEmpty()){
+			if(savedUser!=null && !savedUser.isEmpty()){
 				DBUtil.bopDB(LoginPage.this).execSql("DELETE FROM USERLOGIN where ACCOUNT = ? ", 
 					new String[]{getApp().getLoginUser().getUsername()});
 			}
@@ -402,9 +402,9 @@ public class LoginPage extends SuperTopTitleActivity {
 		MusicManeger.getInstance().play(R.raw.login,0);//Saudações música de login
 		Intent it = new Intent();
 		it.setClass(LoginPage.this,BottomMenuHomePage.class);		
-		Bundle mbundel=new Bundle();
-		mbundel.putString("from", LoginPage.class.getName());
-		it.putExtras(mbundel);
+		Bundle bundle=new Bundle();
+		bundle.putString("from", LoginPage.class.getName());
+		it.putExtras(bundle);
 		it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//Limpar as activities acima na pilha
 		startActivity(it);
 		finish();//fim activity
@@ -528,9 +528,9 @@ public class LoginPage extends SuperTopTitleActivity {
 		
 		Intent it = new Intent();
 		it.setClass(LoginPage.this,BottomMenuHomePage.class);		
-		Bundle mbundel=new Bundle();
-		mbundel.putString("from", LoginPage.class.getName());
-		it.putExtras(mbundel);
+		Bundle bundle=new Bundle();
+		bundle.putString("from", LoginPage.class.getName());
+		it.putExtras(bundle);
 		it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//Limpar as activities acima na pilha
 		startActivity(it);
 		finish();//fim activity
