@@ -38,7 +38,7 @@ public class ExitPage extends SuperActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_activity_exit_page_r);
 
-		show_data_onlistviw();
+		reportTraffic();
 
 		try {
 			String from = this.getIntent().getExtras().getString("from");
@@ -78,7 +78,7 @@ public class ExitPage extends SuperActivity {
 		}
 	}
 	
-	private void show_data_onlistviw() {
+	private void reportTraffic() {
 		
 		PackageManager pckMan=getPackageManager(); 
 		List<PackageInfo> packs=pckMan.getInstalledPackages(0); 
@@ -90,9 +90,9 @@ public class ExitPage extends SuperActivity {
 				//判断是不是系统程序  
 				if((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {     
 					if((p.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)==0){
-						int appid=p.applicationInfo.uid;
-						long rxdata = TrafficStats.getUidRxBytes(appid)/ 1024;
-						long txdata = TrafficStats.getUidTxBytes(appid)/ 1024;
+						int uid=p.applicationInfo.uid;
+						long rxdata = TrafficStats.getUidRxBytes(uid)/ 1024;
+						long txdata = TrafficStats.getUidTxBytes(uid)/ 1024;
 						long data_total=rxdata+txdata;
 						BigDecimal b1 = new BigDecimal(data_total/ 1024.0);
 						report_total = b1.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();

@@ -65,14 +65,14 @@ public class LicenseQueryPage extends SuperTopTitleActivity {
 				String liceneseNumber = edtt_liceneseNumber.getText().toString();
 				String liceneseSeqid = edit_liceneseSeqid.getText().toString();
 				
-				illegalQuery(liceneseNumber,liceneseSeqid);
+				licenseQuery(liceneseNumber,liceneseSeqid);
 			}
 		});
 
 	}
 	
 
-	private void illegalQuery(String liceneseNumber,String liceneseSeqid) {
+	private void licenseQuery(String liceneseNumber,String liceneseSeqid) {
 
 		progressDialog.setMessage("正在提交数据.请稍候...");
 

@@ -116,7 +116,7 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 				curfr = products.get(position);
 				endCity = curfr.getCity();
 
-				DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -139,12 +139,12 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 							}
 						}).start();
 						
-						FindproductlistResp cruuentP = DataCache.getInstance()
+						FindproductlistResp currentProduct = DataCache.getInstance()
 								.getCurrentFindproductlistResp();
 
 						// If the chosen product is already the current one, nothing is reloaded.
 						// Only the progress dialog is closed.
-						if (curfr.equals(cruuentP)) {
+						if (curfr.equals(currentProduct)) {
 							if(progressDialog.isShowing()){
 								progressDialog.dismiss();
 							}
@@ -196,11 +196,11 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 				
 					if (from.equalsIgnoreCase(ConfigPage.class.getName())) {
 						showConfirmDialog("设置默认城市", "设置默认城市为("
-								+ endCity + "市),请重新加载相应数据.", ocl);
+								+ endCity + "市),请重新加载相应数据.", confirmListener);
 	
 					} else {
 						showConfirmDialog("设置数据所属城市", "设置当前数据所属城市为("
-								+ endCity + "市),请重新加载相应数据.", ocl);
+								+ endCity + "市),请重新加载相应数据.", confirmListener);
 					}
 			}
 		});
