@@ -29,13 +29,13 @@ public class Reguser extends SuperTopTitleActivity {
 	String check_code;//验证码
 	String username;
 	String password;
-	String appLabelRes;
+	String appLabel;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_activity_reguser_r);
 		super.initConfig("注册用户", true, "", false, "");
-		appLabelRes = getString(getApp().getApplicationInfo().labelRes); 
+		appLabel = getString(getApp().getApplicationInfo().labelRes); 
 		this.initsView();
 		this.initsEvent();
 	}

@@ -32,7 +32,7 @@ public class ReguserInfo extends SuperTopTitleActivity {
 	private EditText edtt_username;
 	private Button login_submit;
 	
-	private String appLabelRes;
+	private String appLabel;
 	private RadioGroup sex_select_parent;
 	private Spinner spinner_city;
 	/**
@@ -58,7 +58,7 @@ public class ReguserInfo extends SuperTopTitleActivity {
 			gd_spinner1_cityList[i] = AppStaticData.cityNameList.get(i).get("city_name").toString();
 		}
 		
-		appLabelRes = getString(getApp().getApplicationInfo().labelRes); 
+		appLabel = getString(getApp().getApplicationInfo().labelRes); 
 		this.initsView();
 		this.initsEvent();
 	}
@@ -77,7 +77,7 @@ public class ReguserInfo extends SuperTopTitleActivity {
 		ArrayAdapter<String> spinner1_cityAdapter;
 
 		// The app label picks which city list the spinner shows.
-		if (appLabelRes.equals("掌上交通")) {
+		if (appLabel.equals("掌上交通")) {
 			spinner1_cityAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, gd_spinner1_cityList);
 		} else {
@@ -94,13 +94,13 @@ public class ReguserInfo extends SuperTopTitleActivity {
 	 * 初始化事件
 	 */
 	public void initsEvent() {
-		AdapterView.OnItemSelectedListener cOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
+		AdapterView.OnItemSelectedListener citySelectedListener = new AdapterView.OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos,
+					long id) {
 				// This must use the same test as initsView, or pos can index the wrong array or
 				// run past its end.
-				if (appLabelRes.equals("掌上交通")) {
+				if (appLabel.equals("掌上交通")) {
 					selectCity = ReguserInfo.this.gd_spinner1_cityList[pos];
 				} else {
 					selectCity = ReguserInfo.this.jx_spinner1_cityList[pos];
@@ -108,15 +108,15 @@ public class ReguserInfo extends SuperTopTitleActivity {
 
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		};
-		spinner_city.setOnItemSelectedListener(cOnItemSelectedListener);
+		spinner_city.setOnItemSelectedListener(citySelectedListener);
 
 		sex_select_parent.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			public void onCheckedChanged(RadioGroup group, int checkeId) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Any checked id other than sex_women maps to 男.
-				switch (checkeId) {
+				switch (checkedId) {
 				case R.id.sex_women:
 					selectSex = "女";
 					break;
