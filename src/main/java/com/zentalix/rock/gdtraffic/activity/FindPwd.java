@@ -71,22 +71,22 @@ public class FindPwd extends SuperTopTitleActivity{
 
 					showToolTipText("帐号不能为空!");
 					VibratorManeger.getInstance().vibratorExecute(FindPwd.this);
-					com.zentalix.zb.manager.ShowErrorViewManager.getInstance().showErrorView(edtt_account);
+					ShowErrorViewManager.getInstance().showErrorView(edtt_account);
 					MusicManeger.getInstance().play(R.raw.error,0);
 				}else if (username.equalsIgnoreCase("test")){
 					showToolTipText("TEST用户不能使用找密码功能!");
 					VibratorManeger.getInstance().vibratorExecute(FindPwd.this);
-					com.zentalix.zb.manager.ShowErrorViewManager.getInstance().showErrorView(edtt_account);
+					ShowErrorViewManager.getInstance().showErrorView(edtt_account);
 					MusicManeger.getInstance().play(R.raw.error,0);
 				}else if (username.equalsIgnoreCase("10010")){
 					showToolTipText("10010用户不能使用找密码功能!");
 					VibratorManeger.getInstance().vibratorExecute(FindPwd.this);
-					com.zentalix.zb.manager.ShowErrorViewManager.getInstance().showErrorView(edtt_account);
+					ShowErrorViewManager.getInstance().showErrorView(edtt_account);
 					MusicManeger.getInstance().play(R.raw.error,0);
 				}else if (validcode == null || validcode.equals("")) {
 					showToolTipText("验证码不能为空!");
 					VibratorManeger.getInstance().vibratorExecute(FindPwd.this);
-					com.zentalix.zb.manager.ShowErrorViewManager.getInstance().showErrorView(edtt_validcode);
+					ShowErrorViewManager.getInstance().showErrorView(edtt_validcode);
 					MusicManeger.getInstance().play(R.raw.error,0);
 				}else{
 					findpwd(username,validcode);
@@ -105,17 +105,17 @@ public class FindPwd extends SuperTopTitleActivity{
 
 					showToolTipText("帐号不能为空!");
 					VibratorManeger.getInstance().vibratorExecute(FindPwd.this);
-					com.zentalix.zb.manager.ShowErrorViewManager.getInstance().showErrorView(edtt_account);
+					ShowErrorViewManager.getInstance().showErrorView(edtt_account);
 					MusicManeger.getInstance().play(R.raw.error,0);
 				}else if (account.equalsIgnoreCase("test")){
 					showToolTipText("TEST用户不能使用找密码功能!");
 					VibratorManeger.getInstance().vibratorExecute(FindPwd.this);
-					com.zentalix.zb.manager.ShowErrorViewManager.getInstance().showErrorView(edtt_account);
+					ShowErrorViewManager.getInstance().showErrorView(edtt_account);
 					MusicManeger.getInstance().play(R.raw.error,0);
 				}else if (account.equalsIgnoreCase("10010")){
 					showToolTipText("10010用户不能使用找密码功能!");
 					VibratorManeger.getInstance().vibratorExecute(FindPwd.this);
-					com.zentalix.zb.manager.ShowErrorViewManager.getInstance().showErrorView(edtt_account);
+					ShowErrorViewManager.getInstance().showErrorView(edtt_account);
 					MusicManeger.getInstance().play(R.raw.error,0);
 				}else{
 					getvalidcode(account);
@@ -182,7 +182,7 @@ public class FindPwd extends SuperTopTitleActivity{
 						final FindPwdResp resp = (FindPwdResp) getDatas().get(
 								0);
 						
-						DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Bundle b = new Bundle();
@@ -192,7 +192,7 @@ public class FindPwd extends SuperTopTitleActivity{
 						};
 
 						showConfirmDialog("重置成功", "您的密码已经重置:"+resp.getPassword()+"," +
-								"下次登陆时请使用新密码，是否立刻修改密码!",cl);
+								"下次登陆时请使用新密码，是否立刻修改密码!",confirmListener);
 					}
 					
 						break;
