@@ -944,9 +944,9 @@ public class HomePage extends SuperTopTitleActivity {
 		// doAction answers with the "coming soon" toast and praseModuleIcon maps to the default
 		// icon. Entries past the sixth are ignored.
 		moduleHashMap = mobileclientcfgs.get(0);
-		final String moduleImgName1 = moduleHashMap.get("title").toString();
+		final String moduleName1 = moduleHashMap.get("title").toString();
 		final String moduleCode1 = moduleHashMap.get("client_code").toString();
-		actionList.add(new HomePageModule(home_btn1, praseModuleIcon(moduleCode1), moduleImgName1) {
+		actionList.add(new HomePageModule(home_btn1, praseModuleIcon(moduleCode1), moduleName1) {
 			@Override
 			public void doClickAction() {
 				doAction(moduleCode1);
@@ -954,9 +954,9 @@ public class HomePage extends SuperTopTitleActivity {
 		});
 
 		moduleHashMap = mobileclientcfgs.get(1);
-		final String moduleImgName2 = moduleHashMap.get("title").toString();
+		final String moduleName2 = moduleHashMap.get("title").toString();
 		final String moduleCode2 = moduleHashMap.get("client_code").toString();
-		actionList.add(new HomePageModule(home_btn2, praseModuleIcon(moduleCode2), moduleImgName2) {
+		actionList.add(new HomePageModule(home_btn2, praseModuleIcon(moduleCode2), moduleName2) {
 			@Override
 			public void doClickAction() {
 				doAction(moduleCode2);
@@ -964,9 +964,9 @@ public class HomePage extends SuperTopTitleActivity {
 		});
 
 		moduleHashMap = mobileclientcfgs.get(2);
-		final String moduleImgName3 = moduleHashMap.get("title").toString();
+		final String moduleName3 = moduleHashMap.get("title").toString();
 		final String moduleCode3 = moduleHashMap.get("client_code").toString();
-		actionList.add(new HomePageModule(home_btn3, praseModuleIcon(moduleCode3), moduleImgName3) {
+		actionList.add(new HomePageModule(home_btn3, praseModuleIcon(moduleCode3), moduleName3) {
 			@Override
 			public void doClickAction() {
 				doAction(moduleCode3);
@@ -975,9 +975,9 @@ public class HomePage extends SuperTopTitleActivity {
 
 		if (mobileclientcfgs.size() >= 4) {
 			moduleHashMap = mobileclientcfgs.get(3);
-			final String moduleImgName4 = moduleHashMap.get("title").toString();
+			final String moduleName4 = moduleHashMap.get("title").toString();
 			final String moduleCode4 = moduleHashMap.get("client_code").toString();
-			actionList.add(new HomePageModule(home_btn4, praseModuleIcon(moduleCode4), moduleImgName4) {
+			actionList.add(new HomePageModule(home_btn4, praseModuleIcon(moduleCode4), moduleName4) {
 				@Override
 				public void doClickAction() {
 					doAction(moduleCode4);
@@ -994,9 +994,9 @@ public class HomePage extends SuperTopTitleActivity {
 
 		if (mobileclientcfgs.size() >= 5) {
 			moduleHashMap = mobileclientcfgs.get(4);
-			final String moduleImgName5 = moduleHashMap.get("title").toString();
+			final String moduleName5 = moduleHashMap.get("title").toString();
 			final String moduleCode5 = moduleHashMap.get("client_code").toString();
-			actionList.add(new HomePageModule(home_btn5, praseModuleIcon(moduleCode5), moduleImgName5) {
+			actionList.add(new HomePageModule(home_btn5, praseModuleIcon(moduleCode5), moduleName5) {
 				@Override
 				public void doClickAction() {
 					doAction(moduleCode5);
@@ -1013,9 +1013,9 @@ public class HomePage extends SuperTopTitleActivity {
 
 		if (mobileclientcfgs.size() >= 6) {
 			moduleHashMap = mobileclientcfgs.get(5);
-			final String moduleImgName6 = moduleHashMap.get("title").toString();
+			final String moduleName6 = moduleHashMap.get("title").toString();
 			final String moduleCode6 = moduleHashMap.get("client_code").toString();
-			actionList.add(new HomePageModule(home_btn6, praseModuleIcon(moduleCode6), moduleImgName6) {
+			actionList.add(new HomePageModule(home_btn6, praseModuleIcon(moduleCode6), moduleName6) {
 				@Override
 				public void doClickAction() {
 					doAction(moduleCode6);
