@@ -99,9 +99,9 @@ public class WeatherPage extends SuperTopTitleActivity {
 			String curWeatherStr = "今天：";
 			String curWeatherTemp = "气温：";
 			String curWeatherWindir = "风力：";
-			String nextclothWeather = "日期：";
-			String nextclothTemp = "气温：";
-			String nextclothWindir = "风力：";
+			String nextWeather = "日期：";
+			String nextTemp = "气温：";
+			String nextWindir = "风力：";
 			String curWeatherIdeaStr;
 
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -131,25 +131,25 @@ public class WeatherPage extends SuperTopTitleActivity {
 			weather_icons[0][1] = parseIcon(weatherInfoJSONO.getString("img_title2"));
 
 			// 02
-			nextclothTemp += weatherInfoJSONO.getString("temp2");
-			nextclothWeather += dateStrs[1] + "\n天气：" + weatherInfoJSONO.getString("weather2");
-			nextclothWindir += weatherInfoJSONO.getString("wind2") + "-"
+			nextTemp += weatherInfoJSONO.getString("temp2");
+			nextWeather += dateStrs[1] + "\n天气：" + weatherInfoJSONO.getString("weather2");
+			nextWindir += weatherInfoJSONO.getString("wind2") + "-"
 					+ weatherInfoJSONO.getString("fl2");
-			weatherItems[1].setWeatherDescribeStr(nextclothWeather + "\n" + nextclothTemp
-					+ "\n" + nextclothWindir);
+			weatherItems[1].setWeatherDescribeStr(nextWeather + "\n" + nextTemp
+					+ "\n" + nextWindir);
 			weather_icons[1][0] = parseIcon(weatherInfoJSONO.getString("img_title3"));
 			weather_icons[1][1] = parseIcon(weatherInfoJSONO.getString("img_title4"));
 
 			// 03
-			nextclothTemp = "气温：";
-			nextclothWeather = "日期：";
-			nextclothWindir = "风力：";
-			nextclothTemp += weatherInfoJSONO.getString("temp3");
-			nextclothWeather += dateStrs[2] + "\n天气：" + weatherInfoJSONO.getString("weather3");
-			nextclothWindir += weatherInfoJSONO.getString("wind3") + "-"
+			nextTemp = "气温：";
+			nextWeather = "日期：";
+			nextWindir = "风力：";
+			nextTemp += weatherInfoJSONO.getString("temp3");
+			nextWeather += dateStrs[2] + "\n天气：" + weatherInfoJSONO.getString("weather3");
+			nextWindir += weatherInfoJSONO.getString("wind3") + "-"
 					+ weatherInfoJSONO.getString("fl3");
-			weatherItems[2].setWeatherDescribeStr(nextclothWeather + "\n" + nextclothTemp
-					+ "\n" + nextclothWindir);
+			weatherItems[2].setWeatherDescribeStr(nextWeather + "\n" + nextTemp
+					+ "\n" + nextWindir);
 			weather_icons[2][0] = parseIcon(weatherInfoJSONO.getString("img_title5"));
 			weather_icons[2][1] = parseIcon(weatherInfoJSONO.getString("img_title6"));
 
