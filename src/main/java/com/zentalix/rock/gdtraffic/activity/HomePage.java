@@ -123,7 +123,7 @@ public class HomePage extends SuperTopTitleActivity {
 
 	private int adIndex;
 
-	private Astake adTask;
+	private AdRotationTask adTask;
 
 	private float report_total;
 
@@ -141,11 +141,10 @@ public class HomePage extends SuperTopTitleActivity {
 		AppStaticData.curClassName = HomePage.class.getName();
 		progressDialog.setMessage("正在努力获取数据.请耐心等候....");
 		progressDialog.show();
-		show_data_onlistviw();
+		saveStartTraffic();
 
 		resetBaseinfo();
 
-		Bundle args = new Bundle();
 		// Expects the launching intent to carry extras; getExtras() returns null otherwise.
 		from = getIntent().getExtras().getString("from");
 		default_app_id = getString(R.string.default_app_id);
@@ -204,16 +203,16 @@ public class HomePage extends SuperTopTitleActivity {
 	 * Records a traffic total only for the one named package, and only if it is neither a system
 	 * app nor an updated system app. When it isn't installed, nothing is saved.
 	 */
-	private void show_data_onlistviw() {
+	private void saveStartTraffic() {
 		List<PackageInfo> packs = getPackageManager().getInstalledPackages(0);
 		for (PackageInfo p : packs) {
 			if (p.packageName.equalsIgnoreCase("com.zentalix.rock.gdtraffic.activity.hnmobile"))
 				if (((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 						&& ((p.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)) {
 					// p为非系统应用
-					int appid = p.applicationInfo.uid;// 应用的 UID
-					long rxdata = TrafficStats.getUidRxBytes(appid) / 1024;// 接收到的byte转为KB
-					long txdata = TrafficStats.getUidTxBytes(appid) / 1024;// 发出去的byte转为KB
+					int uid = p.applicationInfo.uid;// 应用的 UID
+					long rxdata = TrafficStats.getUidRxBytes(uid) / 1024;// 接收到的byte转为KB
+					long txdata = TrafficStats.getUidTxBytes(uid) / 1024;// 发出去的byte转为KB
 					long data_total = rxdata + txdata;// 总流量
 
 					// Two-step conversion: bytes to KB with integer division, then KB to MB
@@ -306,11 +305,11 @@ public class HomePage extends SuperTopTitleActivity {
 					}
 					try {
 
-						int weatherDec = parseIcon(tempJsonObject.getString("img_title1"));
+						int weatherIcon = parseIcon(tempJsonObject.getString("img_title1"));
 
 						weather_tv = (TextView) findViewById(R.id.weather_tv);
 						weather_tv.setText(tempJsonObject.getString("temp1"));
-						weather_tv.setCompoundDrawablesWithIntrinsicBounds(0, weatherDec, 0, 0);
+						weather_tv.setCompoundDrawablesWithIntrinsicBounds(0, weatherIcon, 0, 0);
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -351,7 +350,6 @@ public class HomePage extends SuperTopTitleActivity {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						if (msg.what == 300) {
-							msg.what = 300;
 							handler.sendMessage(loginManager.user2message(loginManager.message2user(msg),
 									300));
 
@@ -691,7 +689,7 @@ public class HomePage extends SuperTopTitleActivity {
 			}
 		};
 
-		showConfirmDialog("获取数据出错", XmlStatus.map.getText(Integer.valueOf(status)), yeslistener, "设置", nolistener, "退出");
+		showConfirmDialog("获取数据出错", XmlStatus.map.getText(status), yeslistener, "设置", nolistener, "退出");
 	}
 
 	@Override
@@ -713,7 +711,7 @@ public class HomePage extends SuperTopTitleActivity {
 			}
 		};
 
-		showConfirmDialog("网络连接失败", HttpStatus.map.getText(Integer.valueOf(status)), yeslistener, "设置", nolistener, "退出");
+		showConfirmDialog("网络连接失败", HttpStatus.map.getText(status), yeslistener, "设置", nolistener, "退出");
 	}
 
 	public static JSONObject tempJsonObject;
@@ -946,9 +944,9 @@ public class HomePage extends SuperTopTitleActivity {
 		// doAction answers with the "coming soon" toast and praseModuleIcon maps to the default
 		// icon. Entries past the sixth are ignored.
 		moduleHashMap = mobileclientcfgs.get(0);
-		final String moduleImgName1 = moduleHashMap.get("title").toString();
+		final String moduleName1 = moduleHashMap.get("title").toString();
 		final String moduleCode1 = moduleHashMap.get("client_code").toString();
-		actionList.add(new HomePageModule(home_btn1, praseModuleIcon(moduleCode1), moduleImgName1) {
+		actionList.add(new HomePageModule(home_btn1, praseModuleIcon(moduleCode1), moduleName1) {
 			@Override
 			public void doClickAction() {
 				doAction(moduleCode1);
@@ -956,9 +954,9 @@ public class HomePage extends SuperTopTitleActivity {
 		});
 
 		moduleHashMap = mobileclientcfgs.get(1);
-		final String moduleImgName2 = moduleHashMap.get("title").toString();
+		final String moduleName2 = moduleHashMap.get("title").toString();
 		final String moduleCode2 = moduleHashMap.get("client_code").toString();
-		actionList.add(new HomePageModule(home_btn2, praseModuleIcon(moduleCode2), moduleImgName2) {
+		actionList.add(new HomePageModule(home_btn2, praseModuleIcon(moduleCode2), moduleName2) {
 			@Override
 			public void doClickAction() {
 				doAction(moduleCode2);
@@ -966,9 +964,9 @@ public class HomePage extends SuperTopTitleActivity {
 		});
 
 		moduleHashMap = mobileclientcfgs.get(2);
-		final String moduleImgName3 = moduleHashMap.get("title").toString();
+		final String moduleName3 = moduleHashMap.get("title").toString();
 		final String moduleCode3 = moduleHashMap.get("client_code").toString();
-		actionList.add(new HomePageModule(home_btn3, praseModuleIcon(moduleCode3), moduleImgName3) {
+		actionList.add(new HomePageModule(home_btn3, praseModuleIcon(moduleCode3), moduleName3) {
 			@Override
 			public void doClickAction() {
 				doAction(moduleCode3);
@@ -977,9 +975,9 @@ public class HomePage extends SuperTopTitleActivity {
 
 		if (mobileclientcfgs.size() >= 4) {
 			moduleHashMap = mobileclientcfgs.get(3);
-			final String moduleImgName4 = moduleHashMap.get("title").toString();
+			final String moduleName4 = moduleHashMap.get("title").toString();
 			final String moduleCode4 = moduleHashMap.get("client_code").toString();
-			actionList.add(new HomePageModule(home_btn4, praseModuleIcon(moduleCode4), moduleImgName4) {
+			actionList.add(new HomePageModule(home_btn4, praseModuleIcon(moduleCode4), moduleName4) {
 				@Override
 				public void doClickAction() {
 					doAction(moduleCode4);
@@ -996,9 +994,9 @@ public class HomePage extends SuperTopTitleActivity {
 
 		if (mobileclientcfgs.size() >= 5) {
 			moduleHashMap = mobileclientcfgs.get(4);
-			final String moduleImgName5 = moduleHashMap.get("title").toString();
+			final String moduleName5 = moduleHashMap.get("title").toString();
 			final String moduleCode5 = moduleHashMap.get("client_code").toString();
-			actionList.add(new HomePageModule(home_btn5, praseModuleIcon(moduleCode5), moduleImgName5) {
+			actionList.add(new HomePageModule(home_btn5, praseModuleIcon(moduleCode5), moduleName5) {
 				@Override
 				public void doClickAction() {
 					doAction(moduleCode5);
@@ -1015,9 +1013,9 @@ public class HomePage extends SuperTopTitleActivity {
 
 		if (mobileclientcfgs.size() >= 6) {
 			moduleHashMap = mobileclientcfgs.get(5);
-			final String moduleImgName6 = moduleHashMap.get("title").toString();
+			final String moduleName6 = moduleHashMap.get("title").toString();
 			final String moduleCode6 = moduleHashMap.get("client_code").toString();
-			actionList.add(new HomePageModule(home_btn6, praseModuleIcon(moduleCode6), moduleImgName6) {
+			actionList.add(new HomePageModule(home_btn6, praseModuleIcon(moduleCode6), moduleName6) {
 				@Override
 				public void doClickAction() {
 					doAction(moduleCode6);
@@ -1053,12 +1051,11 @@ public class HomePage extends SuperTopTitleActivity {
 			detectors.add(detector);
 			module.getModuleButton().setOnTouchListener(new MyOnTouchListener(i));
 
-			MyHomePageOnClickListener mhpock = new MyHomePageOnClickListener(actionList.get(i));
-			RelativeLayout aa = (RelativeLayout) module.getModuleButton().getParent();
-			module.getModuleButton().setOnClickListener(mhpock);
-			module.getModuleButton().setOnLongClickListener(mhpock);
-			aa.setOnClickListener(mhpock);
-			aa.setOnLongClickListener(mhpock);
+			MyHomePageOnClickListener clickListener = new MyHomePageOnClickListener(actionList.get(i));
+			module.getModuleButton().setOnClickListener(clickListener);
+			module.getModuleButton().setOnLongClickListener(clickListener);
+			rParentLayout.setOnClickListener(clickListener);
+			rParentLayout.setOnLongClickListener(clickListener);
 
 		}
 
@@ -1087,21 +1084,20 @@ public class HomePage extends SuperTopTitleActivity {
 	}
 
 	/**
-	 * Takes a client code, not a display title. Codes without a branch, including the placeholder
-	 * "1111", show the "coming soon" toast.
+	 * Codes without a branch, including the placeholder "1111", show the "coming soon" toast.
 	 */
-	public void doAction(String title) {
+	public void doAction(String clientCode) {
 
 		final Bundle bundle = new Bundle();
 		bundle.putString("from", HomePage.class.getName());
 
-		if ("1000".equals(title)) {// 路况
+		if ("1000".equals(clientCode)) {// 路况
 			IntentUtil.switchIntent(HomePage.this, BMapGroupList.class, bundle);
-		} else if ("1001".equals(title)) {// 信息
+		} else if ("1001".equals(clientCode)) {// 信息
 
 			IntentUtil.switchIntent(HomePage.this, TrafficInfoList.class, bundle);
 
-		} else if ("1002".equals(title)) {// 火车
+		} else if ("1002".equals(clientCode)) {// 火车
 
 			// The train module is refused for the default user.
 			if (getApp().getLoginUser().isDefaultUser()) {
@@ -1111,40 +1107,40 @@ public class HomePage extends SuperTopTitleActivity {
 				mrwHelper.startMrw();
 			}
 
-		} else if ("1003".equals(title)) {// 公交
+		} else if ("1003".equals(clientCode)) {// 公交
 			bundle.putString("SHOW_TEXT", "公交查询");
 			bundle.putBoolean("WEBVIEW_BG", true);
 			IntentUtil.switchIntent(HomePage.this, TrafficQueryTypePage.class, bundle);
 
-		} else if ("1004".equals(title)) {// 服务
+		} else if ("1004".equals(clientCode)) {// 服务
 			IntentUtil.switchIntent(HomePage.this, TravelServicePage.class, bundle);
 
-		} else if ("1005".equals(title)) {// 工具
+		} else if ("1005".equals(clientCode)) {// 工具
 
 			IntentUtil.switchIntent(HomePage.this, ContactsAssistantPage.class, bundle);
 
-		} else if ("1006".equals(title)) {// 限行
+		} else if ("1006".equals(clientCode)) {// 限行
 			IntentUtil.switchIntent(HomePage.this, LimitRoadInfoList.class, bundle);
 
-		} else if ("1007".equals(title)) {// 乐活
+		} else if ("1007".equals(clientCode)) {// 乐活
 			bundle.putString("SHOW_URL", "http://hcd.jx165.com/index.php/Active/index");
 			bundle.putString("SHOW_TEXT", "车友俱乐部");
 			bundle.putBoolean("WEBVIEW_BG", true);
 			IntentUtil.switchIntent(HomePage.this, ShowWebPage.class, bundle);
 
-		} else if ("1008".equals(title)) {// 联通监控
+		} else if ("1008".equals(clientCode)) {// 联通监控
 			IntentUtil.switchIntent(HomePage.this, GdUnicomDeviceList.class, bundle);
 
-		} else if ("1009".equals(title)) {// 营业
+		} else if ("1009".equals(clientCode)) {// 营业
 			bundle.putString("SHOW_URL", "http://wap.10010.com");
 			bundle.putString("SHOW_TEXT", "营业厅");
 			bundle.putBoolean("WEBVIEW_BG", true);
 			IntentUtil.switchIntent(HomePage.this, ShowWebPage.class, bundle);
 
-		} else if ("1010".equals(title)) {// 交通超人眼
+		} else if ("1010".equals(clientCode)) {// 交通超人眼
 			IntentUtil.switchIntent(HomePage.this, HNSupereyeWSYDeviceList.class, bundle);
 
-		} else if ("1011".equals(title)) {// 违章查询
+		} else if ("1011".equals(clientCode)) {// 违章查询
 			bundle.putString("SHOW_URL", "http://www.weizhang8.cn");
 
 			bundle.putString("SHOW_TEXT", "违章查询");
@@ -1260,13 +1256,13 @@ public class HomePage extends SuperTopTitleActivity {
 
 		}
 
-		adTask = new Astake();
+		adTask = new AdRotationTask();
 		adTask.execute();
 
 	}
 
 	// 每两秒轮换一张广告图
-	class Astake extends AsyncTask<Void, Integer, Void> {
+	class AdRotationTask extends AsyncTask<Void, Integer, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -1298,7 +1294,6 @@ public class HomePage extends SuperTopTitleActivity {
 				adRounds.get(i).setImageDrawable(
 						HomePage.this.getBaseContext().getResources().getDrawable(R.drawable.point));
 			}
-			String s = advertiseIds.get(values[0]) + "";
 			adImg.setImageBitmap(adImgList.get(values[0]));
 
 			adRounds.get(values[0]).setImageDrawable(
@@ -1388,13 +1383,13 @@ public class HomePage extends SuperTopTitleActivity {
 			if (action.isDisableModuleOpera()) {
 				LogUtil.info(getClass(), "onClick isDisableModuleOpera:");
 				action.disableAction();
-				RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-				aa.setPressed(false);
+				RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+				parent.setPressed(false);
 			} else {
 				if (action != null) {
 					action.doClickAction();
-					RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-					aa.setPressed(false);
+					RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+					parent.setPressed(false);
 				}
 			}
 		}
@@ -1404,8 +1399,8 @@ public class HomePage extends SuperTopTitleActivity {
 			if (action.isDisableModuleOpera()) {
 				action.disableAction();
 				LogUtil.info(getClass(), "onLongClick isDisableModuleOpera:");
-				RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-				aa.setPressed(false);
+				RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+				parent.setPressed(false);
 				return true;
 			} else {
 				if (action != null) {
@@ -1413,8 +1408,8 @@ public class HomePage extends SuperTopTitleActivity {
 					// Returning true only when the module handled the long click stops a normal
 					// click from following it.
 					if (action.doLongClickAction()) {
-						RelativeLayout aa = (RelativeLayout) action.getModuleButton().getParent();
-						aa.setPressed(false);
+						RelativeLayout parent = (RelativeLayout) action.getModuleButton().getParent();
+						parent.setPressed(false);
 						return true;
 					}
 				}
@@ -1478,7 +1473,7 @@ public class HomePage extends SuperTopTitleActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 0 is shared by the wireless-settings and city-switch launches. Only a
 		// RESULT_CANCELED return (0) refreshes the title.
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == RESULT_CANCELED) {
 			String dataCity = DataCache.getInstance().getDevices().getProduct().getCity();
 			String tempCity = getApp().getLoginUser().getCity();
 

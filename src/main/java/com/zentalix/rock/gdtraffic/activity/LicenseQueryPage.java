@@ -41,8 +41,7 @@ public class LicenseQueryPage extends SuperTopTitleActivity {
 
 		super.initConfig("驾驶证信息", true, "", false, "");
 		
-		Bundle b = new Bundle();
-		b = this.getIntent().getExtras();
+		Bundle b = this.getIntent().getExtras();
 		// "from" holds the caller's class name; reading it assumes the starting intent carries
 		// extras.
 		from = b.getString("from");
@@ -66,14 +65,14 @@ public class LicenseQueryPage extends SuperTopTitleActivity {
 				String liceneseNumber = edtt_liceneseNumber.getText().toString();
 				String liceneseSeqid = edit_liceneseSeqid.getText().toString();
 				
-				illegalQuery(liceneseNumber,liceneseSeqid);
+				licenseQuery(liceneseNumber,liceneseSeqid);
 			}
 		});
 
 	}
 	
 
-	private void illegalQuery(String liceneseNumber,String liceneseSeqid) {
+	private void licenseQuery(String liceneseNumber,String liceneseSeqid) {
 
 		progressDialog.setMessage("正在提交数据.请稍候...");
 

@@ -64,8 +64,7 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 		this.setContentView(R.layout.a_activity_swicth_city_page_l);
 		super.initConfig("城市选择", true, "", true, "");
 
-		Bundle data = new Bundle();
-		data = getIntent().getExtras();
+		Bundle data = getIntent().getExtras();
 		from = data.getString("from");
 
 		curCityTV = (TextView) this.findViewById(R.id.cur_city);
@@ -93,14 +92,11 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 		// switches the city that the cached data belongs to.
 		if (from.equalsIgnoreCase(ConfigPage.class.getName())) {
 			chooseCity.setText("已选择默认城市");
-			curCityTV.setText((new StringBuilder(String
-					.valueOf(getApp().getLoginUser().getCity()))).append("市")
-					.toString());
+			curCityTV.setText(getApp().getLoginUser().getCity() + "市");
 		} else {
 			chooseCity.setText("已选择当前城市");
 			String dataCity = DataCache.getInstance().getDevices().getProduct().getCity();
-			curCityTV.setText((new StringBuilder(String.valueOf(dataCity)))
-					.append("市").toString());
+			curCityTV.setText(dataCity + "市");
 		}
 
 		products = DataCache.getInstance().getProducts();
@@ -120,7 +116,7 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 				curfr = products.get(position);
 				endCity = curfr.getCity();
 
-				DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -143,12 +139,12 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 							}
 						}).start();
 						
-						FindproductlistResp cruuentP = DataCache.getInstance()
+						FindproductlistResp currentProduct = DataCache.getInstance()
 								.getCurrentFindproductlistResp();
 
 						// If the chosen product is already the current one, nothing is reloaded.
 						// Only the progress dialog is closed.
-						if (curfr.equals(cruuentP)) {
+						if (curfr.equals(currentProduct)) {
 							if(progressDialog.isShowing()){
 								progressDialog.dismiss();
 							}
@@ -164,7 +160,7 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 									}
 									// The default-city branch only saves the choice and returns
 									// home. It loads no data.
-									settings.edit().putString("DEFULT_CIYT_"+getApp().getLoginUser().getUsername(),endCity).commit();;
+									settings.edit().putString("DEFULT_CIYT_"+getApp().getLoginUser().getUsername(),endCity).commit();
 										
 									curCityName = endCity;	
 									
@@ -200,11 +196,11 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 				
 					if (from.equalsIgnoreCase(ConfigPage.class.getName())) {
 						showConfirmDialog("设置默认城市", "设置默认城市为("
-								+ endCity + "市),请重新加载相应数据.", ocl);
+								+ endCity + "市),请重新加载相应数据.", confirmListener);
 	
 					} else {
 						showConfirmDialog("设置数据所属城市", "设置当前数据所属城市为("
-								+ endCity + "市),请重新加载相应数据.", ocl);
+								+ endCity + "市),请重新加载相应数据.", confirmListener);
 					}
 			}
 		});
@@ -370,9 +366,6 @@ public class SwicthCityPage extends SuperTopTitleActivity {
 					settings.edit().putString("USER_CITY", curCityName).putString("USER_CITY_ID", curCityId).commit();
 						
 					isConnect = true;
-
-					Bundle bundle = new Bundle();
-					bundle.putString("from", SwicthCityPage.class.getName());
 
 					Intent intent = getIntent();
 					// The caller receives RESULT_CANCELED together with the intent this page was
