@@ -161,9 +161,9 @@ public class DB extends SQLiteOpenHelper {
 	}
 
 	// 执行SQL 修改,添加,删除
-	public void execSql(String sql, Object[] agrs) {
+	public void execSql(String sql, Object[] args) {
 		SQLiteDatabase db = getWritableDatabase();
-		db.execSQL(sql, agrs);
+		db.execSQL(sql, args);
 		try{
 		// Errors from close are ignored, so the statement's result stands.
 		db.close();
@@ -171,15 +171,12 @@ public class DB extends SQLiteOpenHelper {
 	}
 	
 	//广告图片
-	public List<Map<String,Object>> queryAdImgList(String sql,String[] agrs){
+	public List<Map<String,Object>> queryAdImgList(String sql,String[] args){
 		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 		SQLiteDatabase db = getReadableDatabase();
 		// The SQL must select the seqid and image columns, which are read by name.
-		Cursor result = db.rawQuery(sql, agrs);
-		for((result).moveToFirst(); !(result.isAfterLast()); (result)
-				.moveToNext()) {
-			int colCount = result.getColumnCount();
-
+		Cursor result = db.rawQuery(sql, args);
+		for(result.moveToFirst(); !result.isAfterLast(); result.moveToNext()) {
 			Map<String,Object> map = new HashMap<String,Object>();
 			int seqid = result.getInt(result.getColumnIndex("seqid"));
 			byte[] imagequery = result.getBlob(result.getColumnIndex("image"));
@@ -199,12 +196,11 @@ public class DB extends SQLiteOpenHelper {
 	 * Each row map holds every value under three keys: the column name as returned, upper case and
 	 * lower case, e.g. lastTime, LASTTIME and lasttime. Values are read with getString.
 	 */
-	public List<Map<String,Object>> query(String sql,String[] agrs){
+	public List<Map<String,Object>> query(String sql,String[] args){
 		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor result = db.rawQuery(sql, agrs);
-		for((result).moveToFirst(); !(result.isAfterLast()); (result)
-				.moveToNext()) {
+		Cursor result = db.rawQuery(sql, args);
+		for(result.moveToFirst(); !result.isAfterLast(); result.moveToNext()) {
 			int colCount = result.getColumnCount();
 
 			Map<String,Object> map = new HashMap<String,Object>();
@@ -212,10 +208,10 @@ public class DB extends SQLiteOpenHelper {
 				String value = result.getString(i);
 				String cname = result.getColumnName(i);
 				map.put(cname, value);
-				String Uname = result.getColumnName(i).toUpperCase();
-				map.put(Uname, value);
-				String Lname = result.getColumnName(i).toLowerCase();
-				map.put(Lname, value);
+				String upperName = result.getColumnName(i).toUpperCase();
+				map.put(upperName, value);
+				String lowerName = result.getColumnName(i).toLowerCase();
+				map.put(lowerName, value);
 			}
 			list.add(map);
 		}
@@ -229,12 +225,11 @@ public class DB extends SQLiteOpenHelper {
 	/**
 	 * With several rows the last one wins; with none an empty map is returned, never null.
 	 */
-	public Map<String,Object> queryOne(String sql,String[] agrs){
-		Map<String,Object> list = new HashMap<String,Object>();
+	public Map<String,Object> queryOne(String sql,String[] args){
+		Map<String,Object> row = new HashMap<String,Object>();
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor result = db.rawQuery(sql, agrs);
-		for((result).moveToFirst(); !(result.isAfterLast()); (result)
-				.moveToNext()) {
+		Cursor result = db.rawQuery(sql, args);
+		for(result.moveToFirst(); !result.isAfterLast(); result.moveToNext()) {
 			int colCount = result.getColumnCount();
 
 			Map<String,Object> map = new HashMap<String,Object>();
@@ -242,18 +237,18 @@ public class DB extends SQLiteOpenHelper {
 				String value = result.getString(i);
 				String cname = result.getColumnName(i);
 				map.put(cname, value);
-				String Uname = result.getColumnName(i).toUpperCase();
-				map.put(Uname, value);
-				String Lname = result.getColumnName(i).toLowerCase();
-				map.put(Lname, value);
+				String upperName = result.getColumnName(i).toUpperCase();
+				map.put(upperName, value);
+				String lowerName = result.getColumnName(i).toLowerCase();
+				map.put(lowerName, value);
 			}
-			list = map;
+			row = map;
 		}
 		result.close();
 		try{
 			db.close();
 			}catch(Exception e){}
-		return list;
+		return row;
 	}
 
 	public long insert(String tableName, ContentValues cv) {
