@@ -28,11 +28,11 @@ public class BitmapCache {
 	 * bitmap and enqueues the reference.
 	 */
 	private class MySoftRef extends SoftReference<Bitmap> {
-		private Integer _key = 0;
+		private Integer key = 0;
 
 		public MySoftRef(Bitmap bmp, ReferenceQueue<Bitmap> q, int key) {
 			super(bmp, q);
-			_key = key;
+			this.key = key;
 		}
 	}
 
@@ -69,8 +69,8 @@ public class BitmapCache {
 
 		Bitmap bmp = null;
 		if (hashRefs.containsKey(_id)) {
-			MySoftRef ref = (MySoftRef) hashRefs.get(_id);
-			bmp = (Bitmap) ref.get();
+			MySoftRef ref = hashRefs.get(_id);
+			bmp = ref.get();
 		}
 		if (bmp == null) {
 			try {
@@ -129,7 +129,7 @@ public class BitmapCache {
 		MySoftRef ref = null;
 		// poll() never blocks, so the loop ends when the queue is empty.
 		while ((ref = (MySoftRef) referenceQueue.poll()) != null) {
-			hashRefs.remove(ref._key);
+			hashRefs.remove(ref.key);
 		}
 	}
 

@@ -261,7 +261,6 @@ public class CacheHelper {
         Iterator iterator = hashMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry en = (Map.Entry) iterator.next();
-            en.getKey();
             // A null key or value throws NullPointerException here.
             cv.put(en.getKey().toString(), en.getValue().toString());
         }
