@@ -136,7 +136,7 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected OverlayItem createItem(int i) {
 
-		return (OverlayItem) mGeoList.get(i);
+		return mGeoList.get(i);
 	}
 
 	@Override
@@ -202,10 +202,10 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	public boolean onTap(GeoPoint arg0, MapView arg1) {
+	public boolean onTap(GeoPoint point, MapView mapView) {
 		// Any map tap hides the popup. super.onTap still routes hits on markers to onTap(int).
 		BMapGroupList.mPopView.setVisibility(View.GONE);
-		return super.onTap(arg0, arg1);
+		return super.onTap(point, mapView);
 	}
 
 	public void initCurrentGroupList() {

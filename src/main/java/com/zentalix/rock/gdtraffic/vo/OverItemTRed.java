@@ -129,7 +129,7 @@ public class OverItemTRed extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected OverlayItem createItem(int i) {
 
-		return (OverlayItem) mGeoList.get(i);
+		return mGeoList.get(i);
 	}
 
 	@Override
@@ -200,10 +200,10 @@ public class OverItemTRed extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	public boolean onTap(GeoPoint arg0, MapView arg1) {
+	public boolean onTap(GeoPoint point, MapView mapView) {
 		// Any map tap hides the popup. super.onTap still routes marker hits to onTap(int).
 		BMapGroupList.mPopView.setVisibility(View.GONE);
-		return super.onTap(arg0, arg1);
+		return super.onTap(point, mapView);
 	}
 
 	public void initCurrentGroupList() {
