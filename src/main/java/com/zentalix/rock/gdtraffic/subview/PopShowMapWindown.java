@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -15,7 +14,6 @@ import com.zentalix.rock.gdtraffic.abs.SuperActivity;
 import com.zentalix.rock.gdtraffic.activity.R;
 import com.zentalix.rock.gdtraffic.vo.ImageCache;
 import com.zentalix.zb.util.ImageUtil;
-import com.zentalix.zb.util.PhoneUtil;
 
 /**
  * 点击某设备后,查看该设备的地图
@@ -33,18 +31,18 @@ public class PopShowMapWindown {
 
 	Thread flash;
 	
-	int parentResouse;
+	int parentResource;
 	String ipcamOsd;
 	
 	private ImageView device_image;
 	
 	private TextView t_ipcamOsd;
 
-	public PopShowMapWindown(SuperActivity activity,String ipcamOsd,String imageUrl,int parentResouse) {
+	public PopShowMapWindown(SuperActivity activity,String ipcamOsd,String imageUrl,int parentResource) {
 		this.activity = activity;
 		this.imageUrl = imageUrl;
 		this.ipcamOsd = ipcamOsd;
-		this.parentResouse = parentResouse;
+		this.parentResource = parentResource;
 	}
 	
 	public void showInfos(){
@@ -60,26 +58,17 @@ public class PopShowMapWindown {
 
 	public void showPopWindows(){
 
-		WindowManager wm = (WindowManager) activity.getWindowManager();
-		wm.getDefaultDisplay();
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.pop_show_device_map, null);
 		view.setBackgroundResource(R.drawable.pop_frame_bg);
-		Integer w =  ((Integer[])PhoneUtil.getDisplayMetrics(activity)[2])[0];
-		Integer h = ((Integer[])PhoneUtil.getDisplayMetrics(activity)[0])[1];
-		Integer p_w = ((Integer[])PhoneUtil.getDisplayMetrics(activity)[0])[0];
-
-		int popWidth =   activity.findViewById(parentResouse).getWidth();
+		int popWidth =   activity.findViewById(parentResource).getWidth();
 
 		showMapWindown = new PopupWindow(view, popWidth - 40, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 		showMapWindown.setWindowLayoutMode(0, 0);
 		
 		showMapWindown.setAnimationStyle(R.style.PopupAnimation);
 
-		int x = showMapWindown.getWidth();
-		int y = showMapWindown.getHeight();
-
-		showMapWindown.showAtLocation((View) activity.findViewById(parentResouse), Gravity.CENTER, 0, 0);
+		showMapWindown.showAtLocation((View) activity.findViewById(parentResource), Gravity.CENTER, 0, 0);
 		
 		device_image = (ImageView) view.findViewById(R.id.device_image);
 		t_ipcamOsd = (TextView) view.findViewById(R.id.ipcamOsd);
