@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,7 +41,7 @@ public class PoPWindownSYKJUserlogin {
 	PopupWindow popWindown;
 	List<Map<String, String>> itemList = new ArrayList<Map<String, String>>();
 	List dbLoginedUserList;
-	ListView a_list;
+	ListView userListView;
 
 	public PoPWindownSYKJUserlogin(GdUnicomConfigSupereyeKJAccount activity) {
 		super();
@@ -55,10 +54,6 @@ public class PoPWindownSYKJUserlogin {
 	}
 
 	public void showPopWindows(){
-		
-		// 获得到一个WindowManager的实例
-    	WindowManager wm = activity.getWindowManager(); 
-		wm.getDefaultDisplay();
 		
 		// 加载弹出布局
 		LayoutInflater layoutInflater = activity.getLayoutInflater();
@@ -90,12 +85,12 @@ public class PoPWindownSYKJUserlogin {
 		
 		popWindown.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.xml_rounded_corners_pop));
 		
-		a_list = (ListView) view
+		userListView = (ListView) view
 				.findViewById(R.id.userlogin_list);
 		
-		addItemListListener(a_list);
+		addItemListListener(userListView);
 		
-		a_list.setAdapter(new MySimpleAdapter(activity,itemList,
+		userListView.setAdapter(new MySimpleAdapter(activity,itemList,
 				R.layout.pop_show_userlogin_item, 
 				new String[]{"ItemAccount"},
 				new int[]{R.id.ItemTextAccount}));
@@ -121,9 +116,9 @@ public class PoPWindownSYKJUserlogin {
 	    }
 	}
 	
-	public void addItemListListener(final ListView a_list){
+	public void addItemListListener(final ListView userListView){
 		//为listView增加行监听器
-		a_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		userListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
@@ -158,7 +153,7 @@ public class PoPWindownSYKJUserlogin {
 		 @Override
 		public View getView(final int position, View convertView, final ViewGroup parent) {
 			 if (convertView == null) {
-				 convertView = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.pop_show_userlogin_item, null);
+				 convertView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_show_userlogin_item, null);
 		     }
 				TextView ItemTextAccount = (TextView)convertView.findViewById(R.id.ItemTextAccount);
 				ImageView ItemDeleteImage = (ImageView)convertView.findViewById(R.id.ItemDeleteImage);

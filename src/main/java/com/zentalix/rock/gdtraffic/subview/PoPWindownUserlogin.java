@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,7 +42,7 @@ public class PoPWindownUserlogin {
 	PopupWindow popWindown;
 	List<Map<String,String>> itemList = new ArrayList<Map<String,String>>();
 	List dbLoginedUserList;
-	ListView a_list;
+	ListView userListView;
 	EditText parentView;
 	View view;
 	
@@ -58,10 +57,6 @@ public class PoPWindownUserlogin {
 	}
 
 	public void showPopWindows(){
-		
-		// 获得到一个WindowManager的实例
-    	WindowManager wm = activity.getWindowManager(); 
-		wm.getDefaultDisplay();
 		
 		// 加载弹出布局
 		LayoutInflater layoutInflater = activity.getLayoutInflater();
@@ -97,12 +92,12 @@ public class PoPWindownUserlogin {
 		
 		popWindown.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.xml_rounded_corners_pop));
 		
-		a_list = (ListView) view
+		userListView = (ListView) view
 				.findViewById(R.id.userlogin_list);
 		
-		addItemListListener(a_list);
+		addItemListListener(userListView);
 		
-		a_list.setAdapter(new MySimpleAdapter(activity,itemList,
+		userListView.setAdapter(new MySimpleAdapter(activity,itemList,
 				R.layout.pop_show_userlogin_item, 
 				new String[]{"ItemAccount"},
 				new int[]{R.id.ItemTextAccount}));
@@ -140,9 +135,9 @@ public class PoPWindownUserlogin {
 		}
 	}
 	
-	public void addItemListListener(final ListView a_list){
+	public void addItemListListener(final ListView userListView){
 		//为listView增加行监听器
-		a_list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		userListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
@@ -157,26 +152,26 @@ public class PoPWindownUserlogin {
 					login.getUsername_edit().setText(account);
 					login.getPassword_edit().setText(password);
 				}else if(activity.getClass().getName().equals(IllegalQueryPage.class.getName())){
-					IllegalQueryPage Illegal = (IllegalQueryPage) activity;
+					IllegalQueryPage illegal = (IllegalQueryPage) activity;
 					String carnumber = item.get("ItemAccount");
 					String carcode = item.get("carcode");
 					String enginenumber = item.get("enginenumber");
-					Illegal.getEdit_carnumber().setText(carnumber);
+					illegal.getEdit_carnumber().setText(carnumber);
 					// A car code takes precedence over an engine number. With neither, the
 					// car-code label is shown with an empty field. The input type is always set to match
 					// the label shown.
 					if(!carcode.equals("")){
-						Illegal.getEdit_carcode().setText(carcode);
-						Illegal.getEdit_carCode_t().setText("车架号：");
-						Illegal.setInputType("carCode");
+						illegal.getEdit_carcode().setText(carcode);
+						illegal.getEdit_carCode_t().setText("车架号：");
+						illegal.setInputType("carCode");
 					}else if(!enginenumber.equals("")){
-						Illegal.getEdit_carcode().setText(enginenumber);
-						Illegal.getEdit_carCode_t().setText("发动机号：");
-						Illegal.setInputType("carEngineLen");
+						illegal.getEdit_carcode().setText(enginenumber);
+						illegal.getEdit_carCode_t().setText("发动机号：");
+						illegal.setInputType("carEngineLen");
 					}else{
-						Illegal.getEdit_carcode().setText("");
-						Illegal.getEdit_carCode_t().setText("车架号：");
-						Illegal.setInputType("carCode");
+						illegal.getEdit_carcode().setText("");
+						illegal.getEdit_carCode_t().setText("车架号：");
+						illegal.setInputType("carCode");
 					}
 				}
 				
@@ -205,7 +200,7 @@ public class PoPWindownUserlogin {
 		 @Override
 		public View getView(final int position, View convertView, final ViewGroup parent) {
 			 if (convertView == null) {
-				 convertView = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.pop_show_userlogin_item, null);
+				 convertView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_show_userlogin_item, null);
 		     }
 				TextView ItemTextAccount = (TextView)convertView.findViewById(R.id.ItemTextAccount);
 				ImageView ItemDeleteImage = (ImageView)convertView.findViewById(R.id.ItemDeleteImage);
@@ -246,7 +241,7 @@ public class PoPWindownUserlogin {
 							}
 						}else if(activity.getClass().getName().equals(IllegalQueryPage.class.getName())){
 							final String carnumber = item.get("ItemAccount");
-							IllegalQueryPage Illegal = (IllegalQueryPage) activity;
+							IllegalQueryPage illegal = (IllegalQueryPage) activity;
 							// The cache table name comes from the class name: IllegalinfoReq gives
 							// T_CACHE_ILLEGALINFOREQ.
 							String tablename = IllegalinfoReq.class.getSimpleName().toUpperCase();
@@ -256,22 +251,22 @@ public class PoPWindownUserlogin {
 							itemList.remove(position);
 							// Removing at the same index keeps the page's list aligned with
 							// itemList.
-							Illegal.getDbIllegalList().remove(position);
+							illegal.getDbIllegalList().remove(position);
 							//清空视图中的数据
-							if(carnumber.equals(Illegal.getEdit_carnumber().getText().toString()
+							if(carnumber.equals(illegal.getEdit_carnumber().getText().toString()
 									.trim())){
 								
 								// Cleared only when the deleted car number equals the trimmed car
 								// number now entered.
-								Illegal.getEdit_carnumber().setText("");
-								Illegal.getEdit_carcode().setText("");
+								illegal.getEdit_carnumber().setText("");
+								illegal.getEdit_carcode().setText("");
 							}
 							
 							//list长度为空时,清空编辑框中的数据
-							if(Illegal.getDbIllegalList().size() == 0){
+							if(illegal.getDbIllegalList().size() == 0){
 								
-								Illegal.getEdit_carnumber().setText("");
-								Illegal.getEdit_carcode().setText("");
+								illegal.getEdit_carnumber().setText("");
+								illegal.getEdit_carcode().setText("");
 							}
 						}
 						

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,7 +30,7 @@ public class PoPWindownWSYUserlogin {
 	public static int save_user_count = 5; // 最近使用用户最多显示5个头像
 
 	PopupWindow popWindown;// 弹出框
-	ListView a_list;
+	ListView userListView;
 
 	List<Map<String, String>> itemList = new ArrayList<Map<String, String>>();
 
@@ -47,23 +46,21 @@ public class PoPWindownWSYUserlogin {
 	}
 
 	public void showPopWindows() {
-		WindowManager wm = (WindowManager) activity.getWindowManager();
-		wm.getDefaultDisplay();
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.pop_show_userlogin, null);
 		view.setBackgroundResource(R.drawable.xml_rounded_corners_view);
 
-		final EditText a_button = (EditText) activity
+		final EditText parentView = (EditText) activity
 				.findViewById(R.id.EditText_account);
 
 		if (itemList == null || itemList.size() == 0) {
 			return;
 		}
 
-		int item_visee_count = itemList.size() > save_user_count ? save_user_count
+		int visibleCount = itemList.size() > save_user_count ? save_user_count
 				: itemList.size();
 
-		  int popWidth =   a_button.getWidth();
+		  int popWidth =   parentView.getWidth();
 		  
 		  /////////////////根据列表长度确定高度
 		  Integer[] values = (Integer[])PhoneUtil.getDisplayMetrics(activity)[2];
@@ -71,10 +68,10 @@ public class PoPWindownWSYUserlogin {
 		  
 		  LogUtil.info(getClass(), "density:"+density);
 			
-		  int popHeight = (int)(item_visee_count * 42 * (density/160.0)) + 24;//根据圆角图获取边框
+		  int popHeight = (int)(visibleCount * 42 * (density/160.0)) + 24;//根据圆角图获取边框
 		  
 		  
-		   Log.i(getClass().getName(), "parentView.getWidth():" + a_button.getWidth()) ;
+		   Log.i(getClass().getName(), "parentView.getWidth():" + parentView.getWidth()) ;
 		  popWindown = new PopupWindow(view, popWidth,popHeight, true);
 
 		
@@ -83,21 +80,21 @@ public class PoPWindownWSYUserlogin {
 				R.drawable.xml_rounded_corners_pop));
 
 		// 添加列表点击事件
-		a_list = (ListView) view.findViewById(R.id.userlogin_list);
+		userListView = (ListView) view.findViewById(R.id.userlogin_list);
 
-		addItemListListener(a_list);
+		addItemListListener(userListView);
 
 		MySimpleAdapter adapter = new MySimpleAdapter(activity, itemList,
 				R.layout.pop_show_userlogin_item, new String[] { "ItemAccount" },
 				new int[] { R.id.ItemTextAccount });
 
-		a_list.setAdapter(adapter);
+		userListView.setAdapter(adapter);
 		// 获取坐标
 		int[] location = new int[2];
-		a_button.getLocationInWindow(location);
+		parentView.getLocationInWindow(location);
 
-		popWindown.showAtLocation(a_button, Gravity.NO_GRAVITY, location[0],
-				location[1] + a_button.getHeight());
+		popWindown.showAtLocation(parentView, Gravity.NO_GRAVITY, location[0],
+				location[1] + parentView.getHeight());
 	}
 
 	/**
@@ -178,12 +175,12 @@ public class PoPWindownWSYUserlogin {
 						activity.getEditText_pwd().setText("");
 					}
 					if(itemList != null &&  itemList.size() != 0 ){
-						int item_visee_count = itemList.size() > save_user_count ? save_user_count
+						int visibleCount = itemList.size() > save_user_count ? save_user_count
 								: itemList.size();
 						/////////////////根据列表长度确定高度
 						Integer[] values = (Integer[])PhoneUtil.getDisplayMetrics(activity)[2];
 						int density = values[0];
-						int popHeight = (int)(item_visee_count * 42 * (density/160.0)) + 24;//根据圆角图获取边框
+						int popHeight = (int)(visibleCount * 42 * (density/160.0)) + 24;//根据圆角图获取边框
 						popWindown.setHeight(popHeight);
 						notifyDataSetChanged();
 						popWindown.update();
@@ -202,8 +199,8 @@ public class PoPWindownWSYUserlogin {
 	public void addItemListListener(ListView list) {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int position, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				Map<String, String> map = itemList.get(position);
 				String pwd = map.get("ItemPassword");
 				String account = map.get("ItemAccount");
