@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -21,7 +20,6 @@ import com.zentalix.rock.gdtraffic.activity.R;
 import com.zentalix.rock.gdtraffic.vo.DataCache;
 import com.zentalix.zb.http.vo.FindproductlistResp;
 import com.zentalix.zb.util.LogUtil;
-import com.zentalix.zb.util.PhoneUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +31,7 @@ public class PopProducts {
 	
 
 	PopupWindow popWindown;
-	ListView a_list;
+	ListView productListView;
 	MySimpleAdapter adapter;
 	
 	List productDatas;// 产品数据
@@ -56,15 +54,15 @@ public class PopProducts {
 			FindproductlistResp fr = (FindproductlistResp) productDatas.get(i);
 			map.put("obj", fr);// 产品对象,用于点击确定后回调
 			map.put("ItemText", fr.getName() + "(" + fr.getCode() + ")");
-			FindproductlistResp frsep = null;
+			FindproductlistResp selectedProduct = null;
 			if(this.activity instanceof ConfigPage ){
 				// 配置页面展示默认的
-				frsep = DataCache.getInstance().getDefautFindproductlistResp();
+				selectedProduct = DataCache.getInstance().getDefautFindproductlistResp();
 			}else{
 				// fragment页面展示当前的
-				frsep = DataCache.getInstance().getCurrentFindproductlistResp();
+				selectedProduct = DataCache.getInstance().getCurrentFindproductlistResp();
 			}
-			if(frsep!=null && frsep.getCity().equals(fr.getCity())){
+			if(selectedProduct!=null && selectedProduct.getCity().equals(fr.getCity())){
 				map.put("selected",true);
 			}else{
 				map.put("selected",false);
@@ -77,29 +75,21 @@ public class PopProducts {
 	}
 
 	public void showPopWindows() {
-		WindowManager wm = (WindowManager) activity.getWindowManager();
-		wm.getDefaultDisplay();
 		LayoutInflater inflater = activity.getLayoutInflater();
 		popView = inflater.inflate(R.layout.pop_products_select, null);
 		popView.setBackgroundResource(R.drawable.pop_frame_bg);
 
 		View parentView = activity.findViewById(parentResource);
-		Integer w =  ((Integer[])PhoneUtil.getDisplayMetrics(activity)[2])[0];
-		Integer h = ((Integer[])PhoneUtil.getDisplayMetrics(activity)[0])[1];
-		Integer p_w = ((Integer[])PhoneUtil.getDisplayMetrics(activity)[0])[0];
-		
-		PhoneUtil.getDisplayMetricsObject(activity);
-
 		popWindown = new PopupWindow(popView,ViewGroup.LayoutParams.WRAP_CONTENT,
 				 ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-		a_list = (ListView) popView.findViewById(R.id.products_select);
-		a_list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		productListView = (ListView) popView.findViewById(R.id.products_select);
+		productListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		adapter = new MySimpleAdapter(activity, itemList,
 				R.layout.pop_products_select_item, new String[] { "ItemText" },
 				new int[] { R.id.ItemText });
-		a_list.setAdapter(adapter);
-		addItemListListener(a_list);
+		productListView.setAdapter(adapter);
+		addItemListListener(productListView);
 
 		// 获取坐标
 		int[] location = new int[2];
@@ -125,20 +115,19 @@ public class PopProducts {
 
 			@Override
 			public void onClick(View v) {
-				List<Map<String, Object>> selected = new ArrayList<Map<String, Object>>();
-				FindproductlistResp mr = null;
-				boolean sel = false;
+				FindproductlistResp product = null;
+				boolean hasSelect = false;
 				for (int i = 0; i < itemList.size(); i++) {
-					Map<String, Object> map = (Map<String, Object>) itemList.get(i);
+					Map<String, Object> map = itemList.get(i);
 					if((Boolean) map.get("selected")){
-						mr = (FindproductlistResp) map.get("obj");
-						sel = true;
+						product = (FindproductlistResp) map.get("obj");
+						hasSelect = true;
 						break;
 					}
 				}
-				if(sel){
+				if(hasSelect){
 					popWindown.dismiss();
-					callback.callback(mr);
+					callback.callback(product);
 				}else{
 					activity.showToolTipText("请选择一项");
 				}
@@ -150,8 +139,8 @@ public class PopProducts {
 	public void addItemListListener(ListView list) {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int position, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				radioButtonSelect(position);
 			}
 		});
@@ -160,10 +149,10 @@ public class PopProducts {
 	public void radioButtonSelect(int position) {
 		LogUtil.info(getClass(), "选择:"+position);
 		for (int i = 0; i < itemList.size(); i++) {
-			Map<String, Object> map = (Map<String, Object>) itemList.get(i);
+			Map<String, Object> map = itemList.get(i);
 			map.put("selected",false);
 		}
-		Map<String, Object> map = (Map<String, Object>) itemList.get(position);
+		Map<String, Object> map = itemList.get(position);
 		map.put("selected",true);
 		adapter.notifyDataSetChanged();
 	}
@@ -188,12 +177,12 @@ public class PopProducts {
 			convertView = ((LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.pop_products_select_item, null);
-			TextView ItemTextAccount = (TextView) convertView
+			TextView itemText = (TextView) convertView
 					.findViewById(R.id.ItemText);
-			Map<String, Object> map = (Map<String, Object>) itemList
+			Map<String, Object> map = itemList
 					.get(position);
 			FindproductlistResp fr = (FindproductlistResp) map.get("obj");
-			ItemTextAccount.setText(fr.getName() + "(" + fr.getCode() + ")");
+			itemText.setText(fr.getName() + "(" + fr.getCode() + ")");
 			RadioButton rb = (RadioButton) convertView.findViewById(R.id.rdb_item_right);
 			if((Boolean)map.get("selected")){
 				rb.setChecked(true);
@@ -202,12 +191,12 @@ public class PopProducts {
 			}
 			rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton paramCompoundButton,
-						boolean paramBoolean) {
+				public void onCheckedChanged(CompoundButton buttonView,
+						boolean isChecked) {
 					radioButtonSelect(position);
 				}
 			});
-			ItemTextAccount.setTextColor(activity.getResources().getColor(R.color.black));
+			itemText.setTextColor(activity.getResources().getColor(R.color.black));
 			return convertView;
 		}
 	}

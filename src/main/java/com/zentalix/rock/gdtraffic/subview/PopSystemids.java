@@ -3,13 +3,11 @@ package com.zentalix.rock.gdtraffic.subview;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -24,7 +22,6 @@ import com.zentalix.rock.gdtraffic.activity.R;
 import com.zentalix.rock.gdtraffic.activity.WellcomePage;
 import com.zentalix.rock.gdtraffic.vo.SystemId;
 import com.zentalix.zb.util.LogUtil;
-import com.zentalix.zb.util.PhoneUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +30,7 @@ import java.util.Map;
 
 public class PopSystemids {
 
-	ListView a_list;
+	ListView systemidListView;
 
 	View popView;
 	PopupWindow popWindown;
@@ -115,9 +112,9 @@ public class PopSystemids {
 			} else {// 判断当前项目默认选中
 				// A row starts selected only when its name in column 0 equals the saved setting.
 				// With no saved value the default is "", so no row starts selected.
-				String seleceedid = activity.getApp().getSettings().getString(
+				String savedId = activity.getApp().getSettings().getString(
 						"K_APP_ID", "");
-				if (sysid[0].equals(seleceedid)) {
+				if (sysid[0].equals(savedId)) {
 					map.put("selected", true);
 				} else {
 					map.put("selected", false);
@@ -136,8 +133,6 @@ public class PopSystemids {
 	 * selections made earlier are still shown.
 	 */
 	public void showPopWindows() {
-		WindowManager windowManager = activity.getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
 		LayoutInflater inflater = activity.getLayoutInflater();
 		popView = inflater.inflate(R.layout.pop_systemid_select, null);
 
@@ -145,24 +140,18 @@ public class PopSystemids {
 
 		View parentView = activity.findViewById(parentResource);
 
-		int screenWidth = ((Integer[]) PhoneUtil.getDisplayMetrics(activity)[2])[0];
-		int screenHeight = ((Integer[]) PhoneUtil.getDisplayMetrics(activity)[0])[1];
-		int titleBarHeight = ((Integer[]) PhoneUtil.getDisplayMetrics(activity)[0])[0];
-
-		PhoneUtil.getDisplayMetricsObject(activity);
-
 		popWindown = new PopupWindow(popView,
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
 
-		a_list = (ListView) popView.findViewById(R.id.systemid_select);
-		a_list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		systemidListView = (ListView) popView.findViewById(R.id.systemid_select);
+		systemidListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		adapter = new MySimpleAdapter(activity, itemList,
 				R.layout.pop_systemid_select_item, new String[] { "ItemText" },
 				new int[] { R.id.ItemText });
-		a_list.setAdapter(adapter);
-		addItemListListener(a_list);
+		systemidListView.setAdapter(adapter);
+		addItemListListener(systemidListView);
 
 		int[] location = new int[2];
 		parentView.getLocationInWindow(location);
@@ -190,9 +179,8 @@ public class PopSystemids {
 		Button ok_btn = (Button) popView.findViewById(R.id.ok_btn);
 		ok_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				List<Map<String, Object>> selectedData = new ArrayList<Map<String, Object>>();
 				boolean hasSelect = false;// 是否已经选中（单选类型)
-				SystemId mr = null;
+				SystemId sid = null;
 				// Only the first row marked selected is used. Without an operator chosen, its id is
 				// the first one of the row (column 1, the radioUN choice).
 				for (int i = 0; i < itemList.size(); i++) {
@@ -201,15 +189,15 @@ public class PopSystemids {
 					if (selected) {
 						hasSelect = true;
 						String[] sysid = (String[]) map.get("obj");
-						mr = new SystemId(sysid[1], sysid[0]);
-						mr.setOpeartors("中国联通");
+						sid = new SystemId(sysid[1], sysid[0]);
+						sid.setOpeartors("中国联通");
 						break;
 					}
 				}
 
 				if (hasSelect) {
 					popWindown.dismiss();
-					callback.callback(mr);
+					callback.callback(sid);
 				} else {
 					activity.showToolTipText("请选择一项");
 				}
@@ -219,9 +207,9 @@ public class PopSystemids {
 	}
 
 	// 列表元素事件
-	public void addItemListListener(ListView a_list) {
+	public void addItemListListener(ListView systemidListView) {
 		// 列表绑定监听器
-		a_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		systemidListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				radioButtonSelect(position);
@@ -258,24 +246,24 @@ public class PopSystemids {
 		// The popup is dismissed only when this dialog's positive button is pressed. Cancelling
 		// leaves the popup open, with the new row still marked selected.
 		LayoutInflater inflater = activity.getLayoutInflater();
-		View operatoers = inflater.inflate(R.layout.dailog_select_operators,
+		View operatorsView = inflater.inflate(R.layout.dailog_select_operators,
 				null);
-		RadioButton UN = (RadioButton) operatoers.findViewById(R.id.radioUN);
-		RadioButton CM = (RadioButton) operatoers.findViewById(R.id.radioCM);
-		RadioButton CT = (RadioButton) operatoers.findViewById(R.id.radioCT);
+		RadioButton radioUN = (RadioButton) operatorsView.findViewById(R.id.radioUN);
+		RadioButton radioCM = (RadioButton) operatorsView.findViewById(R.id.radioCM);
+		RadioButton radioCT = (RadioButton) operatorsView.findViewById(R.id.radioCT);
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// If no operator radio button is checked, the callback still runs, with an empty
 				// id and an empty operator name.
 				String id = "";
 				String opeartors = "";
-				if (UN.isChecked()) {
+				if (radioUN.isChecked()) {
 					id = systemids[position][1];
 					opeartors = "中国联通";
-				} else if (CM.isChecked()) {
+				} else if (radioCM.isChecked()) {
 					id = systemids[position][2];
 					opeartors = "中国移动";
-				} else if (CT.isChecked()) {
+				} else if (radioCT.isChecked()) {
 					id = systemids[position][3];
 					opeartors = "中国电信";
 				}
@@ -287,7 +275,7 @@ public class PopSystemids {
 		};
 		new AlertDialog.Builder(activity)
 				.setIcon(android.R.drawable.ic_dialog_alert)
-				.setTitle("选择" + systemids[position][0] + "的运营商").setView(operatoers)
+				.setTitle("选择" + systemids[position][0] + "的运营商").setView(operatorsView)
 				.setPositiveButton("确定", listener).setNegativeButton("取消", null)
 				.show();
 	}
@@ -303,7 +291,7 @@ public class PopSystemids {
 		citysPopView.setBackgroundResource(R.drawable.xml_rounded_corners_view);
 
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				String id = "";
 				String opeartors = "";
 
@@ -342,35 +330,35 @@ public class PopSystemids {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View currentView = inflater.inflate(
 					R.layout.pop_systemid_select_item, null);
-			TextView ItemTextAccount = (TextView) currentView
+			TextView itemText = (TextView) currentView
 					.findViewById(R.id.ItemText);
 
 			Map<String, Object> map = itemList.get(position);
 			String[] systemid = (String[]) map.get("obj");
-			ItemTextAccount.setText(systemid[0]);
+			itemText.setText(systemid[0]);
 
-			RadioButton checkBox = (RadioButton) currentView
+			RadioButton radioButton = (RadioButton) currentView
 					.findViewById(R.id.rdb_item_right);
 			boolean selected = (Boolean) map.get("selected");
 			if (selected) {
-				checkBox.setChecked(true);
+				radioButton.setChecked(true);
 			} else {
-				checkBox.setChecked(false);
+				radioButton.setChecked(false);
 			}
 
 			// The listener is attached after setChecked. If it were attached first, redrawing a
 			// checked row would call radioButtonSelect again, causing another refresh and opening
 			// another operator dialog.
-			checkBox
+			radioButton
 					.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
 						public void onCheckedChanged(
-								CompoundButton paramCompoundButton,
-								boolean paramBoolean) {
+								CompoundButton buttonView,
+								boolean isChecked) {
 							radioButtonSelect(position);
 						}
 					});
 			// 将颜色资源解析为实际颜色值
-			ItemTextAccount.setTextColor(activity.getResources().getColor(R.color.black));
+			itemText.setTextColor(activity.getResources().getColor(R.color.black));
 			return currentView;
 		}
 	}
