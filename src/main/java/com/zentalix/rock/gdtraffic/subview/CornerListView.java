@@ -15,7 +15,7 @@ import com.zentalix.rock.gdtraffic.activity.R;
  */
 public class CornerListView extends ListView{
 
-	private OnListViewTouchEventI onTouchEvent = null;
+	private OnListViewTouchEventI touchListener = null;
 
 	
 	public CornerListView(Context context) {
@@ -31,7 +31,7 @@ public class CornerListView extends ListView{
 	}
 	
 	public void setOnListViewTouchEvent(OnListViewTouchEventI onListViewTouchEventI){
-		this.onTouchEvent = onListViewTouchEventI;
+		this.touchListener = onListViewTouchEventI;
 	}
 	
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -57,8 +57,8 @@ public class CornerListView extends ListView{
 	                 }else{
 	                	 this.setSelector(R.drawable.list_middle_bg);
 	                 }
-	                 if(onTouchEvent!=null){
-	                	 onTouchEvent.onTouchClickEvent(this,ev.getAction(),itemnum);
+	                 if(touchListener!=null){
+	                	 touchListener.onTouchClickEvent(this,ev.getAction(),itemnum);
 	                 }
 	             }
 	             break;
