@@ -81,9 +81,9 @@ public class ExpandBaseAdapter extends BaseExpandableListAdapter {
 		// The holder is kept in the view's tag, so recycled rows skip inflation and the
 		// findViewById lookups.
 		if (convertView == null) {
-			LayoutInflater infalter = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalter
+			convertView = inflater
 					.inflate(R.layout.a_activity_group_list_childitem_r, null);
 			childHolder = new ViewHolder();
 			childHolder.cTitle = (TextView) convertView
@@ -101,14 +101,14 @@ public class ExpandBaseAdapter extends BaseExpandableListAdapter {
 		if (groupPosition == 0) {
 			childHolder.checkBox.setChecked(true);
 		} else {
-			List<HashMap<String, Object>> tempChildList = (List<HashMap<String, Object>>) GroupList.groupListDatas
+			List<HashMap<String, Object>> childList = (List<HashMap<String, Object>>) GroupList.groupListDatas
 					.get(groupPosition).get(CHILD_LIST);
 			// The C_CB value must be a Boolean. A missing entry fails when it is unboxed here.
-			childHolder.checkBox.setChecked((Boolean) tempChildList.get(
+			childHolder.checkBox.setChecked((Boolean) childList.get(
 					childPosition).get(C_CB));
 			// The gray camera is shown only to test users, on children whose group_type is
 			// nonzero. group_type must be present as an Integer.
-			if ((Integer) (tempChildList.get(childPosition).get("group_type")) != 0
+			if ((Integer) (childList.get(childPosition).get("group_type")) != 0
 					&& GroupList.isTestUser) {
 				childHolder.cImage
 						.setBackgroundResource(R.drawable.icon_camera_gray);

@@ -105,9 +105,9 @@ public class SelectContactListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = new ViewHolder();
 		Log.d("my_tag", position + "---" + list.size());
-		ContactBean mContent = list.get(position);
-		String name = mContent.getDisplayName();
-		String number = mContent.getPhoneNum();
+		ContactBean contact = list.get(position);
+		String name = contact.getDisplayName();
+		String number = contact.getPhoneNum();
 
 		final HashMap<String, Object> hashMap = items.get(position);
 		final UserlinkInfoResp resp = (UserlinkInfoResp) hashMap.get("obj");
@@ -166,9 +166,9 @@ public class SelectContactListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Toggling fires the checkbox listener, so tapping the row selects it just like
 				// tapping the box.
-				CheckBox CheckBox_select = (CheckBox) v
+				CheckBox checkBox = (CheckBox) v
 						.findViewById(R.id.CheckBox_select);
-				CheckBox_select.toggle();
+				checkBox.toggle();
 			}
 		});
 
@@ -176,11 +176,11 @@ public class SelectContactListAdapter extends BaseAdapter {
 		holder.number.setText(number);
 
 		// A photo id of 0 means the contact has no photo, so the default image is used.
-		if (0l == mContent.getPhotoId()) {
+		if (0l == contact.getPhotoId()) {
 			holder.photo.setImageResource(R.drawable.blank); // 设置默认头像
 		} else {
 			Uri uri = ContentUris.withAppendedId(
-					ContactsContract.Contacts.CONTENT_URI, mContent
+					ContactsContract.Contacts.CONTENT_URI, contact
 							.getContactId());
 			InputStream input = ContactsContract.Contacts
 					.openContactPhotoInputStream(ctx
@@ -196,18 +196,18 @@ public class SelectContactListAdapter extends BaseAdapter {
 			holder.photo.setImageBitmap(contactPhoto);
 		}
 
-		String currentStr = getAlpha(mContent.getSortKey());
-		String previewStr;
+		String currentStr = getAlpha(contact.getSortKey());
+		String previousStr;
 		// A header is shown when the letter differs from the previous row's letter, which assumes
 		// list is sorted by sort key. " " never equals a getAlpha result, so the first row always
 		// gets a header.
 		if (position - 1 >= 0) {
-			previewStr = getAlpha((list.get(position - 1)).getSortKey());
+			previousStr = getAlpha((list.get(position - 1)).getSortKey());
 		} else {
-			previewStr = " ";
+			previousStr = " ";
 		}
 
-		if (!previewStr.equals(currentStr)) {
+		if (!previousStr.equals(currentStr)) {
 			holder.alpha.setVisibility(View.VISIBLE);
 			holder.alpha.setText(currentStr);
 		} else {
